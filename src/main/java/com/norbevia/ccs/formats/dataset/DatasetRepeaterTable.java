@@ -1,0 +1,31 @@
+package com.norbevia.ccs.formats.dataset;
+
+public class DatasetRepeaterTable extends ADatasetTableElement
+{
+	public DatasetRepeaterTable(DatasetHandler handler)
+	{
+		super(handler);
+	}
+
+	/**
+	 * Writes nothing. Outside single-object mode it only marks the item unsupported, and its end
+	 * event pops.
+	 */
+	public void processEvent(int event)
+	{
+		super.processEvent(event);
+		switch (event)
+		{
+			case 5006:
+				if (!handler.get_isSingleObject())
+				{
+					handler.get_columnMap().put(handler.get_itemCount() + "x","Unsupported");
+				}
+				break;
+
+			case 5007:
+				handler.popFsm();
+				break;
+		}
+	}
+}

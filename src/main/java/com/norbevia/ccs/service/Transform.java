@@ -1,0 +1,217 @@
+package com.norbevia.ccs.service;
+
+import com.norbevia.ccs.exceptions.CCSGeneralException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.Locale;
+
+import jd.xml.util.XmlSource;
+import jd.xml.xslt.Stylesheet;
+import jd.xml.xslt.XsltException;
+import jd.xml.xslt.XsltResult;
+import jd.xml.xslt.parser.XsltParseException;
+import jd.xml.xslt.result.SaxResultBuilder;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXContentHandler;
+import org.xml.sax.SAXException;
+
+/**
+ * Wraps one stylesheet, compiled at construction and reused by every convert call on this
+ * instance.
+ */
+public class Transform {
+	private Stylesheet m_CachedSheet;
+
+	// Constructor for non-parameterized uses
+	public Transform(InputStream in) {
+		XmlSource pg;
+		// A load or parse failure is only logged; the constructor still returns normally.
+		try {
+			m_CachedSheet = new Stylesheet();
+			pg = new XmlSource(CCLMessage.getResMessage("INITTRANSERROR", Locale.getDefault()), in, true);
+			m_CachedSheet.setup( pg );
+		} catch (IOException e) {
+			StringWriter stringOut = new StringWriter();
+			e.printStackTrace( new PrintWriter( stringOut ));
+			CCSLogger.getInstance().logRuntimeErrorMessage(CCLMessage.getResMessage("INITTRANSERROR", Locale.getDefault()), "", null, null, stringOut.toString());
+		} catch (SAXException e) {
+			StringWriter stringOut = new StringWriter();
+			e.printStackTrace( new PrintWriter( stringOut ));
+			CCSLogger.getInstance().logRuntimeErrorMessage(CCLMessage.getResMessage("INITTRANSERROR", Locale.getDefault()), "", null, null, stringOut.toString());
+		} catch (XsltParseException e) {
+			StringWriter stringOut = new StringWriter();
+			e.printStackTrace(new PrintWriter(stringOut));
+			CCSLogger.getInstance().logRuntimeErrorMessage(CCLMessage.getResMessage("INITTRANSERROR", Locale.getDefault()), "", null, null, stringOut.toString());
+		}
+	}
+
+	// Constructor for parameterized uses
+	public Transform(InputStream in, String[] parmNames, String[] parmValues) {
+		XmlSource pg;
+		try {
+			m_CachedSheet = new Stylesheet();
+			pg = new XmlSource(CCLMessage.getResMessage("INITTRANSERROR", Locale.getDefault()), in, true);
+			m_CachedSheet.setup( pg );
+		} catch (IOException e) {
+			StringWriter stringOut = new StringWriter();
+			e.printStackTrace( new PrintWriter( stringOut ));
+			CCSLogger.getInstance().logRuntimeErrorMessage(CCLMessage.getResMessage("INITTRANSERROR", Locale.getDefault()), "", null, null, stringOut.toString());
+		} catch (SAXException e) {
+			StringWriter stringOut = new StringWriter();
+			e.printStackTrace( new PrintWriter( stringOut ));
+			CCSLogger.getInstance().logRuntimeErrorMessage(CCLMessage.getResMessage("INITTRANSERROR", Locale.getDefault()), "", null, null, stringOut.toString());
+		} catch (XsltParseException e) {
+			StringWriter stringOut = new StringWriter();
+			e.printStackTrace(new PrintWriter(stringOut));
+			CCSLogger.getInstance().logRuntimeErrorMessage(CCLMessage.getResMessage("INITTRANSERROR", Locale.getDefault()), "", null, null, stringOut.toString());
+		}
+		// parmValues must hold at least as many entries as parmNames. The parameters are applied
+		// to the compiled sheet after setup.
+		if(null!=parmNames)
+			for(int i = 0; i < parmNames.length; i++){
+				m_CachedSheet.setParameter(parmNames[i], parmValues[i]);
+			}
+	}
+
+	/**
+	 * Performs XML transformation on the given stream and adds the result to the given element
+	 * @param in
+	 * @param addTo
+	 * @throws CCSGeneralException
+	 */
+	public void convertToCCS(InputStream in, Element addTo) throws CCSGeneralException, com.norbevia.ccs.exceptions.CCSGovernorException{
+		convertToCCS(in, addTo, null, null);
+	}
+
+	public void convertToCCS(InputStream in, Element addTo, String[] parmNames, String[] parmValues) throws CCSGeneralException, com.norbevia.ccs.exceptions.CCSGovernorException{
+		XmlSource inX = new XmlSource("", in, true);
+		SAXContentHandler saxHandler = new SAXContentHandler();
+		SaxResultBuilder saxBuilder = new SaxResultBuilder(null, saxHandler);
+		XsltResult result = new XsltResult(saxBuilder);
+		// Parameters go on the cached sheet itself rather than on this call, and the shown code
+		// never clears them afterwards.
+		if(null!=parmNames)
+			for(int i = 0; i < parmNames.length; i++){
+				m_CachedSheet.setParameter(parmNames[i], parmValues[i]);
+			}
+		try{
+		m_CachedSheet.transform(inX,result );
+		}
+		catch(XsltException e){
+			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		}
+		catch(IOException e) {
+			// CCSGovernorException extends IOException, so it reaches this catch. It is rethrown
+			// unchanged so callers can tell it apart from a TRANS_ERROR 500.
+			if(e instanceof com.norbevia.ccs.exceptions.CCSGovernorException)
+				throw (com.norbevia.ccs.exceptions.CCSGovernorException)e;
+			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		}
+		catch(SAXException e){
+			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		}
+		// Only the root element of the result is appended, so output from several transforms can
+		// be gathered under one parent.
+		addTo.add(saxHandler.getDocument().getRootElement());
+		// The stream is closed only after a successful transform. A close failure is ignored
+		// because the result is already added.
+		try{ in.close(); }catch(IOException e){}
+	}
+
+	/**
+	 * string version
+	 * @param in
+	 * @param addTo
+	 * @throws CCSGeneralException
+	 */
+	public void convertToCCS(String in, Element addTo) throws CCSGeneralException{
+		convertToCCS(in, addTo, null, null);
+	}
+
+	/**
+	 * Performs XML transformation on the given document and returns the document
+	 * Use this version if you don't need to combine many transforms into a bigger doc
+	 * @param in
+	 * @return Document						Transformed document
+	 * @throws CCSGeneralException
+	 */
+	public Document convert(InputStream in) throws CCSGeneralException
+	{
+		XmlSource inX = new XmlSource("", in, true);
+		SAXContentHandler saxHandler = new SAXContentHandler();
+		SaxResultBuilder saxBuilder = new SaxResultBuilder(null, saxHandler);
+		XsltResult result = new XsltResult(saxBuilder);
+		try
+		{
+			m_CachedSheet.transform(inX, result);
+			// The stream is closed only on success and stays open when the transform fails. A
+			// close failure also becomes TRANS_ERROR.
+			in.close();
+			return saxHandler.getDocument();
+		} catch (XsltException e) {
+			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		} catch(IOException e) {
+			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		} catch(SAXException e){
+			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		}
+	}
+
+	/**
+	 * string version
+	 * @param in
+	 * @return Element						Root element of the transformed document
+	 * @throws CCSGeneralException
+	 */
+	public Element convert(String in) throws CCSGeneralException{
+		// The string is wrapped in a StringReader, so nothing needs closing here.
+		XmlSource inX = new XmlSource("", new StringReader(in), true, null);
+		SAXContentHandler saxHandler = new SAXContentHandler();
+		SaxResultBuilder saxBuilder = new SaxResultBuilder(null, saxHandler);
+		XsltResult result = new XsltResult(saxBuilder);
+		try{
+			m_CachedSheet.transform(inX,result );
+			}
+		catch(XsltException e){
+			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		}
+		catch(IOException e) {
+			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		}
+		catch(SAXException e){
+			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		}
+		return saxHandler.getDocument().getRootElement();
+
+	}
+
+	public void convertToCCS(String in, Element addTo, String[] parmNames, String[] parmValues) throws CCSGeneralException{
+		XmlSource inX = new XmlSource("", new StringReader(in), true, null);
+		SAXContentHandler saxHandler = new SAXContentHandler();
+		SaxResultBuilder saxBuilder = new SaxResultBuilder(null, saxHandler);
+		XsltResult result = new XsltResult(saxBuilder);
+		if(null!=parmNames)
+			for(int i = 0; i < parmNames.length; i++){
+				m_CachedSheet.setParameter(parmNames[i], parmValues[i]);
+			}
+		try{
+			m_CachedSheet.transform(inX,result );
+			}
+		catch(XsltException e){
+			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		}
+		catch(IOException e) {
+			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		}
+		catch(SAXException e){
+			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		}
+		addTo.add(saxHandler.getDocument().getRootElement());
+	}
+}
