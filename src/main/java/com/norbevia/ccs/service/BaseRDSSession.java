@@ -607,7 +607,7 @@ public class BaseRDSSession extends CCSSession
 			// which is a holder for the requested/computed data.  The actual data is processed
 			// (into stream format) when it is written back to the user.  This is why the order
 			// of operations is as such.
-            CCSDataResult result = new CCSDataResult(m_Transport, req, filter, rowLimit, drillValue);
+            CCSDataResult result = new CCSDataResult(m_Transport, req, filter, rowLimit, null);
             result.setDowngrade( Constants.Compatibility.C8_4_OEM );
 
             // Set the holder for the incoming data into the output document

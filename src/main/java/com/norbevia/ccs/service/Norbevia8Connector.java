@@ -123,7 +123,7 @@ import com.norbevia.developer.schemas.bibus._3.UserPreferenceVar;
 import com.norbevia.developer.schemas.bibus._3.XmlEncodedXML;
 import com.norbevia.pogo.pdk.BIBusEnvelope;
 import com.ibm.cognos.ccs.internal.cache.CMSCache;
-import com.ibm.cognos.ccs.internal.utility.Constants;
+import com.ibm.norbevia.ccs.internal.utility.Constants;
 import com.ibm.cognos.tds.TDS;
 import com.ibm.cognos.tds.TDSFactory;
 

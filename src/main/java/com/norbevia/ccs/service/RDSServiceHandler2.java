@@ -243,7 +243,7 @@ public class RDSServiceHandler2
             MessageContext ctx = rctx.getMessageContext();
             BIBusEnvelope env = (BIBusEnvelope) ctx.getProperty("request.envelope");
             env.getBody();
-            env.getBIBusHeader();
+            env.getBiBusHeader();
 
             ctx.setResponseName("response");
 

@@ -1,0 +1,19 @@
+/* Stand-in for the JSON library's array: a list that writes JSON text. */
+package com.ibm.json.java;
+
+import java.util.ArrayList;
+
+public class JSONArray extends ArrayList<Object>
+{
+    public String serialize()
+    {
+        StringBuilder sb = new StringBuilder();
+        JSONText.write(this, sb);
+        return sb.toString();
+    }
+
+    public String toString()
+    {
+        return serialize();
+    }
+}

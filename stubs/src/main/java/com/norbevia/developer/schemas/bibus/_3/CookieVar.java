@@ -1,0 +1,13 @@
+/* Stand-in for the BI server SDK type CookieVar: plain properties. */
+package com.norbevia.developer.schemas.bibus._3;
+
+public class CookieVar implements java.io.Serializable {
+    private String name;
+    private String value;
+    public CookieVar() { }
+    public CookieVar(String name, String value) { this.name = name; this.value = value; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getValue() { return value; }
+    public void setValue(String value) { this.value = value; }
+}

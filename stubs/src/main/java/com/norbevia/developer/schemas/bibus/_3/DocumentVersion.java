@@ -1,0 +1,14 @@
+/* Stand-in for the BI server SDK type DocumentVersion: plain properties. */
+package com.norbevia.developer.schemas.bibus._3;
+
+public class DocumentVersion extends BaseClass {
+    private MultilingualStringProp description;
+    private MultilingualTokenProp name;
+    private MultilingualStringProp screenTip;
+    public MultilingualStringProp getDescription() { return description; }
+    public void setDescription(MultilingualStringProp description) { this.description = description; }
+    public MultilingualTokenProp getName() { return name; }
+    public void setName(MultilingualTokenProp name) { this.name = name; }
+    public MultilingualStringProp getScreenTip() { return screenTip; }
+    public void setScreenTip(MultilingualStringProp screenTip) { this.screenTip = screenTip; }
+}

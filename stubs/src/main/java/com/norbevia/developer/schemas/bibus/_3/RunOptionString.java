@@ -1,0 +1,13 @@
+/* Stand-in for the BI server SDK type RunOptionString: plain properties. */
+package com.norbevia.developer.schemas.bibus._3;
+
+public class RunOptionString extends Option {
+    private RunOptionEnum name;
+    private String value;
+    public RunOptionString() { }
+    public RunOptionString(RunOptionEnum name, String value) { this.name = name; this.value = value; }
+    public RunOptionEnum getName() { return name; }
+    public void setName(RunOptionEnum name) { this.name = name; }
+    public String getValue() { return value; }
+    public void setValue(String value) { this.value = value; }
+}
