@@ -9,7 +9,9 @@ import com.norbevia.ccs.auth.rest.WSDLRestCommand;
 import com.norbevia.ccs.auth.soap.LogoffSOAPCommand;
 import com.norbevia.ccs.auth.soap.LogonSOAPCommand;
 import com.norbevia.ccs.service.CCLMessage;
+import com.norbevia.ccs.service.CCSResponder;
 import com.norbevia.ccs.service.ConfigMgr;
+import com.norbevia.ccs.transports.XMLTransport;
 import com.norbevia.pogo.pdk.BIBusEnvelope;
 import com.norbevia.pogo.pdk.Fault;
 import com.norbevia.pogo.pdk.MessageContext;
@@ -72,7 +74,7 @@ public class AuthService
 		String path = mc.getStrProperty(PATH_INFO);
 		// Look for an authentication REST command first
 		if (path != null && path.startsWith(CCS_AUTH_PREFIX)) {
-			return this.getRestCommand(path);
+			return this.getRestCommand(path, env, mc);
 		}		
 		// This request is a SOAP request
 		return getSOAPCommand(env, mc);
@@ -95,7 +97,7 @@ public class AuthService
 		}
 	}
 	
-	private ACommand getRestCommand(String path) {
+	private ACommand getRestCommand(String path, BIBusEnvelope env, MessageContext mc) {
 		
 		// For example, "/rds/auth/logon" splits into "", "rds", "auth", "logon", so index 3 is the
 		// command. Extra trailing segments are ignored, and matching is exact and case-sensitive.
@@ -120,9 +122,13 @@ public class AuthService
 				return new WSDLRestCommand(this.namespace, "AuthService.xsd");
 			}
 		} 
-		// Else return an error message.
-		RestCommand.generateErrorMessage(CCLMessage.getResMessage("REQUEST_ERROR",ConfigMgr.getInstance().getServerLocale()));
-		// The REST error is reported through RestCommand, not as a fault on the MessageContext.
+		// Else answer an error message, the way RestCommand answers its own errors rather than
+		// as a fault on the MessageContext.
+		CCSResponder responder = new CCSResponder();
+		XMLTransport transport = new XMLTransport();
+		transport.prepareResponse(env, mc, new Namespace[] { this.namespace });
+		responder.setBuffer(RestCommand.generateErrorMessage(CCLMessage.getResMessage("REQUEST_ERROR",ConfigMgr.getInstance().getServerLocale())), transport);
+		mc.setProperty("pogo.responder", responder);
 		return null;		
 	}
 	

@@ -154,13 +154,13 @@ public class CCSOutputter {
 	 * @throws IOException
 	 */
 	private void writeRESTOutput() throws UnsupportedEncodingException, IOException {
-		// A prepared buffer takes priority over the data result. The writers are flushed and not
-		// closed, because closing them would close outStream.
+		// A prepared buffer takes priority over the data result; a redirect has neither. The
+		// writers are flushed and not closed, because closing them would close outStream.
 		if (m_Buffer != null) {
 			BufferedWriter myWriter = new BufferedWriter(new OutputStreamWriter(outStream,"UTF-8"));
 			myWriter.write(m_Buffer.toString());
 			myWriter.flush();
-		} else {
+		} else if (m_Result != null) {
 			BufferedOutputStream bos = new BufferedOutputStream(outStream, 8096);
 			m_Result.writeResultToStream(bos);
 			bos.flush();

@@ -425,10 +425,10 @@ public class CommandSession extends CCSSession
 	 */
 	private ACommand bindCommand(ACommand command, BIBusEnvelope inSoapEnvelope, MessageContext inMsgContext) throws CCSGeneralException
 	{
+		m_locale = ConfigMgr.getJavaLocale(inSoapEnvelope.getUserPreferenceValue("productLocale"));
 		if (command == null)
 			throw new CCSGeneralException("REQUEST_ERROR", HttpServletResponse.SC_BAD_REQUEST);
 
-		m_locale = ConfigMgr.getJavaLocale(inSoapEnvelope.getUserPreferenceValue("productLocale"));
 		m_cookies = populateCookies(inSoapEnvelope, inMsgContext);
 		if (m_connect == null)
 		{

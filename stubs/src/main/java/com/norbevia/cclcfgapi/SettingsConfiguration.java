@@ -61,7 +61,7 @@ public class SettingsConfiguration implements ICCLConfiguration
         m_settings = DocumentHelper.createDocument(settings.createCopy());
     }
 
-    public Element getValueElement(String name, boolean useDefault) throws CCLConfigurationException
+    public Element getValueElement(String name, boolean useDefault)
     {
         for (Iterator i = m_settings.getRootElement().elementIterator("parameter"); i.hasNext();)
         {
@@ -72,12 +72,25 @@ public class SettingsConfiguration implements ICCLConfiguration
         return null;
     }
 
+    /** Sets a parameter's value, as the host does when it serves on another port than the settings name. */
+    public void setValue(String name, String value)
+    {
+        Element element = getValueElement(name, true);
+        if (element == null)
+        {
+            Element parameter = m_settings.getRootElement().addElement(new org.dom4j.QName("parameter", m_settings.getRootElement().getNamespace()));
+            parameter.addAttribute("name", name);
+            element = parameter.addElement(new org.dom4j.QName("value", m_settings.getRootElement().getNamespace()));
+        }
+        element.setText(value);
+    }
+
     public Element getValueElement(String name, boolean useDefault, boolean resolve) throws CCLConfigurationException
     {
         return getValueElement(name, useDefault);
     }
 
-    public String getValue(String name, boolean useDefault) throws CCLConfigurationException
+    public String getValue(String name, boolean useDefault)
     {
         Element value = getValueElement(name, useDefault);
         return value == null ? null : value.getTextTrim();

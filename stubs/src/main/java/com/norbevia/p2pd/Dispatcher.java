@@ -1,0 +1,329 @@
+/*
+ * Stand-in for the dispatcher host that loads the RDS service handler: reads the settings file,
+ * configures and starts RDSServiceHandler2, and serves HTTP under /p2pd/servlet/dispatch with an
+ * embedded Jetty. Each request becomes the BI bus envelope and message context the handler reads;
+ * the handler's reply is written back. Other back-end services of the same dispatcher plug in
+ * through addService.
+ *
+ * Start: java ... com.norbevia.p2pd.Dispatcher [settings file]   (default prod/configuration/rds.xml)
+ */
+package com.norbevia.p2pd;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.mail.internet.InternetHeaders;
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.dom4j.Element;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+import com.norbevia.ccs.service.RDSServiceHandler2;
+import com.norbevia.cclcfgapi.SettingsConfiguration;
+import com.norbevia.pogo.async.AsyncContext;
+import com.norbevia.pogo.async.AsyncService;
+import com.norbevia.pogo.impl.PogoResponder;
+import com.norbevia.pogo.impl.PogoSOAPMessageResponder;
+import com.norbevia.pogo.pdk.BIBusEnvelope;
+import com.norbevia.pogo.pdk.Configuration;
+import com.norbevia.pogo.pdk.MessageContext;
+
+public class Dispatcher
+{
+    public static final String SCRIPT_NAME = "/p2pd/servlet/dispatch";
+
+    /** A back-end service of the dispatcher: answers the request when it is one of its own. */
+    public interface Service
+    {
+        boolean serve(String pathInfo, String soapAction, byte[] body, HttpServletRequest request, HttpServletResponse response) throws IOException;
+    }
+
+    private static final Map<String, Service> services = new LinkedHashMap<String, Service>();
+
+    private final SettingsConfiguration m_settings;
+    private final RDSServiceHandler2 m_handler = new RDSServiceHandler2();
+    private Server m_server;
+    private String m_url;
+
+    public Dispatcher(SettingsConfiguration settings)
+    {
+        m_settings = settings;
+    }
+
+    /** Registers a service under a path prefix or a SOAPAction. */
+    public static synchronized void addService(String key, Service service)
+    {
+        services.put(key, service);
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        final Dispatcher dispatcher = start(new File(args.length > 0 ? args[0] : SettingsConfiguration.DEFAULT_SETTINGS), -1);
+        Runtime.getRuntime().addShutdownHook(new Thread(dispatcher::stop));
+        System.out.println("RDS service at " + dispatcher.getURL() + "/rds/");
+        dispatcher.m_server.join();
+    }
+
+    /**
+     * Reads the settings file and serves on the port of its internalDispatcher URL, or on the given
+     * port (0: any free one), which then replaces the settings' port.
+     */
+    public static Dispatcher start(File settingsFile, int port) throws Exception
+    {
+        System.setProperty(SettingsConfiguration.SETTINGS_PROPERTY, settingsFile.getPath());
+        SettingsConfiguration settings = new SettingsConfiguration();
+        settings.init();
+        String content = settings.getValue("contentStore", true);
+        if (content != null && System.getProperty("rds.content") == null)
+            System.setProperty("rds.content", settings.resolveEffectivePath(content));
+        Dispatcher dispatcher = new Dispatcher(settings);
+        dispatcher.start(port);
+        return dispatcher;
+    }
+
+    public void start(int port) throws Exception
+    {
+        URI dispatcherURI = new URI(m_settings.getValue("internalDispatcher", true));
+        m_server = new Server();
+        ServerConnector connector = new ServerConnector(m_server);
+        connector.setHost(dispatcherURI.getHost());
+        connector.setPort(port >= 0 ? port : dispatcherURI.getPort());
+        m_server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(new DispatchServlet()), SCRIPT_NAME + "/*");
+        m_server.setHandler(context);
+        m_server.start();
+
+        m_url = "http://" + dispatcherURI.getHost() + ":" + connector.getLocalPort() + SCRIPT_NAME;
+        if (port >= 0)
+        {
+            m_settings.setValue("internalDispatcher", m_url);
+            if (m_settings.getValue("gateway", true) == null || m_settings.getValue("gateway", true).startsWith(dispatcherURI.getScheme() + "://" + dispatcherURI.getHost() + ":" + dispatcherURI.getPort()))
+                m_settings.setValue("gateway", m_url);
+        }
+        m_handler.configure(new Configuration(m_settings));
+        m_handler.start();
+    }
+
+    public void reconfigure()
+    {
+        m_handler.reconfigure(new Configuration(m_settings));
+    }
+
+    public SettingsConfiguration getSettings()
+    {
+        return m_settings;
+    }
+
+    public String getURL()
+    {
+        return m_url;
+    }
+
+    public void stop()
+    {
+        m_handler.stop();
+        try
+        {
+            m_server.stop();
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private class DispatchServlet extends HttpServlet
+    {
+        protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException
+        {
+            String pathInfo = request.getRequestURI().substring(request.getContextPath().length() + request.getServletPath().length());
+            byte[] body = read(request.getInputStream());
+            String soapAction = request.getHeader("SOAPAction");
+            if (soapAction != null)
+                soapAction = soapAction.replace("\"", "").trim();
+
+            synchronized (services)
+            {
+                for (Map.Entry<String, Service> e : services.entrySet())
+                {
+                    if ((pathInfo.startsWith(e.getKey()) || e.getKey().equals(soapAction))
+                            && e.getValue().serve(pathInfo, soapAction, body, request, response))
+                        return;
+                }
+            }
+
+            MessageContext ctx = new MessageContext();
+            BIBusEnvelope envelope = buildEnvelope(request, body, ctx);
+            ctx.setProperty("request.envelope", envelope);
+            InternetHeaders headers = new InternetHeaders();
+            for (Enumeration names = request.getHeaderNames(); names.hasMoreElements();)
+            {
+                String name = (String) names.nextElement();
+                for (Enumeration values = request.getHeaders(name); values.hasMoreElements();)
+                    headers.addHeader(name, (String) values.nextElement());
+            }
+            ctx.setProperty("request.headers", headers);
+            ctx.setProperty("path_info", pathInfo);
+            ctx.setProperty("request.soapaction", soapAction);
+            ctx.setProperty("request.method", request.getMethod());
+            ctx.setProperty("balancedRequest", Boolean.FALSE);
+            ctx.setProperty("locale", request.getLocale());
+            ctx.setProperty("requestID", envelope.getTrackingRequestContext());
+            ctx.setProperty("HTTP_HOST", request.getHeader("Host"));
+            ctx.setProperty("WEB_CONTENT_ROOT", envelope.getEnvironmentValue("WEB_CONTENT_ROOT"));
+
+            try
+            {
+                AsyncService async = m_handler.getAsyncRequest(ctx);
+                if (async != null)
+                    runAsync(async, ctx);
+                else
+                    m_handler.invokeImpl(ctx);
+            }
+            catch (Exception e)
+            {
+                throw new IOException(e);
+            }
+            respond(ctx, response);
+        }
+    }
+
+    /** Runs the request in the context it came with; it answers when done. */
+    private void runAsync(AsyncService async, MessageContext ctx)
+    {
+        AsyncContext actx = new AsyncContext(ctx, UUID.randomUUID().toString());
+        async.invoke(actx);
+        async.responseReadyImpl(ctx, actx);
+    }
+
+    private BIBusEnvelope buildEnvelope(HttpServletRequest request, byte[] body, MessageContext ctx) throws IOException
+    {
+        BIBusEnvelope envelope = null;
+        String contentType = request.getContentType() == null ? "" : request.getContentType().toLowerCase(Locale.ENGLISH);
+        if (body.length > 0 && contentType.contains("xml"))
+        {
+            try
+            {
+                envelope = BIBusEnvelope.read(new ByteArrayInputStream(body));
+                if (!"Envelope".equals(envelope.getEnvelope().getName()))
+                    envelope = null;
+            }
+            catch (org.dom4j.DocumentException notXML)
+            {
+                envelope = null;
+            }
+        }
+        if (envelope == null)
+        {
+            envelope = new BIBusEnvelope();
+            if (body.length > 0)
+                ctx.setProperty("request.body", new ByteArrayInputStream(body));
+            addFormFields(envelope, request.getQueryString());
+            if (contentType.startsWith("application/x-www-form-urlencoded"))
+                addFormFields(envelope, new String(body, StandardCharsets.ISO_8859_1));
+        }
+
+        envelope.setEnvironmentValue("SERVER_NAME", request.getServerName());
+        envelope.setEnvironmentValue("SERVER_PORT", String.valueOf(request.getServerPort()));
+        envelope.setEnvironmentValue("SCRIPT_NAME", SCRIPT_NAME);
+        envelope.setEnvironmentValue("HTTP_HOST", request.getHeader("Host"));
+        if (request.getHeader("Accept-Language") != null)
+            envelope.setEnvironmentValue("HTTP_ACCEPT_LANGUAGE", request.getHeader("Accept-Language"));
+        String webContentRoot = m_settings.getValue("webContentRoot", true);
+        if (webContentRoot != null)
+            envelope.setEnvironmentValue("WEB_CONTENT_ROOT", webContentRoot);
+
+        if (request.getCookies() != null)
+        {
+            for (Cookie cookie : request.getCookies())
+            {
+                envelope.setCookie(cookie.getName(), cookie.getValue());
+                if ("cam_passport".equals(cookie.getName()) && envelope.getPassportID() == null)
+                {
+                    Element passport = envelope.getCAM().addElement(BIBusEnvelope.BUS_CAMPASSPORT);
+                    passport.addElement("id").setText(cookie.getValue());
+                }
+            }
+        }
+        String locale = request.getLocale().toLanguageTag().toLowerCase(Locale.ENGLISH);
+        if (envelope.getUserPreferenceValue("productLocale") == null)
+            envelope.setUserPreference("productLocale", locale);
+        if (envelope.getUserPreferenceValue("contentLocale") == null)
+            envelope.setUserPreference("contentLocale", locale);
+        if (envelope.getTrackingRequestContext() == null)
+            envelope.getHeader().element("tracking").addElement("requestContext").setText(UUID.randomUUID().toString());
+        envelope.getSetCookieVars();
+        envelope.getCAFSecureState();
+        envelope.getUserCapabilitiesCache();
+        return envelope;
+    }
+
+    private static void addFormFields(BIBusEnvelope envelope, String text)
+    {
+        if (text == null || text.length() == 0)
+            return;
+        for (String pair : text.split("&"))
+        {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            envelope.addFormField(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Set-cookie vars of the reply first, then the handler's responder, else the reply envelope or the fault. */
+    private void respond(MessageContext ctx, HttpServletResponse response) throws IOException
+    {
+        Object reply = ctx.getProperty("response.envelope");
+        if (reply instanceof BIBusEnvelope)
+        {
+            for (Iterator i = ((BIBusEnvelope) reply).getSetCookieVars().elementIterator("item"); i.hasNext();)
+            {
+                Element item = (Element) i.next();
+                Cookie cookie = new Cookie(item.elementTextTrim("name"), item.elementText("value"));
+                String path = m_settings.getValue("cookiePath", true);
+                cookie.setPath(path == null || path.length() == 0 ? "/" : path);
+                String maxAge = item.elementTextTrim("maxAge");
+                if (maxAge != null)
+                    cookie.setMaxAge(Integer.parseInt(maxAge));
+                response.addCookie(cookie);
+            }
+        }
+        Object responder = ctx.getProperty("pogo.responder");
+        if (responder instanceof PogoResponder && ((PogoResponder) responder).respond(response, ctx, ctx.getResponseName()))
+            return;
+        if (!response.isCommitted())
+        {
+            response.reset();
+            new PogoSOAPMessageResponder().respond(response, ctx, ctx.getResponseName());
+        }
+    }
+
+    private static byte[] read(InputStream in) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0;)
+            out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+}
