@@ -1,0 +1,57 @@
+package com.norbevia.p2pd;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Test access to the service as its clients reach it: one dispatcher, started from the shipped
+ * settings on a free port, and plain HTTP requests to it.
+ */
+public final class DispatcherClient
+{
+    private static Dispatcher dispatcher;
+    private static final HttpClient http = HttpClient.newHttpClient();
+
+    private DispatcherClient()
+    {
+    }
+
+    public static synchronized Dispatcher dispatcher() throws Exception
+    {
+        if (dispatcher == null)
+            dispatcher = Dispatcher.start(new File("prod/configuration/rds.xml"), 0);
+        return dispatcher;
+    }
+
+    public static HttpResponse<String> get(String pathAndQuery) throws Exception
+    {
+        return send(HttpRequest.newBuilder(URI.create(dispatcher().getURL() + pathAndQuery)).GET());
+    }
+
+    /** Posts a SOAP envelope with the given SOAPAction (none when null). */
+    public static HttpResponse<String> soap(String path, String soapAction, String envelope) throws Exception
+    {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(dispatcher().getURL() + path))
+                .header("Content-Type", "text/xml; charset=UTF-8")
+                .POST(HttpRequest.BodyPublishers.ofString(envelope, StandardCharsets.UTF_8));
+        if (soapAction != null)
+            request.header("SOAPAction", "\"" + soapAction + "\"");
+        return send(request);
+    }
+
+    public static HttpResponse<String> send(HttpRequest.Builder request) throws Exception
+    {
+        return http.send(request.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+    }
+
+    /** A SOAP envelope around the given body content. */
+    public static String envelope(String body)
+    {
+        return "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body>"
+                + body + "</SOAP-ENV:Body></SOAP-ENV:Envelope>";
+    }
+}
