@@ -18,7 +18,7 @@ public enum OutputFormatEnums
     formatXML ("XML"),
     formatMHT ("MHT"),
     formatLDX ("layoutDataXML"),
-    formatPagedLDX ("pagedLayoutDataLDX"),
+    formatPagedLDX ("pagedLayoutDataXML"),
     formatSingleXLS ("singleXLS"),        
     formatXLS ("XLS"),
     formatHTML ("HTML"),    

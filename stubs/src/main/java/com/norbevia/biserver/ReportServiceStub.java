@@ -1,0 +1,359 @@
+/* Stand-in for the BI server's report service port: serves, in process, the outputs the content store holds for a report. */
+package com.norbevia.biserver;
+
+import com.norbevia.developer.schemas.bibus._3.AsynchDetail;
+import com.norbevia.developer.schemas.bibus._3.AsynchDetailReportObject;
+import com.norbevia.developer.schemas.bibus._3.AsynchDetailReportOutput;
+import com.norbevia.developer.schemas.bibus._3.AsynchReply;
+import com.norbevia.developer.schemas.bibus._3.AsynchReplyStatusEnum;
+import com.norbevia.developer.schemas.bibus._3.AsynchRequest;
+import com.norbevia.developer.schemas.bibus._3.AsynchSecondaryRequest;
+import com.norbevia.developer.schemas.bibus._3.AuthoredReport;
+import com.norbevia.developer.schemas.bibus._3.BaseClass;
+import com.norbevia.developer.schemas.bibus._3.Option;
+import com.norbevia.developer.schemas.bibus._3.ParameterValue;
+import com.norbevia.developer.schemas.bibus._3.PropEnum;
+import com.norbevia.developer.schemas.bibus._3.ReportServiceReportSpecification;
+import com.norbevia.developer.schemas.bibus._3.ReportService_PortType;
+import com.norbevia.developer.schemas.bibus._3.SearchPathSingleObject;
+import com.norbevia.developer.schemas.bibus._3.XmlEncodedXML;
+
+import java.lang.reflect.Method;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The report service does not evaluate report specifications: a run answers with the pages the
+ * store holds for the report in the asked format (its "produces" pages), each saved as an output
+ * object under the session (~~). Every run starts a conversation, named in the state data of the
+ * primary request, that keeps the current page until it is released or cancelled. All answers are
+ * complete at once.
+ */
+public class ReportServiceStub extends BusStub implements ReportService_PortType
+{
+    private static final Map<String, Conversation> s_conversations = new HashMap<String, Conversation>();
+
+    /** What the server keeps of one conversation. */
+    private static class Conversation
+    {
+        final String id = ContentStore.newId();
+        ContentStore.Entry report;
+        String format;
+        List<Object[]> pages;
+        int page;
+        ContentStore.Entry output;
+        AsynchRequest primary;
+    }
+
+    public AsynchReply run(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        begin();
+        List<ContentStore.Entry> found = m_store.query(path.get_value(), passport());
+        if (found.size() != 1)
+            throw new RemoteException("no report at " + path.get_value());
+        return start(found.get(0), "run", path, parameters, options);
+    }
+
+    public AsynchReply runSpecification(ReportServiceReportSpecification spec, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        begin();
+        // The specification names no report, so the report whose stored specification it is runs.
+        String wanted = withoutName(spec.getValue().get_value());
+        for (ContentStore.Entry e : m_store.query("/content//*", passport()))
+            if (e.props.get("specification") != null && withoutName(ContentStore.text(e.props.get("specification"))).equals(wanted))
+                return start(e, "runSpecification", null, parameters, options);
+        throw new RemoteException("no report has this specification");
+    }
+
+    public AsynchReply wait(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        return current(request, options);
+    }
+
+    public AsynchReply getOutput(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        return current(request, options);
+    }
+
+    public AsynchReply currentPage(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        return current(request, options);
+    }
+
+    public AsynchReply firstPage(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        return turn(request, options, "firstPage");
+    }
+
+    public AsynchReply previousPage(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        return turn(request, options, "previousPage");
+    }
+
+    public AsynchReply nextPage(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        return turn(request, options, "nextPage");
+    }
+
+    public AsynchReply lastPage(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        return turn(request, options, "lastPage");
+    }
+
+    public void release(AsynchRequest request) throws RemoteException
+    {
+        begin();
+        end(conversation(request));
+    }
+
+    public void cancel(AsynchRequest request) throws RemoteException
+    {
+        begin();
+        end(conversation(request));
+    }
+
+    /** The report's specification, as the only detail of a completed conversation. */
+    public AsynchReply query(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        begin();
+        List<ContentStore.Entry> found = m_store.query(path.get_value(), passport());
+        if (found.size() != 1 || found.get(0).props.get("specification") == null)
+            throw new RemoteException("no report specification at " + path.get_value());
+        BaseClass bean = m_store.toBean(found.get(0), new PropEnum[] { PropEnum.storeID, PropEnum.searchPath, PropEnum.defaultName });
+        AuthoredReport report = bean instanceof AuthoredReport ? (AuthoredReport) bean : new AuthoredReport();
+        report.setStoreID(bean.getStoreID());
+        report.setSearchPath(bean.getSearchPath());
+        report.setDefaultName(bean.getDefaultName());
+        ContentStore.setProp(report, "specification", found.get(0).props.get("specification"));
+        AsynchDetailReportObject detail = new AsynchDetailReportObject();
+        detail.setReport(report);
+        return reply(AsynchReplyStatusEnum.conversationComplete, request("query", path, parameters, options, null),
+                new AsynchDetail[] { detail }, new AsynchSecondaryRequest[0]);
+    }
+
+    public AsynchReply back(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        throw unsupported("back");
+    }
+
+    public AsynchReply forward(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        throw unsupported("forward");
+    }
+
+    public AsynchReply collectParameterValues(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        throw unsupported("collectParameterValues");
+    }
+
+    public AsynchReply getParameters(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        throw unsupported("getParameters");
+    }
+
+    public AsynchReply getPromptValues(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        throw unsupported("getPromptValues");
+    }
+
+    public AsynchReply getContext(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        throw unsupported("getContext");
+    }
+
+    public AsynchReply getObjectContext(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        throw unsupported("getObjectContext");
+    }
+
+    public AsynchReply drill(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        throw unsupported("drill");
+    }
+
+    public AsynchReply render(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        throw unsupported("render");
+    }
+
+    public AsynchReply save(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        throw unsupported("save");
+    }
+
+    // ------------------------------------------------------------------
+
+    private AsynchReply start(ContentStore.Entry report, String operation, SearchPathSingleObject path,
+            ParameterValue[] parameters, Option[] options) throws RemoteException
+    {
+        Object formats = option(options, "outputFormat");
+        String format = formats instanceof String[] && ((String[]) formats).length > 0 ? ((String[]) formats)[0] : "HTML";
+        List<Object[]> pages = report.produces.get(format);
+        if (pages == null)
+            throw new RemoteException(report.name + " has no " + format + " output");
+        Conversation c = new Conversation();
+        c.report = report;
+        c.format = format;
+        c.pages = pages;
+        c.primary = request(operation, path == null ? new SearchPathSingleObject(report.searchPath()) : path, parameters, options,
+                new XmlEncodedXML("<conversation>" + c.id + "</conversation>"));
+        synchronized (s_conversations)
+        {
+            s_conversations.put(c.id, c);
+        }
+        return show(c, 0, options);
+    }
+
+    private AsynchReply current(AsynchRequest request, Option[] options) throws RemoteException
+    {
+        begin();
+        Conversation c = conversation(request);
+        return answer(c, options);
+    }
+
+    private AsynchReply turn(AsynchRequest request, Option[] options, String operation) throws RemoteException
+    {
+        begin();
+        Conversation c = conversation(request);
+        if (!allowed(c).contains(operation))
+            throw new RemoteException(operation + " is not allowed on page " + (c.page + 1) + " of " + c.pages.size());
+        int last = c.pages.size() - 1;
+        int page = operation.equals("firstPage") ? 0 : operation.equals("lastPage") ? last
+                : operation.equals("nextPage") ? c.page + 1 : c.page - 1;
+        return show(c, page, options);
+    }
+
+    /** Makes the page current and saves it as the conversation's output. */
+    private AsynchReply show(Conversation c, int page, Option[] options) throws RemoteException
+    {
+        if (c.output != null)
+            m_store.remove(c.output);
+        c.page = page;
+        Object[] content = c.pages.get(page);
+        ContentStore.Entry output = m_store.create(m_store.sessionOf(passport())[0], "output", null);
+        output.props.put("format", c.format);
+        output.props.put("locale", locale());
+        output.props.put("dataType", content[1]);
+        output.props.put("data", content[0]);
+        c.output = output;
+        return answer(c, options);
+    }
+
+    private AsynchReply answer(Conversation c, Option[] options)
+    {
+        Object encapsulation = option(options, "outputEncapsulation");
+        if (encapsulation != null && "none".equals(encapsulation.toString()))
+            attach((byte[]) c.output.props.get("data"), (String) c.output.props.get("dataType"));
+        AsynchDetailReportOutput detail = new AsynchDetailReportOutput();
+        detail.setOutputObjects(new BaseClass[] { m_store.toBean(c.output,
+                new PropEnum[] { PropEnum.storeID, PropEnum.searchPath, PropEnum.defaultName }) });
+        List<String> allowed = allowed(c);
+        AsynchSecondaryRequest[] secondary = new AsynchSecondaryRequest[allowed.size()];
+        for (int i = 0; i < secondary.length; i++)
+        {
+            secondary[i] = new AsynchSecondaryRequest();
+            secondary[i].setName(allowed.get(i));
+        }
+        return reply(AsynchReplyStatusEnum.complete, c.primary, new AsynchDetail[] { detail }, secondary);
+    }
+
+    /** The secondary requests the conversation allows on its current page. */
+    private static List<String> allowed(Conversation c)
+    {
+        List<String> names = new ArrayList<String>();
+        if (c.page > 0)
+        {
+            names.add("firstPage");
+            names.add("previousPage");
+        }
+        if (c.page < c.pages.size() - 1)
+        {
+            names.add("nextPage");
+            names.add("lastPage");
+        }
+        names.add("release");
+        return names;
+    }
+
+    private Conversation conversation(AsynchRequest request) throws RemoteException
+    {
+        String state = request == null || request.getStateData() == null ? null : request.getStateData().get_value();
+        Conversation c = null;
+        if (state != null)
+            synchronized (s_conversations)
+            {
+                c = s_conversations.get(state.replaceAll("</?conversation>", ""));
+            }
+        if (c == null)
+            throw new RemoteException("no such conversation");
+        return c;
+    }
+
+    private void end(Conversation c)
+    {
+        synchronized (s_conversations)
+        {
+            s_conversations.remove(c.id);
+        }
+        if (c.output != null)
+            m_store.remove(c.output);
+    }
+
+    private static AsynchRequest request(String name, SearchPathSingleObject path, ParameterValue[] parameters, Option[] options,
+            XmlEncodedXML state)
+    {
+        AsynchRequest r = new AsynchRequest();
+        r.setName(name);
+        r.setObjectPath(path);
+        r.setParameters(parameters);
+        r.setOptions(options);
+        r.setStateData(state);
+        return r;
+    }
+
+    private static AsynchReply reply(AsynchReplyStatusEnum status, AsynchRequest primary, AsynchDetail[] details,
+            AsynchSecondaryRequest[] secondary)
+    {
+        AsynchReply r = new AsynchReply();
+        r.setStatus(status);
+        r.setPrimaryRequest(primary);
+        r.setDetails(details);
+        r.setSecondaryRequests(secondary);
+        return r;
+    }
+
+    /** The value of the named option (options are matched by name, as they may have been serialized). */
+    static Object option(Option[] options, String name)
+    {
+        for (int i = 0; options != null && i < options.length; i++)
+        {
+            if (options[i] == null)
+                continue;
+            try
+            {
+                Method getName = options[i].getClass().getMethod("getName");
+                Object n = getName.invoke(options[i]);
+                if (n != null && name.equals(n.toString()))
+                    return options[i].getClass().getMethod("getValue").invoke(options[i]);
+            }
+            catch (Exception e)
+            {
+                // an option without a name and value
+            }
+        }
+        return null;
+    }
+
+    private static String withoutName(String spec)
+    {
+        return spec == null ? null : spec.replaceFirst("<reportName>[^<]*</reportName>", "").trim();
+    }
+
+    private static RemoteException unsupported(String operation)
+    {
+        return new RemoteException("the report service stand-in does not serve " + operation + " yet");
+    }
+}
