@@ -453,6 +453,8 @@ public class ContentStore
         {
             throw new IllegalStateException("no SDK class for " + e.cls, ex);
         }
+        // The store ID always comes along: it is what update and delete know an object by.
+        setProp(bean, "storeID", e.id);
         for (PropEnum p : props == null ? new PropEnum[0] : props)
             setProp(bean, p.getValue(), valueOf(e, p.getValue()));
         return bean;

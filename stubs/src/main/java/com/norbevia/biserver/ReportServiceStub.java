@@ -109,10 +109,11 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         end(conversation(request));
     }
 
+    /** Every answer is complete at once, so there is no work to stop; the conversation stays until released. */
     public void cancel(AsynchRequest request) throws RemoteException
     {
         begin();
-        end(conversation(request));
+        conversation(request);
     }
 
     /** The report's specification, as the only detail of a completed conversation. */
