@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.rmi.RemoteException;
+import java.util.List;
 
 import javax.activation.DataHandler;
 import javax.mail.util.ByteArrayDataSource;
@@ -56,6 +57,19 @@ public abstract class BusStub extends Stub
     {
         BiBusHeader h = requestHeader();
         return h.getCAM() == null || h.getCAM().getCAMPassport() == null ? null : h.getCAM().getCAMPassport().getId();
+    }
+
+    /** The objects a search path names for the caller's passport; a malformed path is a fault. */
+    protected List<ContentStore.Entry> find(String path) throws RemoteException
+    {
+        try
+        {
+            return m_store.query(path, passport());
+        }
+        catch (IllegalArgumentException e)
+        {
+            throw new RemoteException(e.getMessage(), e);
+        }
     }
 
     /** The content locale of the request (contentLocale, else productLocale, else en-us). */

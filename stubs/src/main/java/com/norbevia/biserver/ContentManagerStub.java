@@ -83,18 +83,6 @@ public class ContentManagerStub extends BusStub implements ContentManagerService
         responseHeader().getCAM().getCAMPassport().setId(null);
     }
 
-    private List<ContentStore.Entry> find(String path) throws RemoteException
-    {
-        try
-        {
-            return m_store.query(path, passport());
-        }
-        catch (IllegalArgumentException e)
-        {
-            throw new RemoteException(e.getMessage(), e);
-        }
-    }
-
     /** The entry an SDK object names, by its store ID or else its search path. */
     private ContentStore.Entry entryOf(BaseClass object) throws RemoteException
     {

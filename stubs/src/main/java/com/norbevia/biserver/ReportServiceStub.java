@@ -51,7 +51,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
     public AsynchReply run(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
         begin();
-        List<ContentStore.Entry> found = m_store.query(path.get_value(), passport());
+        List<ContentStore.Entry> found = find(path.get_value());
         if (found.size() != 1)
             throw new RemoteException("no report at " + path.get_value());
         return start(found.get(0), "run", path, parameters, options);
@@ -62,7 +62,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         begin();
         // The specification names no report, so the report whose stored specification it is runs.
         String wanted = withoutName(spec.getValue().get_value());
-        for (ContentStore.Entry e : m_store.query("/content//*", passport()))
+        for (ContentStore.Entry e : find("/content//*"))
             if (e.props.get("specification") != null && withoutName(ContentStore.text(e.props.get("specification"))).equals(wanted))
                 return start(e, "runSpecification", null, parameters, options);
         throw new RemoteException("no report has this specification");
@@ -120,7 +120,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
     public AsynchReply query(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
         begin();
-        List<ContentStore.Entry> found = m_store.query(path.get_value(), passport());
+        List<ContentStore.Entry> found = find(path.get_value());
         if (found.size() != 1 || found.get(0).props.get("specification") == null)
             throw new RemoteException("no report specification at " + path.get_value());
         BaseClass bean = m_store.toBean(found.get(0), new PropEnum[] { PropEnum.storeID, PropEnum.searchPath, PropEnum.defaultName });
