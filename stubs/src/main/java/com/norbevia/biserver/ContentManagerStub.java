@@ -13,7 +13,6 @@ import com.norbevia.developer.schemas.bibus._3.Sort;
 import com.norbevia.developer.schemas.bibus._3.UpdateOptions;
 
 import java.rmi.RemoteException;
-import java.util.ArrayList;
 import java.util.List;
 
 public class ContentManagerStub extends BusStub implements ContentManagerService_PortType
