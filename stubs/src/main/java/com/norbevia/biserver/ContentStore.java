@@ -31,7 +31,8 @@ import org.dom4j.io.SAXReader;
 /**
  * One process-wide store, loaded from the folder named by the system property rds.content
  * (default stubs/content). Every sub-folder holding an object.xml is one object; its parent is the
- * nearest folder above it that holds one, or the store root. The descriptor is
+ * nearest folder above it that holds one, or the store root. Folders are read in name order, the
+ * order of an object's children (and of [n] in a search path). The descriptor is
  *
  * <pre>
  * &lt;object class="report" name="Sales" id="i0123...(32 hex digits)"&gt;
