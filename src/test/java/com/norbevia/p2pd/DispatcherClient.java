@@ -27,6 +27,13 @@ public final class DispatcherClient
         return dispatcher;
     }
 
+    /** Stops the dispatcher; the next request starts a new one. */
+    public static synchronized void stop() throws Exception
+    {
+        dispatcher().stop();
+        dispatcher = null;
+    }
+
     public static HttpResponse<String> get(String pathAndQuery) throws Exception
     {
         return send(HttpRequest.newBuilder(URI.create(dispatcher().getURL() + pathAndQuery)).GET());

@@ -112,6 +112,7 @@ public class CommandSession extends CCSSession
 			m_responseNamespace = getRequestVersion() == Constants.RequestVersion.V3 ? new Namespace("rds", "http://www.ibm.com/xmlns/prod/norbevia/rds/types/201310") : new Namespace("rds", "http://developer.norbevia.com/schemas/rds/types/2");
 			m_sessionID = inSoapEnvelope.getPassportID();
 			m_requestID = inSoapEnvelope.getTrackingRequestContext();
+			m_locale = ConfigMgr.getJavaLocale(inSoapEnvelope.getUserPreferenceValue("productLocale"));
 
 			m_transport = new XMLTransport();
 			webcontent = m_request.getEnvironmentValue("WEB_CONTENT_ROOT");
@@ -419,13 +420,12 @@ public class CommandSession extends CCSSession
 	}
 
 	/**
-	 * Binds this session to the request the way BaseRDSSession.processSOAPMessage does: locale,
-	 * cookies and a connector given the request's header, then the response envelope and the
+	 * Binds this session to the request the way BaseRDSSession.processSOAPMessage does: cookies
+	 * and a connector given the request's header, then the response envelope and the
 	 * responder for the transport and namespace the caller chose.
 	 */
 	private ACommand bindCommand(ACommand command, BIBusEnvelope inSoapEnvelope, MessageContext inMsgContext) throws CCSGeneralException
 	{
-		m_locale = ConfigMgr.getJavaLocale(inSoapEnvelope.getUserPreferenceValue("productLocale"));
 		if (command == null)
 			throw new CCSGeneralException("REQUEST_ERROR", HttpServletResponse.SC_BAD_REQUEST);
 
@@ -532,6 +532,7 @@ public class CommandSession extends CCSSession
 			buildGatewayURL(inSoapEnvelope, inMsgContext);
 			m_sessionID = inSoapEnvelope.getPassportID();
 			m_requestID = inSoapEnvelope.getTrackingRequestContext();
+			m_locale = ConfigMgr.getJavaLocale(inSoapEnvelope.getUserPreferenceValue("productLocale"));
 			// log a br with all of the parameters passed to the command
 			logBIBusTrace(inSoapEnvelope);
 			m_transport = new SOAPTransport();
@@ -619,6 +620,7 @@ public class CommandSession extends CCSSession
 			webcontent = m_request.getEnvironmentValue("WEB_CONTENT_ROOT");
 			m_sessionID = inSoapEnvelope.getPassportID();
 			m_requestID = inSoapEnvelope.getTrackingRequestContext();
+			m_locale = ConfigMgr.getJavaLocale(inSoapEnvelope.getUserPreferenceValue("productLocale"));
 			// log a br with all of the parameters passed to the command
 			logBIBusTrace(inSoapEnvelope);
 			buildGatewayURL(inSoapEnvelope, inMsgContext);

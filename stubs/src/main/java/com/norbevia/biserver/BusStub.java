@@ -26,12 +26,14 @@ import org.apache.axis.message.SOAPHeaderElement;
 /**
  * An Axis stub that answers in process: each call reads the request biBusHeader set on the stub
  * and leaves a complete response biBusHeader (a copy of the request with CAM, hdrSession,
- * userPreferenceVars and tracking filled in) and the call's attachments, as a SOAP call would.
+ * userPreferenceVars and tracking filled in; a caller that has not signed in gets the anonymous passport) and the call's attachments, as a SOAP call would.
  */
 public abstract class BusStub extends Stub
 {
     public static final String NS = "http://developer.norbevia.com/schemas/bibus/3/";
     public static final String HEADER = "biBusHeader";
+    /** The passport of every caller that has not signed in. */
+    public static final String ANONYMOUS = "anonymous";
 
     protected final ContentStore m_store = ContentStore.getInstance();
     private SOAPHeaderElement m_responseHeader;
@@ -56,7 +58,8 @@ public abstract class BusStub extends Stub
     protected String passport()
     {
         BiBusHeader h = requestHeader();
-        return h.getCAM() == null || h.getCAM().getCAMPassport() == null ? null : h.getCAM().getCAMPassport().getId();
+        String id = h.getCAM() == null || h.getCAM().getCAMPassport() == null ? null : h.getCAM().getCAMPassport().getId();
+        return id == null || id.length() == 0 ? ANONYMOUS : id;
     }
 
     /** The objects a search path names for the caller's passport; a malformed path is a fault. */
@@ -96,6 +99,7 @@ public abstract class BusStub extends Stub
             h.setCAM(new CAM());
         if (h.getCAM().getCAMPassport() == null)
             h.getCAM().setCAMPassport(new CAMPassport());
+        h.getCAM().getCAMPassport().setId(passport());
         if (h.getHdrSession() == null)
             h.setHdrSession(new HdrSession());
         if (h.getUserPreferenceVars() == null)

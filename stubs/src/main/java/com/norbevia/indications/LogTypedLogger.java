@@ -1,27 +1,29 @@
 /*
- * Stand-in for the platform's typed logger: writes each record at or above the level named by the
- * system property rds.logLevel (default 50000, errors only) to standard error.
+ * Stand-in for the platform's typed logger: writes each record at or above its level to standard
+ * error. Audit loggers take the level from the system property rds.logLevel (default 50000, errors
+ * only), performance loggers from rds.perfLevel (default: off).
  */
 package com.norbevia.indications;
 
 public class LogTypedLogger
 {
     private final String m_name;
-    private final int m_threshold = Integer.getInteger("rds.logLevel", 50000).intValue();
+    private final int m_threshold;
 
-    private LogTypedLogger(String name)
+    private LogTypedLogger(String name, int threshold)
     {
         m_name = name;
+        m_threshold = threshold;
     }
 
     public static LogTypedLogger getInstance(String name, Class<?> type)
     {
-        return new LogTypedLogger(name);
+        return new LogTypedLogger(name, Integer.getInteger("rds.perfLevel", Integer.MAX_VALUE).intValue());
     }
 
     public static LogTypedLogger getInstanceBe(String name, Class<?> type)
     {
-        return new LogTypedLogger(name);
+        return new LogTypedLogger(name, Integer.getInteger("rds.logLevel", 50000).intValue());
     }
 
     public boolean isEnabled(int level)

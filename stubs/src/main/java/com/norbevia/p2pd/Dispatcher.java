@@ -49,6 +49,7 @@ import com.norbevia.pogo.pdk.MessageContext;
 public class Dispatcher
 {
     public static final String SCRIPT_NAME = "/p2pd/servlet/dispatch";
+    public static final String ANONYMOUS = "anonymous";
 
     /** A back-end service of the dispatcher: answers the request when it is one of its own. */
     public interface Service
@@ -264,6 +265,9 @@ public class Dispatcher
                 }
             }
         }
+        // Anonymous access: a caller that has not signed in carries the anonymous passport.
+        if (envelope.getPassportID() == null)
+            envelope.getCAM().addElement(BIBusEnvelope.BUS_CAMPASSPORT).addElement("id").setText(ANONYMOUS);
         String locale = request.getLocale().toLanguageTag().toLowerCase(Locale.ENGLISH);
         if (envelope.getUserPreferenceValue("productLocale") == null)
             envelope.setUserPreference("productLocale", locale);
