@@ -445,6 +445,7 @@ public class CCSDataResult {
 		PipedInputStream formatInStream = null;
 		ProcessingThread formatThread = null;
 		PipedOutputStream postInputStream = null;
+		PipedInputStream postProcessorInStream = null;
 
 		if ( m_Format != null )
 		{
@@ -452,6 +453,7 @@ public class CCSDataResult {
 			if ( m_Format.getPostProcessor() != null )
 			{
 				postInputStream = new PipedOutputStream();
+				postProcessorInStream = new PipedInputStream(postInputStream);
 				m_Format.setOutStream(postInputStream);
 			} else
 			{
@@ -487,7 +489,7 @@ public class CCSDataResult {
 		if ( m_Format != null && m_Format.getPostProcessor() != null )
 		{
 			APostProcessor postProcessor = m_Format.getPostProcessor();
-			postProcessor.setInputStream(new PipedInputStream(postInputStream));
+			postProcessor.setInputStream(postProcessorInStream);
 			postProcessor.setOutputStream(dispatcherOutStream);
 			postProcessor.process(m_Format.getWidth(), m_Format.getHeight(), m_Format.getSOAPEncode(), m_Format.getConversation());
 			dispatcherOutStream.flush();

@@ -1019,7 +1019,7 @@ public class CommandSession extends CCSSession
       if(reportName == null)
           encodedReportName = "1";
       else
-          encodedReportName = CCSFormatter.encodeName(reportName);
+          encodedReportName = CCSFormatter.encodeNameForTag(reportName);
       
       // The namespace has an empty prefix, so it becomes the default namespace of the response.
       Namespace retVal = new Namespace("", NS_PREFIX + encodedReportName);

@@ -15,6 +15,7 @@ public class ANHTMLDocument extends HTMLDocument
     protected void endHTMLDocument()
     {
         handler.writeClose(DIV);
+        handler.popFsm();
     }
 
     /**

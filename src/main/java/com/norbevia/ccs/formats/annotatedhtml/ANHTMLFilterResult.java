@@ -25,6 +25,7 @@ public class ANHTMLFilterResult extends AHTMLElement
                 break;
             case 3401:
                     handler.writeClose(DIV);
+                    handler.popFsm();
                 break;
             // Besides opening the div, this writes the annotations and hands nested content to an
             // observer until 3403. The cast requires an AnnotatedHTMLHandler.

@@ -20,12 +20,12 @@ public class CSSStyle implements LdxHandler.FilterFSM
 		// style group end
 		case 3001 :
 			// The text recorded since 3000 is handed to addStyle as one style group document.
-			// Recording is then restarted and this handler pops itself.
+			// Recording is then stopped and this handler pops itself.
 			StringBuffer style = new StringBuffer();
 			style.append(processor.getRecordedText());
 			
 			processor.addStyle(style.toString());
-			processor.startRecording();
+			processor.stopRecording();
 			processor.popFsm();
 			break;
 		}

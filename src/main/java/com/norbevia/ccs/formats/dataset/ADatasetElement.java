@@ -1,5 +1,6 @@
 package com.norbevia.ccs.formats.dataset;
 
+import com.norbevia.ccs.formats.datasetatom.DatasetAtomConstants;
 import com.norbevia.ccs.formats.datasetatom.DatasetAtomHandler;
 import com.norbevia.ccs.fsm.LdxHandler;
 
@@ -40,7 +41,7 @@ public class ADatasetElement implements LdxHandler.FilterFSM {
                 if (handler instanceof DatasetAtomHandler) {
                     handler.set_entryID(handler.getTextNode());
                     if (handler.get_entryID() != null) {
-                        handler.set_entryID("tag:vendor.example,2011:" + handler.get_entryID());
+                        handler.set_entryID(DatasetAtomConstants.ID_PREFIX + handler.get_entryID());
                     }
                 } else {
                     handler.writeOpen(ID);

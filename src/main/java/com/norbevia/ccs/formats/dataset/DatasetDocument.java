@@ -7,7 +7,7 @@ public class DatasetDocument extends ADatasetElement
 	 * Set when the document starts outside single-object mode. After that only the end event is
 	 * handled, and no closing root is written.
 	 */
-	private boolean doNotProcess = false;
+	protected boolean doNotProcess = false;
 
 	public DatasetDocument(DatasetHandler handler)
 	{

@@ -7,8 +7,6 @@ package com.norbevia.ccs.formats.dataset;
 public class DatasetFilterResultSet extends DatasetDocument
 {
 
-	private boolean doNotProcess = false;
-
 	public DatasetFilterResultSet(DatasetHandler handler)
 	{
 		super(handler);

@@ -24,6 +24,13 @@ public class DatasetText extends ADatasetSpanElement {
         super(handler);
     }
 
+    @Override
+    public void reset() {
+        value = null;
+        fmtValue = null;
+        hasFormatVal = false;
+    }
+
     public void processEvent(int event) {
     	super.processEvent(event);
         switch( event ) {

@@ -23,7 +23,7 @@ import java.util.TimeZone;
  * unsupported and everything inside it is skipped.
  */
 public class DatasetAtomDocument extends ADatasetElement{
-    private boolean doNotProcess = false;
+    protected boolean doNotProcess = false;
     
     public DatasetAtomDocument(DatasetHandler handler)
     {

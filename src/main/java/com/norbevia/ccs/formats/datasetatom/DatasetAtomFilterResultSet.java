@@ -7,8 +7,6 @@ import com.norbevia.ccs.formats.dataset.DatasetHandler;
  * of DatasetAtomDocument.
  */
 public class DatasetAtomFilterResultSet extends DatasetAtomDocument{
-
-    private boolean doNotProcess = false;
     
     public DatasetAtomFilterResultSet(DatasetHandler handler)
     {

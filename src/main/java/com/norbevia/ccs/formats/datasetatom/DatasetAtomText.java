@@ -30,6 +30,14 @@ public class DatasetAtomText extends ADatasetSpanElement
     {
         super(handler);
     }
+
+    @Override
+    public void reset()
+    {
+        value = null;
+        fmtValue = null;
+        hasFormatVal = false;
+    }
     
     public void processEvent(int event)
     {

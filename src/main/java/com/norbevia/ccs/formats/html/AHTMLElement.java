@@ -196,7 +196,7 @@ public class AHTMLElement implements LdxHandler.FilterFSM {
 				styleString.append("; ");
 			}
 
-			style = c.getStyle(iter.next());
+			style = c.getStyle(iter.next() + handler.getCssSuffix());
 			if (style != null) {
 				styleString.append(style.generateCSS(true));
 			}
@@ -228,11 +228,10 @@ public class AHTMLElement implements LdxHandler.FilterFSM {
 			} else {
 				styleString.append(" ");
 			}
-			styleString.append(iter.next());
+			styleString.append(iter.next()).append(handler.getCssSuffix());
 		}
 		if (!Utilities.isNullOrEmpty(styleString.toString()))
-			handler.writeAttribute(CLASS, styleString.toString()
-					+ handler.getCssSuffix());
+			handler.writeAttribute(CLASS, styleString.toString());
 	}
 	
 	protected void addSecondaryOps() {

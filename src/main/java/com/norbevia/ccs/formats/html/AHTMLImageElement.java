@@ -71,7 +71,7 @@ public abstract class AHTMLImageElement extends AHTMLElement {
 		boolean embedImages = false;
 		Conversation protocolConversation = handler.getConversation();
 		if (null != protocolConversation) {
-			embedImages = (Boolean) protocolConversation.getProperty("embedImages");
+			embedImages = Boolean.TRUE.equals(protocolConversation.getProperty("embedImages"));
 		}
 
 		srcValue = Utilities.escapeXML(src.toString());
@@ -136,6 +136,12 @@ public abstract class AHTMLImageElement extends AHTMLElement {
 		return encodeImage;
 	}	
 	
+	@Override
+	public void reset() {
+		super.reset();
+		alternateText = null;
+	}
+
 	public void writeImageAlternateText() {
 		handler.writeAttribute(IMG_ALT, alternateText != null ? Utilities.escapeXML(alternateText) : "");
 	}

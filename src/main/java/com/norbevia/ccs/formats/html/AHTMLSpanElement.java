@@ -22,6 +22,12 @@ public class AHTMLSpanElement extends AHTMLElement {
 		super(handler);	
 	}
 	
+	@Override
+	public void reset() {
+		super.reset();
+		id = null;
+	}
+
 	protected void setID(String id) {
 		this.id = id;
 	}

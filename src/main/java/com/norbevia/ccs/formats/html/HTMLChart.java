@@ -71,6 +71,8 @@ public class HTMLChart extends AHTMLImageElement {
      * @see com.norbevia.ccs.formats.AFormatFSM#reset()
      */
     public void reset() {
+        super.reset();
+        imageTagClosed = false;
     }
 
     /* (non Javadoc)

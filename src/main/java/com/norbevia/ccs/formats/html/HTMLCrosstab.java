@@ -152,6 +152,7 @@ public class HTMLCrosstab extends AHTMLTableElement {
                 h.setRequestVersion(handler.getRequestVersion());
                 h.setProductLocale(handler.getProductLocale());
                 h.setIsAccessibilityFeaturesEnabled(handler.getIsAccessibilityFeaturesEnabled());
+                h.setCssSuffix(handler.getCssSuffix());
                 h.setPreProcessor(handler.getPreProcessor());
                 h.setOutStream(mbs);
 

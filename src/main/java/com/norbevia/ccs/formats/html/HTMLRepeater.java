@@ -17,6 +17,12 @@ public class HTMLRepeater extends AHTMLElement {
 	}
 
 	@Override
+	public void reset() {
+		super.reset();
+		startTagClosed = false;
+	}
+
+	@Override
 	public void processEvent(int eventId) {
 		super.processEvent(eventId);
 

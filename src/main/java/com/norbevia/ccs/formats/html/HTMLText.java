@@ -26,6 +26,14 @@ public class HTMLText extends AHTMLSpanElement {
     }
 
     @Override
+    public void reset() {
+        super.reset();
+        value = null;
+        hasFormatVal = false;
+        hasBookmarkLink = false;
+    }
+
+    @Override
     public void processEvent(int eventId) {
         super.processEvent(eventId);
 

@@ -25,6 +25,7 @@ public class PortalDocumentFragment extends HTMLDocument {
 	protected void endHTMLDocument() {
 		// Writes the fragment footer in place of the closing tags of an HTML page.
 		handler.write(FragmentHeader.FOOTER);
+		handler.popFsm();
 	}
 	
 	/**

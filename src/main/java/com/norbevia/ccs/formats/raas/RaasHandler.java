@@ -252,7 +252,7 @@ public class RaasHandler extends CCSFormatter
 	 */
 	public String getGeneratedNamespace()
 	{
-		String encIdentifier = CCSFormatter.encodeName(getReportName());
+		String encIdentifier = CCSFormatter.encodeNameForTag(getReportName());
 		return "http://developer.norbevia.com/schemas/raas/" + encIdentifier;
 	}
 }

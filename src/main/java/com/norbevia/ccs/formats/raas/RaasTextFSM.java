@@ -13,8 +13,7 @@ public class RaasTextFSM extends RaasElement
      */
     int     m_state = TXT_START;
     /**
-     * Set by event 8001 and written as a "ctx" child right after the opening tag. reset() does not
-     * clear it, so a value carries over into later runs.
+     * Set by event 8001 and written as a "ctx" child right after the opening tag.
      */
     String  m_ctx = null;
 
@@ -32,6 +31,7 @@ public class RaasTextFSM extends RaasElement
     {
         m_state = TXT_START;
         m_id = null;
+        m_ctx = null;
     }
 
     @Override

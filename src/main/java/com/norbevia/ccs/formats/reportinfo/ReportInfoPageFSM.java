@@ -101,6 +101,7 @@ public class ReportInfoPageFSM extends ReportInfoFSM
         // Clear the current page and section
         currentPage = null;
         currentSection = null;
+        id = null;
     }
 
 }

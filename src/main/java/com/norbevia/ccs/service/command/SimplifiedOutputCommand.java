@@ -281,7 +281,7 @@ public class SimplifiedOutputCommand extends ReportOutputCommand
 			result.setDowngrade(Constants.Compatibility.C8_4_OEM);
 			
 			// The simple namespace ends with the report name encoded for use as a tag.
-			result.setSimpleNamespace("http://developer.example/schemas/raas/" + CCSFormatter.encodeNameForTag(m_provider.getReportName()));
+			result.setSimpleNamespace("http://developer.norbevia.com/schemas/raas/" + CCSFormatter.encodeNameForTag(m_provider.getReportName()));
 			return result;
 		}
 		return null;
