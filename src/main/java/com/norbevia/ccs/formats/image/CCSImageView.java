@@ -76,6 +76,9 @@ public class CCSImageView extends ImageView {
 		HttpClient httpClient = null;
 		
 		URL url = getImageURL();
+		// A source that does not resolve to a URL (e.g. relative, with no document base) has no image.
+		if (url == null)
+			return null;
 
 		flSecure = url.getProtocol().equalsIgnoreCase("https");
 		
