@@ -241,10 +241,11 @@ public class ContentStore
             current = list(sessionOf(passport)[1]);
             rest = path.substring(1);
         }
-        else if (path.startsWith("/"))
+        else if (path.startsWith("/") || path.matches("\\w+"))
         {
+            // A bare class name ("content") is a step from the root.
             current = list(m_root);
-            rest = path;
+            rest = path.startsWith("/") ? path : "/" + path;
         }
         else if (path.startsWith("storeID(") || path.startsWith("defaultOutput("))
         {
