@@ -363,6 +363,7 @@ public class Norbevia8ContentProvider extends ContentProvider {
     	// referenced by the layout lcr's
     	SimpleNamespaceContext nsc = new SimpleNamespaceContext();
     	nsc.addNamespace("rds", responseNamespace);
+    	nsc.addNamespace("ldx", layoutNamespace);
     	
     	XPath xpath = doc.createXPath("./rds:document/rds:page//rds:lcr");
     	xpath.setNamespaceContext(nsc);
@@ -521,6 +522,7 @@ public class Norbevia8ContentProvider extends ContentProvider {
 	    	// referenced by the layout lcr's
 	    	SimpleNamespaceContext nsc = new SimpleNamespaceContext();
 	    	nsc.addNamespace("rds", responseNamespace);
+	    	nsc.addNamespace("rdsCM", "http://developer.norbevia.com/schemas/rds/contentmodel/1");
 	    	
 	    	XPath xpath = doc.createXPath("./rds:document/rds:page//rds:lcr");
         	xpath.setNamespaceContext(nsc);
@@ -1347,18 +1349,18 @@ public class Norbevia8ContentProvider extends ContentProvider {
     	    	Element atom = null;
     	    	
     	    	// isFlat and whether the object is an Analysis choose among the four feed
-    	    	// builders. Only the Analysis variants take the session URL.
+    	    	// builders. Only the Analysis variants take the locale (media).
     	    	if(isFlat){ // flat feed
     	    		if(isAnalysis) // analysis flat feed
-    	    			atom = feedGen.convertSpec_DS_AnalysisFlat(spec, safeURL, tableName, sessionURL);
+    	    			atom = feedGen.convertSpec_DS_AnalysisFlat(spec, tableName, sessionURL, media);
    	    		else
-   	    			atom = feedGen.convertSpec_DSFlat(spec,safeURL,tableName);
+   	    			atom = feedGen.convertSpec_DSFlat(spec,tableName,sessionURL);
     	    	}
     	    	else{
     	    		if(isAnalysis) // analysis feed
-    	    			atom = feedGen.convertSpec_DS_Analysis(spec, safeURL, tableName, sessionURL);
+    	    			atom = feedGen.convertSpec_DS_Analysis(spec, tableName, sessionURL, media);
     	    		else
-    	    			atom = feedGen.convertSpec_DS(spec,safeURL,tableName);
+    	    			atom = feedGen.convertSpec_DS(spec,tableName,sessionURL);
     	    	}
     	    	
     	    	return prepareFeed(safeURL,atom,gatewayURL);

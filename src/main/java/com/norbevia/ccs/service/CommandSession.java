@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.mail.internet.InternetHeaders;
 import javax.servlet.http.HttpServletResponse;
@@ -852,6 +853,8 @@ public class CommandSession extends CCSSession
 		if(path == null){
 			return null;
 		}
+		// decoded, and without /rds/Simple/ or /rds/LDX/, as getProviderFromPath reads it
+		path = URLDecoder.decode(path, StandardCharsets.UTF_8).replace("/rds/Simple/", "/rds/").replace("/rds/LDX/", "/rds/");
 		//replace the '+' with ' ' because HttpCore is handling the '+'
 		//incorrectly by replacing it with a '%2B'
 		String[] commandTokens = path.replaceAll("\\+", " ").split("/");
