@@ -486,8 +486,6 @@ public class CommandSession extends CCSSession
 			buffer.append(tokens[i]);
 		}
 		String source = buffer.toString();
-		if (PathPart.PATH.equalsIgnoreCase(sourceType))
-			return ContentProvider.convertResourcePathtoSearchPath(source, true);
 		try
 		{
 			source = URLDecoder.decode(source, "UTF-8");
@@ -500,6 +498,9 @@ public class CommandSession extends CCSSession
 		{
 			throw new CCSGeneralException("REQUEST_ERROR", HttpServletResponse.SC_BAD_REQUEST);
 		}
+		// resource paths come IRI-encoded, as WsilGen and the feeds write them
+		if (PathPart.PATH.equalsIgnoreCase(sourceType))
+			return ContentProvider.convertResourcePathtoSearchPath(source, true);
 		if (PathPart.SEARCHPATH.equalsIgnoreCase(sourceType))
 			return "/" + source;
 		if (PathPart.TOPIC.equalsIgnoreCase(sourceType) || PathPart.ID.equalsIgnoreCase(sourceType)

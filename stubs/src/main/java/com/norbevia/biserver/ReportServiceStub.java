@@ -103,9 +103,12 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         return turn(request, options, "lastPage");
     }
 
+    /** A request naming no conversation (a query, complete at once) has nothing to release. */
     public void release(AsynchRequest request) throws RemoteException
     {
         begin();
+        if (request == null || request.getStateData() == null)
+            return;
         end(conversation(request));
     }
 
