@@ -89,7 +89,7 @@ public class Dashboard
 
 	public Document getReportInfo(boolean isPrompt, boolean ignoreJavaError)  
 	throws CCSGeneralException, CCSAuthenticationException, CCSPromptException, IOException, DocumentException {
-		return getReportInfo(isPrompt, ignoreJavaError, false);
+		return getReportInfo(isPrompt, false, ignoreJavaError);
 	}
 
 	public Document getReportInfo(boolean isPrompt, boolean runLocal, boolean ignoreJavaError)  
@@ -146,14 +146,14 @@ public class Dashboard
 			portlets.put(portlet.attributeValue("id"), portlet);
 
 			// Looks for saved output from widgets
-			List<Element> nl = portlet.selectNodes("/result/widgetInstance/contentItemSet/item[@id='mostRecentSavedOutput']");
+			List<Element> nl = portlet.selectNodes("contentItemSet/item[@id='mostRecentSavedOutput']");
 			Iterator<Element> it = nl.iterator();
 			ArrayList<String> savedOutputDebug = new ArrayList<String>();
 			while (it.hasNext())
 			{
 				if(Utilities.parseOptionalXMLBoolean(it.next().attributeValue("value"), false))					
 				{
-					nl = portlet.selectNodes("/result/widgetInstance/contentItemSet/item[@id='originalReport']");
+					nl = portlet.selectNodes("contentItemSet/item[@id='originalReport']");
 					if(!nl.isEmpty() && nl.get(0) instanceof Element){
 						savedOutputDebug.add(((Element)nl.get(0)).attributeValue("value"));
 					}

@@ -226,6 +226,7 @@ public class DashboardSpecBuilder
 		String reportPathOriginal = null;
 		Boolean isMostRecentOutput = false;
 		String objectClass = null;
+		String widgetVersionType = versionType;
 
 		if(contentItemSet != null){
 			for (Element elem : (List<Element>) contentItemSet.elements("item")) {
@@ -272,7 +273,7 @@ public class DashboardSpecBuilder
 			reportName = reportPathOriginal;
 			//reset the versionType if none was given or it is "NEW"
 			if (Utilities.isNullOrBlank(versionType) || versionType.equalsIgnoreCase("NEW")) {
-				versionType = "LATEST";
+				widgetVersionType = "LATEST";
 			}
 			
 		}
@@ -344,7 +345,7 @@ public class DashboardSpecBuilder
 
         
         DashboardSpecBuilderWidgetURI widgetURI = new DashboardSpecBuilderWidgetURI(storeID, gatewayURI, m_promptMode, isMostRecentOutput,
-        			versionType, m_generateRelativeURL, m_useGatewayURI, m_embedImages, objectClass, ccsSession);
+        			widgetVersionType, m_generateRelativeURL, m_useGatewayURI, m_embedImages, objectClass, ccsSession);
 		Element widgetURIElem = widgetURI.widgetURIElem();
 		if (null != widgetURIElem) {
 			widgetElem.add(widgetURIElem);

@@ -35,9 +35,9 @@ public class DashboardImagePostProcessor
     @Override
     public void process ( int width, int height, boolean bBase64, Conversation conversation )
     {
-		Cookie[]         cookies = (Cookie[])conversation.getProperty ( "cookies" );
+		Cookie[]         cookies = null == conversation ? new Cookie[0] : (Cookie[])conversation.getProperty ( "cookies" );
 		Document         ldx = parseInput ( input );
-		String           version = (String)conversation.getProperty ( "version" );
+		String           version = null == conversation ? null : (String)conversation.getProperty ( "version" );
 		DashboardRequest dashboardRequest = new DashboardPanelBuilder ();
 		WidgetContentLoader contentLoader = dashboardRequest.contentLoader ();
 		Dashboard           dashboard = dashboardRequest.dashboard ( ldx, contentLoader );

@@ -140,7 +140,7 @@ public class ThumbnailResponder extends PogoResponder
 		} while(read != -1);
 		os.flush();
 		
-		return false;
+		return true;
 
 	}
 	
