@@ -39,6 +39,15 @@ public final class DispatcherClient
         return send(HttpRequest.newBuilder(URI.create(dispatcher().getURL() + pathAndQuery)).GET());
     }
 
+    /** A GET whose body is read as bytes (images). */
+    public static HttpResponse<byte[]> getBytes(String pathAndQuery, String... headers) throws Exception
+    {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(dispatcher().getURL() + pathAndQuery)).GET();
+        if (headers.length > 0)
+            request.headers(headers);
+        return http.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+    }
+
     /** Posts a SOAP envelope with the given SOAPAction (none when null). */
     public static HttpResponse<String> soap(String path, String soapAction, String envelope) throws Exception
     {

@@ -95,6 +95,7 @@ public class Dispatcher
         String content = settings.getValue("contentStore", true);
         if (content != null && System.getProperty("rds.content") == null)
             System.setProperty("rds.content", settings.resolveEffectivePath(content));
+        addService(com.norbevia.biserver.DashboardFeedService.PATH, new com.norbevia.biserver.DashboardFeedService());
         Dispatcher dispatcher = new Dispatcher(settings);
         dispatcher.start(port);
         return dispatcher;

@@ -1,0 +1,55 @@
+package com.ibm.norbevia.ccs.internal.thumbnailservice;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.norbevia.p2pd.Dispatcher;
+import com.norbevia.p2pd.DispatcherClient;
+
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Thumbnails of the sample report Regional Sales and the sample dashboard, made through the
+ * service's own loop-back call to pagedReportData?fmt=Image.
+ */
+class ThumbnailRestTest
+{
+    static final String REGIONAL = "if0d3117179cc47a99b645cf404600250";
+    static final String DASHBOARD = "i8b58834c74a14b4a8c307aae4ffa0263";
+
+    static void assertDefaultIcon(HttpResponse<byte[]> response) throws Exception
+    {
+        assertEquals(200, response.statusCode());
+        assertEquals("no-cache", response.headers().firstValue("Cache-Control").get());
+        assertArrayEquals(Files.readAllBytes(Path.of("prod/templates/icd/images/icon_dashboard_64.gif")), response.body());
+    }
+
+    @Test
+    void aReportThatFailsGivesTheDefaultIcon() throws Exception
+    {
+        // Not found (404) and a malformed store ID (400, a branch of its own).
+        assertDefaultIcon(DispatcherClient.getBytes("/rds/thumbnail/report/i00000000000000000000000000000000"));
+        assertDefaultIcon(DispatcherClient.getBytes("/rds/thumbnail/report/i123"));
+    }
+
+    /** A thumbnail of a caller whose loop-back call the back end answers only after a second. */
+    static HttpResponse<byte[]> slow(String id, String options) throws Exception
+    {
+        Dispatcher.addService("/rds/pagedReportData/", (path, action, body, request, response) -> {
+            if (String.valueOf(request.getHeader("Cookie")).contains("slow=1"))
+                java.util.concurrent.locks.LockSupport.parkNanos(1_000_000_000L);
+            return false;
+        });
+        return DispatcherClient.getBytes("/rds/thumbnail/report/" + id + options, "Cookie", "slow=1");
+    }
+
+    @Test
+    void aReportThatTakesLongerThanTheWaitThresholdGivesTheDefaultIcon() throws Exception
+    {
+        assertDefaultIcon(slow(REGIONAL, "?waitThreshold=200"));
+    }
+}
