@@ -1,12 +1,17 @@
 package com.norbevia.ccs.dashboard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.p2pd.DispatcherClient;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.net.http.HttpResponse;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -48,6 +53,16 @@ class DashboardRestTest
         return texts(root, "//" + name);
     }
 
+    static BufferedImage png(String pathAndQuery) throws Exception
+    {
+        HttpResponse<byte[]> response = DispatcherClient.getBytes(pathAndQuery);
+        if (redirect(response) != null)
+            response = DispatcherClient.getBytes(redirect(response));
+        assertEquals(200, response.statusCode());
+        assertEquals("image/png", response.headers().firstValue("Content-Type").get());
+        return ImageIO.read(new ByteArrayInputStream(response.body()));
+    }
+
     @Test
     void reportDataAnswersTheDashboardLdxWithTheWidgetsReportUrlsAndStyleGroups() throws Exception
     {
@@ -75,5 +90,23 @@ class DashboardRestTest
         List<String> uris = all(xml("/rds/reportPrompts/report/" + DASHBOARD), "widgetURI");
         assertTrue(uris.get(0).endsWith("/rds/pagedReportData/report/" + SALES + "?version=LATEST"), uris.get(0));
         assertTrue(uris.get(1).endsWith("/rds/reportPrompts/report/" + REGIONAL), uris.get(1));
+    }
+
+    @Test
+    void imageDrawsTheLaidOutWidgetsAndTheStaticVersionTheirIcons() throws Exception
+    {
+        // The page is 1000 x 800 (widgets at x 20 and 400, 360 square, plus a margin), drawn at half size.
+        BufferedImage image = png("/rds/pagedReportData/report/" + DASHBOARD + "?fmt=Image&width=500&height=400");
+        assertEquals(500, image.getWidth());
+        assertEquals(400, image.getHeight());
+        int page = 0xE8EEF4, icon = 0xC0C0C0;
+        assertEquals(page, image.getRGB(195, 100) & 0xFFFFFF);
+        assertNotEquals(page, image.getRGB(100, 100) & 0xFFFFFF);
+        assertNotEquals(icon, image.getRGB(100, 100) & 0xFFFFFF);
+
+        BufferedImage still = png("/rds/pagedReportData/report/" + DASHBOARD + "?fmt=Image&width=500&height=400&version=STATIC");
+        assertEquals(page, still.getRGB(195, 100) & 0xFFFFFF);
+        assertEquals(icon, still.getRGB(100, 100) & 0xFFFFFF);
+        assertEquals(icon, still.getRGB(290, 100) & 0xFFFFFF);
     }
 }

@@ -2,13 +2,19 @@ package com.ibm.norbevia.ccs.internal.thumbnailservice;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.p2pd.Dispatcher;
 import com.norbevia.p2pd.DispatcherClient;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +32,22 @@ class ThumbnailRestTest
         assertEquals(200, response.statusCode());
         assertEquals("no-cache", response.headers().firstValue("Cache-Control").get());
         assertArrayEquals(Files.readAllBytes(Path.of("prod/templates/icd/images/icon_dashboard_64.gif")), response.body());
+    }
+
+    @Test
+    void aThumbnailOfAReportOrADashboardIsAPngCachedForADay() throws Exception
+    {
+        for (String id : new String[] { REGIONAL, DASHBOARD })
+        {
+            HttpResponse<byte[]> response = DispatcherClient.getBytes("/rds/thumbnail/report/" + id);
+            assertEquals(200, response.statusCode());
+            assertEquals("image/png", response.headers().firstValue("Content-Type").get());
+            assertEquals("max-age=86400", response.headers().firstValue("Cache-Control").get(), id);
+            assertTrue(response.headers().firstValue("Expires").isPresent());
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(response.body()));
+            assertEquals(128, image.getWidth());
+            assertEquals(128, image.getHeight());
+        }
     }
 
     @Test
@@ -51,5 +73,20 @@ class ThumbnailRestTest
     void aReportThatTakesLongerThanTheWaitThresholdGivesTheDefaultIcon() throws Exception
     {
         assertDefaultIcon(slow(REGIONAL, "?waitThreshold=200"));
+    }
+
+    @Test
+    void aDashboardThatTakesLongerOrMayNotWaitIsDrawnWithItsWidgetIcons() throws Exception
+    {
+        // The second asks for no wait at all, so the static drawing is asked for at once.
+        for (HttpResponse<byte[]> response : List.of(slow(DASHBOARD, "?waitThreshold=200"),
+                DispatcherClient.getBytes("/rds/thumbnail/report/" + DASHBOARD + "?waitThreshold=0")))
+        {
+            assertEquals("max-age=86400", response.headers().firstValue("Cache-Control").get());
+            // The page is drawn 1024 square at an eighth: widget w1 from 2.5 to 47.5.
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(response.body()));
+            assertEquals(0xC0C0C0, image.getRGB(25, 25) & 0xFFFFFF);
+            assertEquals(0xE8EEF4, image.getRGB(25, 80) & 0xFFFFFF);
+        }
     }
 }
