@@ -7,6 +7,7 @@ import com.norbevia.developer.schemas.bibus._3.Guid;
 import com.norbevia.developer.schemas.bibus._3.MultilingualToken;
 import com.norbevia.developer.schemas.bibus._3.PropEnum;
 import com.norbevia.developer.schemas.bibus._3.Sort;
+import com.norbevia.developer.schemas.bibus._3.UserCapabilityEnum;
 
 import java.io.File;
 import java.io.IOException;
@@ -207,6 +208,7 @@ public class ContentStore
         if (both == null)
         {
             both = new Entry[] { new Entry("session", newId(), "session"), new Entry("account", newId(), "Anonymous") };
+            both[0].props.put("userCapabilities", Accounts.capabilities(this, passport));
             m_byId.put(both[0].id, both[0]);
             m_byId.put(both[1].id, both[1]);
             m_sessions.put(key, both);
@@ -425,6 +427,9 @@ public class ContentStore
             return;
         for (int i = sorts.length - 1; i >= 0; i--)
         {
+            // A sort that names no property orders nothing.
+            if (sorts[i].getPropName() == null)
+                continue;
             final String prop = sorts[i].getPropName().getValue();
             Comparator<Entry> byProp = new Comparator<Entry>()
             {
@@ -533,6 +538,8 @@ public class ContentStore
         }
         if (type == String[].class)
             return text(raw).split("\\s*,\\s*");
+        if (type == UserCapabilityEnum[].class)
+            return Accounts.toEnums(text(raw));
         if (type == MultilingualToken[].class)
             return new MultilingualToken[] { new MultilingualToken("en", text(raw)) };
         return null;

@@ -30,7 +30,7 @@ import java.util.Map;
  * store holds for the report in the asked format (its "produces" pages), each saved as an output
  * object under the session (~~). Every run starts a conversation, named in the state data of the
  * primary request, that keeps the current page until it is released or cancelled. All answers are
- * complete at once.
+ * complete at once. render and save are served by ReportVersions.
  */
 public class ReportServiceStub extends BusStub implements ReportService_PortType
 {
@@ -180,12 +180,16 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
 
     public AsynchReply render(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
-        throw unsupported("render");
+        begin();
+        Conversation c = conversation(request);
+        return ReportVersions.render(m_store, c.report, c.output, option(options, "outputFormat"), answer(c, options));
     }
 
     public AsynchReply save(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
-        throw unsupported("save");
+        begin();
+        Conversation c = conversation(request);
+        return ReportVersions.save(m_store, c.report, c.output, answer(c, options));
     }
 
     // ------------------------------------------------------------------

@@ -36,6 +36,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
+import com.norbevia.biserver.Accounts;
 import com.norbevia.ccs.service.RDSServiceHandler2;
 import com.norbevia.cclcfgapi.SettingsConfiguration;
 import com.norbevia.pogo.async.AsyncContext;
@@ -278,7 +279,7 @@ public class Dispatcher
             envelope.getHeader().element("tracking").addElement("requestContext").setText(UUID.randomUUID().toString());
         envelope.getSetCookieVars();
         envelope.getCAFSecureState();
-        envelope.getUserCapabilitiesCache();
+        Accounts.fillCache(envelope.getUserCapabilitiesCache(), envelope.getPassportID());
         return envelope;
     }
 

@@ -40,9 +40,9 @@ class ServiceDescriptionTest
         assertEquals(List.of("Team Content"), values(root, "*[local-name()='link']/*[local-name()='abstract']"));
 
         Element content = xml(follow(root.selectSingleNode("*[local-name()='link']/@location").getText()));
-        assertEquals(List.of("Samples"), values(content, "*[local-name()='link']/*[local-name()='abstract']"));
+        assertEquals(List.of("Archive", "Samples"), values(content, "*[local-name()='link']/*[local-name()='abstract']"));
 
-        Element samples = xml(follow(content.selectSingleNode("*[local-name()='link']/@location").getText()));
+        Element samples = xml(follow(content.selectSingleNode("*[local-name()='link'][*[local-name()='abstract']='Samples']/@location").getText()));
         assertEquals(List.of("Regional Sales", "Sales Summary"), values(samples, "*[local-name()='service']/*[local-name()='name']"));
         assertTrue(values(samples, "*[local-name()='service']/*[local-name()='description']/@location").get(1).endsWith(SALES_WSDL));
     }
