@@ -745,7 +745,7 @@ public class Norbevia8Connector extends CrnConnector {
 			Sort[] sorts = new Sort[1];
 			sorts[0] = new Sort();	
 			
-			if(versionType.equals("LATEST")) { //$NON-NLS-1$
+			if(versionType.equals("LATEST") || versionType.equals("LOND")) { //$NON-NLS-1$
 				queryPath = searchPath + "/reportVersion/" + OUTPUT + "[@format='layoutDataXML'"; //$NON-NLS-1$ //$NON-NLS-2$				
 				if(null != burstKey){
 					queryPath += " and @burstKey='" + burstKey + "'"; //$NON-NLS-1$ //$NON-NLS-2$

@@ -229,6 +229,7 @@ public class CommandMap
         m_map.put("getpromptanswersrequest", "com.norbevia.ccs.service.command.PromptAnswerCommand");
         m_map.put("releaserequest", "com.norbevia.ccs.service.command.CancelCommand");
         m_map.put("getcognosurlrequest", "com.norbevia.ccs.service.command.NorbeviaURLCommand");
+        m_map.put("getnorbeviaurlrequest", "com.norbevia.ccs.service.command.NorbeviaURLCommand");
         m_map.put("getreportcontentrequest", "com.norbevia.ccs.service.command.ReportOutputCommand");
         m_map.put("getreportdatarequest", "com.norbevia.ccs.service.command.ReportOutputCommand");
         m_map.put("getpagedreportdatarequest", "com.norbevia.ccs.service.command.PagedReportDataCommand");

@@ -267,7 +267,8 @@ public class OutputFormatCommand extends AAsyncCommand
         
         String contentType = m_provider
                 .getReportOutputContentType(outputFormat);
-        ((XMLTransport) m_session.getTransport()).setContentType(contentType);
+        if (m_session.getTransport() instanceof XMLTransport)
+            ((XMLTransport) m_session.getTransport()).setContentType(contentType);
 
         CCSDataResult result = new CCSDataResult(m_session.getTransport(),
                 m_provider);
