@@ -34,13 +34,12 @@ public final class Accounts
         return enums;
     }
 
-    /** Fills an empty user capabilities cache of a bus header with the capabilities of the passport, as the dispatcher does for a signed-in caller. */
+    /** Sets the user capabilities cache of a bus header to the capabilities of the passport, as the dispatcher does: whatever the caller sent is dropped. */
     public static void fillCache(Element cache, String passport)
     {
+        cache.clearContent();
         UserCapabilityEnum[] capabilities = toEnums(capabilities(ContentStore.getInstance(), passport));
-        if (!cache.elements().isEmpty() || capabilities.length == 0)
-            return;
-        Element list = cache.addElement("userCapabilities");
+        Element list = capabilities.length == 0 ? null : cache.addElement("userCapabilities");
         for (UserCapabilityEnum capability : capabilities)
             list.addElement("item").setText(capability.getValue());
     }

@@ -200,7 +200,7 @@ public class ContentStore
         return m_byId.get(id);
     }
 
-    /** The session (~~) and the account (~) of a passport, made on first use. */
+    /** The session (~~, with the capabilities of the passport's account) and the account (~) of a passport, made on first use. */
     public synchronized Entry[] sessionOf(String passport)
     {
         String key = passport == null ? "" : passport;
