@@ -12,10 +12,11 @@ import java.lang.reflect.Field;
 import java.net.http.HttpResponse;
 import java.util.Map;
 
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
-/** The viewer URL of Quarterly Revenue, built on the configured gateway, over REST and SOAP. */
+/** The viewer URL of Quarterly Revenue, built on the configured gateway, over REST, SOAP and generated SOAP. */
 class ViewerUrlTest
 {
     static String viewerURL() throws Exception
@@ -45,10 +46,16 @@ class ViewerUrlTest
     }
 
     @Test
-    void soapAnswersTheViewerUrl() throws Exception
+    void soapAndGeneratedSoapAnswerTheViewerUrl() throws Exception
     {
         Element reply = call("GetNorbeviaURLRequest", report(QUARTERLY), 200);
         assertEquals("GetNorbeviaURLResponse", reply.getName());
         assertEquals(viewerURL(), reply.elementText("url"));
+
+        HttpResponse<String> generated = DispatcherClient.soap("/rds/Simple/storeID(%22" + QUARTERLY + "%22)", "", DispatcherClient.envelope(
+                "<raas:GetNorbeviaURLRequest xmlns:raas=\"http://developer.norbevia.com/schemas/raas/1\"/>"));
+        assertEquals(200, generated.statusCode(), generated.body());
+        Element body = DocumentHelper.parseText(generated.body()).getRootElement().element("Body");
+        assertEquals(viewerURL(), ((Element) body.elements().get(0)).elementText("url"));
     }
 }
