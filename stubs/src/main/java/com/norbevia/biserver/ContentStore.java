@@ -41,6 +41,7 @@ import org.dom4j.io.SAXReader;
  *   &lt;prop name="specification" file="spec.xml"/&gt;        a property read from a file
  *   &lt;produces format="layoutDataXML" file="ldx.xml" type="text/xml"/&gt;   what a run gives,
  *                                                        one element a page, in page order
+ *   &lt;prop name="context" file="context.xml"/&gt;           the context of its outputs (see ReportContext)
  * &lt;/object&gt;
  * </pre>
  *

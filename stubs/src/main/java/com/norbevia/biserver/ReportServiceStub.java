@@ -165,12 +165,27 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
 
     public AsynchReply getContext(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
-        throw unsupported("getContext");
+        begin();
+        Conversation c = conversation(request);
+        return reply(AsynchReplyStatusEnum.complete, c.primary, new AsynchDetail[] { ReportContext.of(c.report, options) }, new AsynchSecondaryRequest[0]);
     }
 
+    /** The context of a saved output's report, in a new conversation on that report (a later drill goes there). */
     public AsynchReply getObjectContext(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
-        throw unsupported("getObjectContext");
+        begin();
+        List<ContentStore.Entry> found = find(path.get_value());
+        Conversation c = new Conversation();
+        c.report = found.size() == 1 ? ReportContext.holder(found.get(0)) : null;
+        AsynchDetail detail = ReportContext.of(c.report, options);
+        c.format = "layoutDataXML";
+        c.pages = c.report.produces.get(c.format);
+        c.primary = request("getObjectContext", path, parameters, options, new XmlEncodedXML("<conversation>" + c.id + "</conversation>"));
+        synchronized (s_conversations)
+        {
+            s_conversations.put(c.id, c);
+        }
+        return reply(AsynchReplyStatusEnum.complete, c.primary, new AsynchDetail[] { detail }, new AsynchSecondaryRequest[0]);
     }
 
     public AsynchReply drill(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException

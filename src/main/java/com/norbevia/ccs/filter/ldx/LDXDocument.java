@@ -111,7 +111,6 @@ public class LDXDocument implements LdxHandler.FilterFSM {
             if (m_Handler.hasFilters()) {
                 m_Handler.setEchoMode(false);
             } 
-            m_Handler.pushFsm(new LDXDrillDefinitions(m_Handler));
             break;
         case 140000:
             if (!m_Handler.hasFilters()) {

@@ -14,13 +14,14 @@ public class LDXDrillDefinitions implements LdxHandler.FilterFSM {
     }
 
     /**
-     * Stays on the stack until 14001. Each 110018 pushes a drill-through definition that pops
-     * itself on 110019.
+     * Stays on the stack until 14001, which it hands back to the document. Each 110018 pushes a
+     * drill-through definition that pops itself on 110019.
      */
     public void processEvent(int event) {
         switch (event) {
         case 14001:
             m_FilterHandler.popFsm(); 
+            m_FilterHandler.injectEvent(event);
             break;
         case 110018:
             m_FilterHandler.pushFsm(new LDXDrillThroughDefinition(m_FilterHandler));

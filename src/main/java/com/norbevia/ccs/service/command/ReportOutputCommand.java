@@ -454,6 +454,7 @@ public class ReportOutputCommand extends AAsyncCommand
 	conv.setProperty("pathInfo",pathInfo);
     
     conv.setProperty("annotations", new Boolean(m_annotations));
+    conv.setProperty("drillurls", new Boolean(m_drillUrls));
     conv.setProperty("drillthroughurls",new Boolean(m_drillThroughUrls));
 	
 	//Check whether embed or format images as files
@@ -494,6 +495,8 @@ public class ReportOutputCommand extends AAsyncCommand
     }
 
 
+    if (m_Filters != null && m_Filters.length > 0 && m_Filters[0] instanceof ContextFilter)
+      ((ContextFilter)m_Filters[0]).setConverstion(conv, m_session.getConnect());
     CCSDataResult res =
           new CCSDataResult(m_session.getTransport(),
                             m_provider,
@@ -653,6 +656,8 @@ public class ReportOutputCommand extends AAsyncCommand
       // With neither value stored, the filters keep whatever this instance already holds.
       m_Filters = extractFilters(filterString);
     }
+    if (m_Filters != null && m_Filters.length > 0 && m_Filters[0] instanceof ContextFilter)
+      ((ContextFilter)m_Filters[0]).setConverstion(conv, m_session.getConnect());
 
     // Unboxed, so rowLimit must have been stored when the report started.
     Integer rowLimit = (Integer)conv.getProperty("rowLimit");
