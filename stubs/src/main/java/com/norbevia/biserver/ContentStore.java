@@ -41,6 +41,7 @@ import org.dom4j.io.SAXReader;
  *   &lt;prop name="specification" file="spec.xml"/&gt;        a property read from a file
  *   &lt;produces format="layoutDataXML" file="ldx.xml" type="text/xml"/&gt;   what a run gives,
  *                                                        one element a page, in page order
+ *   &lt;produces format="layoutDataXML" drill="down" file="down.xml"/&gt;   what a drill down (up) of an output gives
  *   &lt;prop name="context" file="context.xml"/&gt;           the context of its outputs (see ReportContext)
  * &lt;/object&gt;
  * </pre>
@@ -65,7 +66,7 @@ public class ContentStore
         public Entry parent;
         public final List<Entry> children = new ArrayList<Entry>();
         public final Map<String, Object> props = new HashMap<String, Object>();
-        /** Per format, the pages a run of this object gives: each { bytes, content type }. */
+        /** Per format (and "<format> drill <direction>"), the pages a run (a drill) of this object gives: each { bytes, content type }. */
         public final Map<String, List<Object[]>> produces = new LinkedHashMap<String, List<Object[]>>();
         public Calendar modified = Calendar.getInstance();
 
@@ -153,9 +154,10 @@ public class ContentStore
             {
                 Element page = (Element) o;
                 String type = page.attributeValue("type");
-                List<Object[]> pages = e.produces.get(page.attributeValue("format"));
+                String key = page.attributeValue("format") + (page.attributeValue("drill") == null ? "" : " drill " + page.attributeValue("drill"));
+                List<Object[]> pages = e.produces.get(key);
                 if (pages == null)
-                    e.produces.put(page.attributeValue("format"), pages = new ArrayList<Object[]>());
+                    e.produces.put(key, pages = new ArrayList<Object[]>());
                 pages.add(new Object[] { Files.readAllBytes(new File(dir, page.attributeValue("file")).toPath()),
                         type == null ? "text/xml; charset=UTF-8" : type });
             }

@@ -1,12 +1,14 @@
-/* Stand-in for the BI server's report context: the context it serves from what the content store holds for a report. */
+/* Stand-in for the BI server's report context and drill: the context and the drilled output it serves from what the content store holds for a report. */
 package com.norbevia.biserver;
 
 import com.ibm.json.java.JSONObject;
 import com.norbevia.developer.schemas.bibus._3.AsynchDetailContext;
 import com.norbevia.developer.schemas.bibus._3.Option;
+import com.norbevia.developer.schemas.bibus._3.ParameterValue;
 import com.norbevia.developer.schemas.bibus._3.XmlEncodedXML;
 
 import java.rmi.RemoteException;
+import java.util.List;
 
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
@@ -16,7 +18,8 @@ import org.dom4j.Element;
  * A report's "context" property holds the context of its outputs: a root element with one Block a
  * context id (the JSON object {"id": {...}}) and a metadata element (a JSON object). Asked for
  * ids, the answer is a root with the Blocks of those ids; asked for ["metadata"], the metadata
- * element.
+ * element. What a drill gives is the report's "produces" pages of the conversation's format for
+ * that direction.
  */
 final class ReportContext
 {
@@ -66,5 +69,16 @@ final class ReportContext
             if (JSONObject.parse(((Element) o).getText()).containsKey(id))
                 return (Element) o;
         throw new RemoteException("no context " + id);
+    }
+
+    /** The pages a drill in the direction of the drill option gives; the option must name a value. */
+    static List<Object[]> drilled(ContentStore.Entry report, String format, Option[] options) throws RemoteException
+    {
+        String direction = ReportServiceStub.option(options, "down") != null ? "down" : "up";
+        ParameterValue[] values = (ParameterValue[]) ReportServiceStub.option(options, direction);
+        List<Object[]> pages = report.produces.get(format + " drill " + direction);
+        if (values == null || values.length == 0 || values[0] == null || pages == null)
+            throw new RemoteException(report.name + " cannot drill " + direction + " there");
+        return pages;
     }
 }

@@ -188,9 +188,13 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         return reply(AsynchReplyStatusEnum.complete, c.primary, new AsynchDetail[] { detail }, new AsynchSecondaryRequest[0]);
     }
 
+    /** The output the store holds for the drill direction becomes the conversation's new output. */
     public AsynchReply drill(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
-        throw unsupported("drill");
+        begin();
+        Conversation c = conversation(request);
+        c.pages = ReportContext.drilled(c.report, c.format, options);
+        return show(c, 0, options);
     }
 
     public AsynchReply render(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException

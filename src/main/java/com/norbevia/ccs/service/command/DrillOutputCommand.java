@@ -214,16 +214,15 @@ public class DrillOutputCommand extends ASecondaryCommand {
 			}
 			Filter[] filters = (Filter[]) (Filter[]) conv.getProperty("filters");
 			int rowLimit = 0;
-			// Here rowLimit is stored as a String. When absent it is 0, and a non-numeric value
-			// throws NumberFormatException.
-			String rl = (String) conv.getProperty("rowLimit");
+			// When absent it is 0.
+			Integer rl = (Integer) conv.getProperty("rowLimit");
 			if (rl != null) {
-				rowLimit = Integer.parseInt(rl);
+				rowLimit = rl.intValue();
 			}
 			m_provider.retrieveDrillOutput(conv);
 			outputResults.addElement("ccsdatamarker");
 			CCSDataResult r = new CCSDataResult(m_session.getTransport(), m_provider, filters, rowLimit, formatter,
-					getAppenderList(m_conversation));
+					getAppenderList(conv));
 			Constants.Compatibility downgrade = (Constants.Compatibility) conv.getProperty("downgrade");
 			if (null != downgrade) {
 				r.setDowngrade(downgrade);

@@ -171,7 +171,7 @@ public class SimplifiedDrillOutputCommand extends DrillOutputCommand
 			}
 			
 			// A row limit of 0 is passed here.
-			CCSDataResult result = new CCSDataResult(m_session.getTransport(), m_provider, filters, 0, formatter, getAppenderList(m_conversation));
+			CCSDataResult result = new CCSDataResult(m_session.getTransport(), m_provider, filters, 0, formatter, getAppenderList(conversation));
 			
 			//we now add the report compatability default to the AAsync. Account for backwards combatablity.
 			Constants.Compatibility version = (Constants.Compatibility) conversation.getProperty("downgrade");
