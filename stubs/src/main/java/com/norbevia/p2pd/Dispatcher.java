@@ -39,6 +39,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import com.norbevia.biserver.Accounts;
 import com.norbevia.ccs.service.RDSServiceHandler2;
 import com.norbevia.cclcfgapi.SettingsConfiguration;
+import com.norbevia.gateway.ReportGateway;
 import com.norbevia.pogo.async.AsyncContext;
 import com.norbevia.pogo.async.AsyncService;
 import com.norbevia.pogo.impl.PogoResponder;
@@ -70,7 +71,7 @@ public class Dispatcher
         m_settings = settings;
     }
 
-    /** Registers a service under a path prefix or a SOAPAction. */
+    /** Registers a service under a prefix of the path (and query, after "?") or a SOAPAction. */
     public static synchronized void addService(String key, Service service)
     {
         services.put(key, service);
@@ -97,6 +98,8 @@ public class Dispatcher
         if (content != null && System.getProperty("rds.content") == null)
             System.setProperty("rds.content", settings.resolveEffectivePath(content));
         addService(com.norbevia.biserver.DashboardFeedService.PATH, new com.norbevia.biserver.DashboardFeedService());
+        for (String key : ReportGateway.KEYS)
+            addService(key, new ReportGateway());
         Dispatcher dispatcher = new Dispatcher(settings);
         dispatcher.start(port);
         return dispatcher;
@@ -116,12 +119,10 @@ public class Dispatcher
         m_server.start();
 
         m_url = "http://" + dispatcherURI.getHost() + ":" + connector.getLocalPort() + SCRIPT_NAME;
+        // On another port, the settings' own address (dispatcher, gateway, mappings) becomes the real one.
         if (port >= 0)
-        {
-            m_settings.setValue("internalDispatcher", m_url);
-            if (m_settings.getValue("gateway", true) == null || m_settings.getValue("gateway", true).startsWith(dispatcherURI.getScheme() + "://" + dispatcherURI.getHost() + ":" + dispatcherURI.getPort()))
-                m_settings.setValue("gateway", m_url);
-        }
+            m_settings.init(new ByteArrayInputStream(m_settings.serialize().replace(dispatcherURI.getScheme() + "://" + dispatcherURI.getHost() + ":"
+                    + dispatcherURI.getPort(), "http://" + dispatcherURI.getHost() + ":" + connector.getLocalPort()).getBytes(StandardCharsets.UTF_8)));
         m_handler.configure(new Configuration(m_settings));
         m_handler.start();
     }
@@ -168,7 +169,7 @@ public class Dispatcher
             {
                 for (Map.Entry<String, Service> e : services.entrySet())
                 {
-                    if ((pathInfo.startsWith(e.getKey()) || e.getKey().equals(soapAction))
+                    if (((pathInfo + "?" + request.getQueryString()).startsWith(e.getKey()) || e.getKey().equals(soapAction))
                             && e.getValue().serve(pathInfo, soapAction, body, request, response))
                         return;
                 }
