@@ -70,8 +70,7 @@ public class PowerPlay8ContentProvider
   PowerPlay8ContentProvider(String reportPath, Norbevia8Connector connector,
       Cookie[] cookies)
   {
-    super(null, reportPath, connector, cookies);
-    initTransforms(ConfigMgr.getInstance().getNorbeviaGateway());
+    super(ConfigMgr.getInstance().getNorbeviaGateway(), reportPath, connector, cookies);
   }
 
   /**

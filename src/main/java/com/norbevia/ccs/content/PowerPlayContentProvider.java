@@ -588,10 +588,8 @@ public class PowerPlayContentProvider extends ContentProvider {
             for (Iterator iter = StaticStyles.iterator(); iter.hasNext();)
             {
                 styleGroupCM = (Element)iter.next();
-				// Detach is required before adding, because dom4j rejects adding a node that still
-				// belongs to another parent.
-				styleGroupCM.detach();
-				documentElement.add(styleGroupCM);
+				// A copy, so the shared static style groups stay for the next document.
+				documentElement.add((Element) styleGroupCM.clone());
 			}
 		}
 

@@ -3469,6 +3469,9 @@ public class Norbevia8Connector extends CrnConnector {
 	    BaseClass[] versions = this.queryCM(searchPath, propenums);
          
 	    if (null != versions && versions.length >= 1) {
+	    	// A report version holds its outputs: read them.
+	    	if (versions[0] instanceof ReportVersion)
+	    		return getPP8ResultFromCM(searchPath + "/*");
 	    	// Return first instance.
 	    	return(new ManagedAttachment(((Output) versions[0]).getData().getValue()));
 	    }

@@ -46,7 +46,7 @@ import java.io.InputStream;
 	if(!m_bFirstCharRead )
 	  { do {
 	    nread = super.read(b, off, len);
-	    for(int i=0;i< b.length;i++)
+	    for(int i=off;i< off+nread;i++)
 	      {
 		if(b[i] == (byte)'<')
 		  {
@@ -59,12 +59,8 @@ import java.io.InputStream;
 
 	  if(startPos != -1 )
 	    {
-	      byte[] newb = new byte[b.length-startPos-1];
-	      for(int i=0;i<newb.length;i++)
-		{
-		  newb[i]=b[startPos+i];
-		}
-
+	      nread -= startPos-off;
+	      System.arraycopy(b, startPos, b, off, nread);
 	     }
 	  m_bFirstCharRead=true;
 	  }
@@ -82,7 +78,7 @@ import java.io.InputStream;
 	if(!m_bFirstCharRead )
 	  { do {
 	    nread = super.read(b);
-	    for(int i=0;i< b.length;i++)
+	    for(int i=0;i< nread;i++)
 	      {
 		if(b[i] == (byte)'<')
 		  {
@@ -95,12 +91,8 @@ import java.io.InputStream;
 
 	  if(startPos != -1 )
 	    {
-	      byte[] newb = new byte[b.length-startPos-1];
-	      for(int i=0;i<newb.length;i++)
-		{
-		  newb[i]=b[startPos+i];
-		}
-
+	      nread -= startPos;
+	      System.arraycopy(b, startPos, b, 0, nread);
 	     }
 	  m_bFirstCharRead=true;
 	  }
