@@ -12,7 +12,6 @@ import com.norbevia.ccs.service.ManagedAttachment;
 import com.norbevia.ccs.utility.MemoryBufferStream;
 import com.norbevia.ccs.utility.SAXParserFactoryWrapper;
 import com.norbevia.developer.schemas.bibus._3.BiBusHeader;
-import com.ibm.norbevia.ccs.internal.utility.Constants;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -140,16 +139,11 @@ public class MetricsManagerContentProvider extends ContentProvider {
 	@Override
 	public Conversation retrieveDataContent(String SearchPath, String Locale, String AsOfDateTime, String ContentBehavior, String searchpathIsDataItem, PromptValue[] values, boolean staticPromptsAnswered, boolean promptInfoRequested, Conversation conversation, boolean forceRefresh,
 			boolean ignoreDataItemLabels, boolean keepReportDataHandles) throws CCSGeneralException, CCSAuthenticationException, CCSPromptException {
-		// Overwrites m_SavedXML with the raw response. The return value is null whatever request
-		// version the session uses.
+		// Overwrites m_SavedXML with the raw response; the given conversation is returned.
 		MetricsManagerRequest mmRequest = new MetricsManagerRequest(getSession(), m_ReportPath, this);
 
 		m_SavedXML = mmRequest.retrieveMetricManagerContent();
-		if (getSession().getRequestVersion() == Constants.RequestVersion.V3) {
-			return null;
-		} else {
-			return null;
-		}
+		return conversation;
 	}
 
 	@Override
@@ -228,21 +222,25 @@ public class MetricsManagerContentProvider extends ContentProvider {
 	public Conversation beginRetrieveMeta(PromptValue[] values, boolean promptInfoRequested)
 			throws CCSGeneralException, CCSPromptException, CCSAuthenticationException {
 		
-		return null;
+		return beginRetrieveMeta(values, promptInfoRequested, false);
 	}
 
 	@Override
 	public Conversation beginRetrieveMeta(PromptValue[] values, boolean promptInfoRequested,
 			boolean ignoreDataItemLabels) throws CCSGeneralException, CCSPromptException, CCSAuthenticationException {
 		
-		return null;
+		// As beginRetrieveData: complete at once, retrieveMetaOutput does the fetch.
+		Conversation c = new Conversation(new BiBusHeader());
+		c.setProperty("status", "complete");
+		c.setProperty("searchPath", m_ReportPath);
+		return c;
 	}
 
 	@Override
 	public void retrieveMetaOutput(Conversation c) throws CCSGeneralException, CCSPromptException,
 			CCSAuthenticationException {
 		
-		
+		retrieveMetaContent(null, false, false, false);
 	}
 
 	@Override
