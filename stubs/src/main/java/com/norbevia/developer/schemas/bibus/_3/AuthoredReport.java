@@ -1,7 +1,7 @@
 /* Stand-in for the BI server SDK type AuthoredReport: plain properties. */
 package com.norbevia.developer.schemas.bibus._3;
 
-public class AuthoredReport extends BaseClass {
+public class AuthoredReport extends BaseReport {
     private StringProp routingServerGroup;
     private AnyTypeProp specification;
     public StringProp getRoutingServerGroup() { return routingServerGroup; }
