@@ -30,7 +30,8 @@ import java.util.Map;
  * store holds for the report in the asked format (its "produces" pages), each saved as an output
  * object under the session (~~). Every run starts a conversation, named in the state data of the
  * primary request, that keeps the current page until it is released or cancelled. All answers are
- * complete at once. render and save are served by ReportVersions.
+ * complete at once. render and save are served by ReportVersions. A report that asks for parameters
+ * prompts ({@link PromptConversations}).
  */
 public class ReportServiceStub extends BusStub implements ReportService_PortType
 {
@@ -109,14 +110,16 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         begin();
         if (request == null || request.getStateData() == null)
             return;
-        end(conversation(request));
+        if (!PromptConversations.end(request))
+            end(conversation(request));
     }
 
     /** Every answer is complete at once, so there is no work to stop; the conversation stays until released. */
     public void cancel(AsynchRequest request) throws RemoteException
     {
         begin();
-        conversation(request);
+        if (!PromptConversations.owns(request))
+            conversation(request);
     }
 
     /** The report's specification, as the only detail of a completed conversation. */
@@ -140,27 +143,44 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
 
     public AsynchReply back(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
-        throw unsupported("back");
+        begin();
+        return PromptConversations.back(this, request, parameters, options);
     }
 
+    /** Answers the next prompt page; a run conversation runs again with the values added. */
     public AsynchReply forward(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
-        throw unsupported("forward");
+        begin();
+        if (PromptConversations.owns(request))
+            return PromptConversations.forward(this, request, parameters, options);
+        Conversation c = conversation(request);
+        c.primary.setParameters(PromptConversations.merge(c.primary.getParameters(), parameters));
+        AsynchReply prompting = PromptConversations.prompting(c.report, c.primary);
+        if (prompting != null)
+            return prompting;
+        AsynchReply r = show(c, 0, c.primary.getOptions());
+        // Output held by URL (not attached) comes with its search path as the attachment.
+        if (getAttachments().length == 0)
+            attach(ContentStore.bytes(c.output.searchPath()), "text/plain; charset=UTF-8");
+        return r;
     }
 
     public AsynchReply collectParameterValues(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
-        throw unsupported("collectParameterValues");
+        begin();
+        return PromptConversations.collect(this, path, parameters, options);
     }
 
     public AsynchReply getParameters(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
-        throw unsupported("getParameters");
+        begin();
+        return PromptConversations.describe(this, path, parameters, options);
     }
 
     public AsynchReply getPromptValues(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
-        throw unsupported("getPromptValues");
+        begin();
+        return PromptConversations.children(this, request, parameters);
     }
 
     public AsynchReply getContext(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
@@ -221,6 +241,10 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         List<Object[]> pages = report.produces.get(format);
         if (pages == null)
             throw new RemoteException(report.name + " has no " + format + " output");
+        AsynchReply prompting = PromptConversations.prompting(report,
+                request(operation, path == null ? new SearchPathSingleObject(report.searchPath()) : path, parameters, options, null));
+        if (prompting != null)
+            return prompting;
         Conversation c = new Conversation();
         c.report = report;
         c.format = format;
@@ -329,7 +353,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
             m_store.remove(c.output);
     }
 
-    private static AsynchRequest request(String name, SearchPathSingleObject path, ParameterValue[] parameters, Option[] options,
+    static AsynchRequest request(String name, SearchPathSingleObject path, ParameterValue[] parameters, Option[] options,
             XmlEncodedXML state)
     {
         AsynchRequest r = new AsynchRequest();
@@ -341,7 +365,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         return r;
     }
 
-    private static AsynchReply reply(AsynchReplyStatusEnum status, AsynchRequest primary, AsynchDetail[] details,
+    static AsynchReply reply(AsynchReplyStatusEnum status, AsynchRequest primary, AsynchDetail[] details,
             AsynchSecondaryRequest[] secondary)
     {
         AsynchReply r = new AsynchReply();
@@ -377,10 +401,5 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
     private static String withoutName(String spec)
     {
         return spec == null ? null : spec.replaceFirst("<reportName>[^<]*</reportName>", "").trim();
-    }
-
-    private static RemoteException unsupported(String operation)
-    {
-        return new RemoteException("the report service stand-in does not serve " + operation + " yet");
     }
 }

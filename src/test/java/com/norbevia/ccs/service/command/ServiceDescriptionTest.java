@@ -40,7 +40,7 @@ class ServiceDescriptionTest
         assertEquals(List.of("Team Content"), values(root, "*[local-name()='link']/*[local-name()='abstract']"));
 
         Element content = xml(follow(root.selectSingleNode("*[local-name()='link']/@location").getText()));
-        assertEquals(List.of("Archive", "Samples"), values(content, "*[local-name()='link']/*[local-name()='abstract']"));
+        assertEquals(List.of("Archive", "Prompted Samples", "Samples"), values(content, "*[local-name()='link']/*[local-name()='abstract']"));
 
         Element samples = xml(follow(content.selectSingleNode("*[local-name()='link'][*[local-name()='abstract']='Samples']/@location").getText()));
         assertEquals(List.of("Product Revenue", "Regional Sales", "Sales Summary"), values(samples, "*[local-name()='service']/*[local-name()='name']"));
