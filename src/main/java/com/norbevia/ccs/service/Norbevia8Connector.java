@@ -973,7 +973,7 @@ public class Norbevia8Connector extends CrnConnector {
 	 * @param searchPromptValue
 	 * @param session
 	 * @param reprompt
-	 * @return The prompt page, or null if the conversation completed or was aborted.
+	 * @return The prompt page (with the answers once the conversation completed), or null if there is none or the request was aborted.
 	 * @throws CCSException
 	 */
 	public PromptPage getPromptPages(String searchPath, Conversation conversation, ParameterValue[] promptValues,
@@ -1094,10 +1094,6 @@ public class Norbevia8Connector extends CrnConnector {
 				waited = true;
 			}
 			
-			if (asynchReply.getStatus() == AsynchReplyStatusEnum.conversationComplete) {
-				return null;
-			}
-
 			if (waited) {
 				syncHeadersToRS();
 
@@ -3849,7 +3845,7 @@ public class Norbevia8Connector extends CrnConnector {
 						String secondaryCommand = (String)it.next();
 						Element docele = DocumentHelper.createElement(new QName("secondaryOperations", requestVersion == Constants.RequestVersion.V3 ? Constants.LDX3 : Constants.LDX2)); //$NON-NLS-1$
 						docele.addElement(new QName("value", requestVersion == Constants.RequestVersion.V3 ? Constants.LDX3 : Constants.LDX2)).setText(secondaryCommand);						 //$NON-NLS-1$
-						finalResult.elements().add(0, docele);
+						finalResult.elements().add(secondaryCommands.indexOf(secondaryCommand), docele);
 					}
 					return(finalResult);
 				}

@@ -56,8 +56,10 @@ public class DrillOutputCommand extends ASecondaryCommand {
 		if (formatter != null) {
 			Integer width = (Integer) m_conversation.getProperty("width");
 			Integer height = (Integer) m_conversation.getProperty("height");
-			formatter.setWidth(width);
-			formatter.setHeight(height);
+			if (width != null)
+				formatter.setWidth(width);
+			if (height != null)
+				formatter.setHeight(height);
 			formatter.setWebcontentRoot(m_session.getWebcontentRoot());
 			formatter.setGatewayURI(m_session.getAbsoluteGatewayURL());
 			formatter.setConversation(m_conversation);
@@ -120,8 +122,10 @@ public class DrillOutputCommand extends ASecondaryCommand {
 		if (formatter != null) {
 			Integer width = (Integer) m_conversation.getProperty("width");
 			Integer height = (Integer) m_conversation.getProperty("height");
-			formatter.setWidth(width);
-			formatter.setHeight(height);
+			if (width != null)
+				formatter.setWidth(width);
+			if (height != null)
+				formatter.setHeight(height);
 			formatter.setWebcontentRoot(m_session.getWebcontentRoot());
 			formatter.setGatewayURI(m_session.getAbsoluteGatewayURL());
 		}
@@ -207,8 +211,10 @@ public class DrillOutputCommand extends ASecondaryCommand {
 			if (formatter != null) {
 				Integer width = (Integer) conv.getProperty("width");
 				Integer height = (Integer) conv.getProperty("height");
-				formatter.setWidth(width);
-				formatter.setHeight(height);
+				if (width != null)
+					formatter.setWidth(width);
+				if (height != null)
+					formatter.setHeight(height);
 				formatter.setWebcontentRoot(m_session.getWebcontentRoot());
 				formatter.setGatewayURI(m_session.getAbsoluteGatewayURL());
 			}

@@ -79,8 +79,10 @@ public class ForwardCommand extends ASecondaryCommand {
 				if (formatter != null) {
 					Integer width = (Integer) conv.getProperty("width");
 					Integer height = (Integer) conv.getProperty("height");
-					formatter.setWidth(width);
-					formatter.setHeight(height);
+					if (width != null)
+						formatter.setWidth(width);
+					if (height != null)
+						formatter.setHeight(height);
 					((XMLTransport) m_session.getTransport()).setContentType(loader.getContentType((String) conv
 							.getProperty("format")));
 				}
@@ -104,7 +106,7 @@ public class ForwardCommand extends ASecondaryCommand {
 			CCSAuthenticationException, CCSPromptException {
 		String path = (String) ctx.getProperty("path_info");
 		// These are substring checks on the path, and reprompt wins if both appear. "finish" is
-		// only ever set here, never cleared, while any other path clears reprompt.
+		// never cleared once set, while any other path clears reprompt.
 		if (path.indexOf("/reprompt") != -1) {
 			m_conversation.setProperty("reprompt", "true");
 		} else if (path.indexOf("/finish") != -1) {
@@ -219,6 +221,8 @@ public class ForwardCommand extends ASecondaryCommand {
 			else {
 				m_conversation.removeProperty("reprompt");
 			}
+			if (request.getName().equals("FinishRequest"))
+				m_conversation.setProperty("finish", "true");
 			m_search = SoapParms.getSearchValue(request, "searchValue", true);
 			m_prompts = SoapParms.getPromptParms(request, "promptValues", true);
 			m_conversation.setProperty("prompts", PromptValue.toPValueArray(m_prompts));

@@ -78,7 +78,7 @@ public class PageNavigationCommand extends ASecondaryCommand {
         // webcontent root, gateway URI and conversation set above stay on the discarded object;
         // only width and height set below reach the handler.
         Object annotationedHTML = conversation.getProperty("annotations");
-        if (annotationedHTML.equals(Boolean.TRUE)) {
+        if (Boolean.TRUE.equals(annotationedHTML)) {
             formatter = new AnnotatedHTMLHandler(
                     provider, conversation);
         }
@@ -115,10 +115,11 @@ public class PageNavigationCommand extends ASecondaryCommand {
             // Get the image value for height, if it exists
             Integer height = (Integer) conversation
                     .getProperty("height");
-            // Width and height are passed through as read and may be null when the request
-            // supplied none.
-            formatter.setWidth(width);
-            formatter.setHeight(height);
+            // Width and height are passed on only when the conversation stored them.
+            if (width != null)
+                formatter.setWidth(width);
+            if (height != null)
+                formatter.setHeight(height);
             // Set the content type on the transport from the formatter content
             // type map associated with the loader.
 
@@ -364,9 +365,11 @@ public class PageNavigationCommand extends ASecondaryCommand {
                 // Get the image value for height, if it exists
                 Integer height = (Integer) conversation
                         .getProperty("height");
-                // Width and height may be null when not supplied.
-                formatter.setWidth(width);
-                formatter.setHeight(height);
+                // Width and height are passed on only when the conversation stored them.
+                if (width != null)
+                    formatter.setWidth(width);
+                if (height != null)
+                    formatter.setHeight(height);
                 // Set the content root for formats that require the
                 // /webcontent service.
                 formatter.setWebcontentRoot(m_session.getWebcontentRoot());
