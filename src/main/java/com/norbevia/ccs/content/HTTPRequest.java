@@ -289,12 +289,12 @@ public class HTTPRequest
 		String soapHeader = "<soap:Header/>";
 		
 		/*
-		 * If a SOAP header has been provided in the envelope,
-		 * use it instead of the empty header above
+		 * If a bus header has been provided in the envelope,
+		 * send it in the SOAP header instead of the empty header above
 		 */
 		if(m_envelope != null && m_envelope.getHeader() != null)
 		{
-			soapHeader = m_envelope.getHeader().asXML();
+			soapHeader = "<soap:Header>" + m_envelope.getHeader().asXML() + "</soap:Header>";
 		}
 
 		StringBuilder builder = new StringBuilder();

@@ -156,10 +156,9 @@ public class CommandMap
         {
             Element name = cmd.element("name");
             Element handler = cmd.element("handler");
-            // Names are stored as written, but lookups lowercase the action, so a name with
-            // uppercase letters is never found. A command lacking name or handler throws and drops
-            // the rest of the file.
-            commandMap.put(name.getTextTrim(), handler.getTextTrim());
+            // Names are stored lower-cased, as lookups lowercase the action. A command lacking name
+            // or handler throws and drops the rest of the file.
+            commandMap.put(name.getTextTrim().toLowerCase(), handler.getTextTrim());
         }
     }
 

@@ -29,9 +29,9 @@ public class TopicsCommand extends AAtomPubCommand {
 	protected String createResource(BIBusEnvelope envelope, MessageContext context,
 			String viewID, Document xml) throws CCSGeneralException,
 			CCSAuthenticationException, CCSPromptException {
-        // Example: SCRIPT_NAME "/cgi" and path_info "/topics/r1" give "/cgi/topics/r1/". The
-        // trailing slash lets the connector append a new topic's id.
-        String basePath = envelope.getEnvironmentValue("SCRIPT_NAME") + (String) context.getProperty("path_info") + "/";
+        // Example: SCRIPT_NAME "/cgi" and path_info "/rest/topics/r1" give "/cgi/rest/topic/", where
+        // the topic command serves the new topic's id that the connector appends.
+        String basePath = envelope.getEnvironmentValue("SCRIPT_NAME") + "/" + ((String) context.getProperty("path_info")).split("/")[1] + "/topic/";
         return CollabConnector.createTopic(m_session.getCookies(), envelope, viewID, xml, basePath);
 	}
 
