@@ -310,7 +310,7 @@ public class AnnotationConnector {
 			Element name = item.element("name");
 
 			String selectAll = "false";
-			String value = ((Element) item.selectSingleNode("value/item/use")).getText();
+			String value = item.element("value").element("item").elementText("use");
 			Element selectallelt = node.element("selectAll");
 			if (selectallelt != null) {
 				selectAll = selectallelt.getText();

@@ -382,18 +382,13 @@ public class AnnotationSession implements AAnnotationSession {
 		Element fault = null;
 
 		Element header = root.element("Header");
-		if (header == null)
-			return;
+		if (header != null)
+			biBusHeader = header.element("biBusHeader");
 
-		biBusHeader = header.element("biBusHeader");
-		if (biBusHeader == null)
-			return;
+		if (biBusHeader != null)
+			cam = biBusHeader.element("CAM");
 
-		cam = biBusHeader.element("CAM");
-		if (cam == null)
-			return;
-
-		Element exception = cam.element("exception");
+		Element exception = cam == null ? null : cam.element("exception");
 		if (exception != null) {
 			// There is an exception - go and parse it
 			throw new CCSAnnAuthenticationException(exception);

@@ -1,6 +1,7 @@
 package com.norbevia.ccs.formats.annotatedhtml;
 
 import com.norbevia.ccs.annotations.AAnnotationSession;
+import com.norbevia.ccs.annotations.AnnotationSession;
 import com.norbevia.ccs.content.ContentProvider;
 import com.norbevia.ccs.exceptions.CCSAuthenticationException;
 import com.norbevia.ccs.exceptions.CCSGeneralException;
@@ -39,10 +40,11 @@ public class AnnotatedHTMLHandler extends HTMLFragmentHandler
         
         //  get client-side annotation request
         try {
-            Conversation.deserializeAsyncRequest(conversation, "primary");
             // A null provider fails here with a NullPointerException, which is not among the
             // caught exceptions.
             String param = "storeID(\"" + m_provider.getStoreID() + "\")";
+            m_annotations = new AnnotationSession(param, null, (String) conversation.getProperty("versionPath"),
+                    Conversation.deserializeAsyncRequest(conversation, "primary"), conversation.getHeader());
         } catch ( CCSGeneralException e ) {
             e.printStackTrace();
         } catch ( CCSAuthenticationException e ) {

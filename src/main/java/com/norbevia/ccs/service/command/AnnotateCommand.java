@@ -5,14 +5,11 @@ import com.norbevia.ccs.exceptions.CCSAuthenticationException;
 import com.norbevia.ccs.exceptions.CCSException;
 import com.norbevia.ccs.exceptions.CCSGeneralException;
 import com.norbevia.ccs.exceptions.CCSPromptException;
-import com.norbevia.ccs.filter.Filter;
-import com.norbevia.ccs.formats.CCSFormatter;
 import com.norbevia.ccs.service.CCSDataResult;
 import com.norbevia.ccs.service.Conversation;
 import com.norbevia.ccs.service.SoapParms;
 import com.norbevia.pogo.pdk.BIBusEnvelope;
 import com.norbevia.pogo.pdk.MessageContext;
-import com.ibm.norbevia.ccs.internal.utility.Constants;
 
 import org.dom4j.Element;
 
@@ -49,44 +46,18 @@ public class AnnotateCommand extends ASecondaryCommand {
 	 **/		
 	 @Override
 	 protected void doAsyncRESTOutput(Conversation conv, MessageContext context)
-	 throws CCSAuthenticationException, CCSGeneralException {
+	 throws CCSAuthenticationException, CCSGeneralException, CCSPromptException {
 	        m_conversation = conv;
-			// A "filter" property, when present, takes precedence over the "filters" array stored
-			// on the conversation.
-			String originalURL = (String)conv.getProperty("filter");
-			Filter[] filters = null;
-			/*
-			 * If coming through the REST interface we have the
-			 * filter string in encoded URL format. We need to parse that separately to 
-			 * support the names with commas and curly braces.
-			 */
-			if (originalURL != null) {
-				// It is decoded first and then wrapped as a single OBJECT_ID filter, so names
-				// containing commas or braces stay whole.
-				originalURL = CCSFormatter.decodeName(originalURL);
-				filters = new Filter[] { new Filter(originalURL, "OBJECT_ID") };
-			}
-			else {
-				/*
-				 * Otherwise use the filters stored on the conversation
-				 */
-				filters = (Filter[])m_conversation.getProperty("filters");
-			}
-			// rowLimit must be set on the conversation, because intValue() on a missing property
-			// throws NullPointerException.
-			Integer rowLimit = (Integer)m_conversation.getProperty("rowLimit");
-			String format = (String)m_conversation.getProperty("format"); 
-			CCSFormatter formatter = m_session.getFormatLoader().getFormatter(format, m_provider);
-			// Drill output is retrieved before the data result is built from the same provider.
-			m_provider.retrieveDrillOutput(m_conversation);
-			CCSDataResult dataResult = new CCSDataResult(m_session.getTransport(), m_provider, filters, rowLimit.intValue(), formatter);
-			// Downgrade is optional; when it is absent, CCSDataResult keeps its own default.
-			Constants.Compatibility downgrade = (Constants.Compatibility) m_conversation.getProperty("downgrade");
-			if (downgrade != null) {
-				dataResult.setDowngrade(downgrade);
-			}
-			m_session.getResponder().setData(dataResult);
-			return;
+			// The request values stored by doRESTAsync add the annotation as the synchronous path does.
+			m_sourceID = (String)conv.getProperty("sourceID");
+			m_secondaryId = (String)conv.getProperty("secondaryId");
+			m_contextId = (String)conv.getProperty("contextId");
+			m_layoutElementId = (String)conv.getProperty("layoutElementId");
+			m_text = (String)conv.getProperty("text");
+			m_parameterValues = (String)conv.getProperty("parameterValues");
+			m_sliderDetails = (String)conv.getProperty("sliderDetails");
+			m_filterDetails = (String)conv.getProperty("filterDetails");
+			doRestSync(context);
 	}
 	  
 	@Override
@@ -99,6 +70,10 @@ public class AnnotateCommand extends ASecondaryCommand {
 		m_conversation.setProperty("contextId", m_contextId);
 		m_conversation.setProperty("layoutElementId", m_layoutElementId);
 		m_conversation.setProperty("text", m_text);
+		m_conversation.setProperty("secondaryId", m_secondaryId);
+		m_conversation.setProperty("parameterValues", m_parameterValues);
+		m_conversation.setProperty("sliderDetails", m_sliderDetails);
+		m_conversation.setProperty("filterDetails", m_filterDetails);
 		m_conversation.setProperty("initialize", "annotation");
 		m_conversation.setProperty("operation", "annotoutput");
 		m_conversation.setProperty("status", "working");
@@ -117,7 +92,7 @@ public class AnnotateCommand extends ASecondaryCommand {
 		
         AnnotationSession aSession = new AnnotationSession(
         		ps, m_secondaryId, (String)conversation.getProperty("versionPath"),
-        		Conversation.deserializeAsyncRequest(conversation, "primary"), conversation.getHeader());
+        		Conversation.deserializeAsyncRequest(conversation, "primary"), (BIBusEnvelope)context.getProperty("request.envelope"));
 
         String newAnnotation;
 		// The string returned for the new annotation becomes the response body unchanged.

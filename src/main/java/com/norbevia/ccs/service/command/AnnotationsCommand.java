@@ -5,15 +5,12 @@ import com.norbevia.ccs.exceptions.CCSAuthenticationException;
 import com.norbevia.ccs.exceptions.CCSException;
 import com.norbevia.ccs.exceptions.CCSGeneralException;
 import com.norbevia.ccs.exceptions.CCSPromptException;
-import com.norbevia.ccs.filter.Filter;
-import com.norbevia.ccs.formats.CCSFormatter;
 import com.norbevia.ccs.service.CCSDataResult;
 import com.norbevia.ccs.service.Conversation;
 import com.norbevia.ccs.service.SoapParms;
 import com.norbevia.ccs.transports.XMLTransport;
 import com.norbevia.pogo.pdk.BIBusEnvelope;
 import com.norbevia.pogo.pdk.MessageContext;
-import com.ibm.norbevia.ccs.internal.utility.Constants;
 
 import org.dom4j.Element;
 
@@ -39,41 +36,13 @@ public class AnnotationsCommand extends ASecondaryCommand {
 		 * @exception CCSAuthenticationException
 		 **/		
 		 @Override
-		 protected void doAsyncRESTOutput(Conversation conv, MessageContext context) throws CCSGeneralException, CCSAuthenticationException {
+		 protected void doAsyncRESTOutput(Conversation conv, MessageContext context) throws CCSGeneralException, CCSAuthenticationException, CCSPromptException {
 		        m_conversation = conv;
-				// A "filter" property takes precedence over the "filters" array. It is decoded and
-				// used as a single OBJECT_ID filter.
-				String originalURL = (String)conv.getProperty("filter");
-				Filter[] filters = null;
-				/*
-				 * If coming through the REST interface we have the
-				 * filter string in encoded URL format. We need to parse that separately to 
-				 * support the names with commas and curly braces.
-				 */
-				if (originalURL != null) {
-					originalURL = CCSFormatter.decodeName(originalURL);
-					filters = new Filter[] { new Filter(originalURL, "OBJECT_ID") };
-				}
-				else {
-					/*
-					 * Otherwise use the filters stored on the conversation
-					 */
-					filters = (Filter[])m_conversation.getProperty("filters");
-				}
-				// rowLimit must be set on the conversation, because intValue() on a missing
-				// property throws NullPointerException.
-				Integer rowLimit = (Integer)m_conversation.getProperty("rowLimit");
-				String format = (String)m_conversation.getProperty("format"); 
-				CCSFormatter formatter = m_session.getFormatLoader().getFormatter(format, m_provider);
-				// Drill output is retrieved before the data result is built from the provider.
-				m_provider.retrieveDrillOutput(m_conversation);
-				CCSDataResult dataResult = new CCSDataResult(m_session.getTransport(), m_provider, filters, rowLimit.intValue(), formatter);
-				Constants.Compatibility downgrade = (Constants.Compatibility) m_conversation.getProperty("downgrade");
-				if (downgrade != null) {
-					dataResult.setDowngrade(downgrade);
-				}
-				m_session.getResponder().setData(dataResult);
-				return;
+				// The request values stored by doRESTAsync read the annotations as the synchronous
+				// path does.
+				m_sourceID = (String)conv.getProperty("sourceID");
+				m_secondaryId = (String)conv.getProperty("secondaryId");
+				doRestSync(context);
 		}
 		  
 
@@ -84,6 +53,7 @@ public class AnnotationsCommand extends ASecondaryCommand {
 	// The "annotations" initializer, unlike "annotation" in AnnotateCommand, with the same
 	// annotoutput operation and pending status.
 	m_conversation.setProperty("sourceID", m_sourceID);
+	m_conversation.setProperty("secondaryId", m_secondaryId);
 	m_conversation.setProperty("initialize", "annotations");
 	m_conversation.setProperty("operation", "annotoutput");
 	m_conversation.setProperty("status", "working");
@@ -101,7 +71,7 @@ public class AnnotationsCommand extends ASecondaryCommand {
 	
     AnnotationSession aSession = new AnnotationSession(
     		ps, m_secondaryId, (String)conversation.getProperty("versionPath"),
-    		Conversation.deserializeAsyncRequest(conversation, "primary"), conversation.getHeader());
+    		Conversation.deserializeAsyncRequest(conversation, "primary"), (BIBusEnvelope)context.getProperty("request.envelope"));
 
     String annot;
 	annot = aSession.getAnnotations();
