@@ -100,6 +100,8 @@ public class Dispatcher
         addService(com.norbevia.biserver.DashboardFeedService.PATH, new com.norbevia.biserver.DashboardFeedService());
         for (String key : ReportGateway.KEYS)
             addService(key, new ReportGateway());
+        addService(com.norbevia.collabserver.AnnotationService.SOAP_ACTION, new com.norbevia.collabserver.AnnotationService());
+        addService(com.norbevia.collabserver.TaskService.SOAP_ACTION, new com.norbevia.collabserver.TaskService());
         Dispatcher dispatcher = new Dispatcher(settings);
         dispatcher.start(port);
         return dispatcher;
@@ -108,8 +110,6 @@ public class Dispatcher
     public void start(int port) throws Exception
     {
         URI dispatcherURI = new URI(m_settings.getValue("internalDispatcher", true));
-        addService(com.norbevia.collabserver.AnnotationService.SOAP_ACTION, new com.norbevia.collabserver.AnnotationService());
-        addService(com.norbevia.collabserver.TaskService.SOAP_ACTION, new com.norbevia.collabserver.TaskService());
         m_server = new Server();
         ServerConnector connector = new ServerConnector(m_server);
         connector.setHost(dispatcherURI.getHost());
