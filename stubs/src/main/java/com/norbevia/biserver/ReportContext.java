@@ -35,7 +35,7 @@ final class ReportContext
         return e;
     }
 
-    /** The context detail for the selection option; an id the report does not hold is a fault. */
+    /** The context detail for the selection option; an id the report does not hold has no Block in it. */
     static AsynchDetailContext of(ContentStore.Entry report, Option[] options) throws RemoteException
     {
         String[] ids = (String[]) ReportServiceStub.option(options, "selection");
@@ -51,7 +51,8 @@ final class ReportContext
             {
                 answer = DocumentHelper.createElement(stored.getName());
                 for (String id : ids)
-                    answer.add(block(stored, id).createCopy());
+                    if (block(stored, id) != null)
+                        answer.add(block(stored, id).createCopy());
             }
             AsynchDetailContext detail = new AsynchDetailContext();
             detail.setContext(new XmlEncodedXML(answer.asXML()));
@@ -63,12 +64,12 @@ final class ReportContext
         }
     }
 
-    private static Element block(Element stored, String id) throws RemoteException
+    private static Element block(Element stored, String id)
     {
         for (Object o : stored.elements("Block"))
             if (JSONObject.parse(((Element) o).getText()).containsKey(id))
                 return (Element) o;
-        throw new RemoteException("no context " + id);
+        return null;
     }
 
     /** The pages a drill in the direction of the drill option gives; the option must name a value. */
