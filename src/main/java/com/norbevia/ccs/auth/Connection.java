@@ -681,7 +681,11 @@ public class Connection implements IConnection {
 
     public AccountInfo generateAccountInfo() throws CCSGeneralException {
 
-        // userAccount is null if the last queryUserAccount failed or found no Account.
+        // userAccount is null if the last queryUserAccount failed or found no Account: the user
+        // could not be authenticated.
+        if (null == userAccount) {
+            throw new CCSGeneralException("AUTH_ERROR", 401);
+        }
         AccountInfo accountInfo = new AccountInfo(userAccount);
 
         return accountInfo;

@@ -62,12 +62,12 @@ public abstract class BusStub extends Stub
         return id == null || id.length() == 0 ? ANONYMOUS : id;
     }
 
-    /** The objects a search path names for the caller's passport; a malformed path is a fault. */
+    /** The objects a search path names for the passport of the call (after sign-on); a malformed path is a fault. */
     protected List<ContentStore.Entry> find(String path) throws RemoteException
     {
         try
         {
-            return m_store.query(path, passport());
+            return m_store.query(path, responseHeader().getCAM().getCAMPassport().getId());
         }
         catch (IllegalArgumentException e)
         {
@@ -90,7 +90,7 @@ public abstract class BusStub extends Stub
         return product == null ? "en-us" : product;
     }
 
-    /** Starts a call: no attachments yet, the response header made from the request header. */
+    /** Starts a call: no attachments yet, the response header made from the request header, then signed on (SignIn). */
     protected void begin() throws RemoteException
     {
         m_attachments = new Object[0];
@@ -108,6 +108,7 @@ public abstract class BusStub extends Stub
             h.setTracking(new Tracking());
         h.getTracking().setRequestContext(ContentStore.newId());
         m_responseHeader = new SOAPHeaderElement(NS, HEADER, h);
+        SignIn.check(m_store, h);
     }
 
     protected BiBusHeader responseHeader()

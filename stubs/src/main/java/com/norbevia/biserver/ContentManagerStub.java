@@ -79,7 +79,8 @@ public class ContentManagerStub extends BusStub implements ContentManagerService
     public void logoff() throws RemoteException
     {
         begin();
-        responseHeader().getCAM().getCAMPassport().setId(null);
+        responseHeader().getCAM().setCAMPassport(null);
+        SignIn.logoff(m_store, passport());
     }
 
     /** The entry an SDK object names, by its store ID or else its search path. */

@@ -219,6 +219,19 @@ public class ContentStore
         return both;
     }
 
+    /** Binds the passport's session to the account it signed on as (its capabilities go with it), or ends it (null). */
+    public synchronized void signOn(String passport, Entry account)
+    {
+        if (account == null)
+        {
+            m_sessions.remove(passport);
+            return;
+        }
+        Entry[] both = sessionOf(passport);
+        both[1] = account;
+        both[0].props.put("userCapabilities", account.props.get("userCapabilities"));
+    }
+
     // ------------------------------------------------------------------ search paths
 
     /** Evaluates a search path; passport picks ~~ and ~. Throws IllegalArgumentException on bad syntax. */

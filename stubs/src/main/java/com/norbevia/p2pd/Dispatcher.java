@@ -322,7 +322,9 @@ public class Dispatcher
             return;
         if (!response.isCommitted())
         {
-            response.reset();
+            // what a declining responder set goes; the cookies of a reply without a responder stay
+            if (responder != null)
+                response.reset();
             new PogoSOAPMessageResponder().respond(response, ctx, ctx.getResponseName());
         }
     }

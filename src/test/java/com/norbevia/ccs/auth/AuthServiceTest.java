@@ -1,0 +1,160 @@
+package com.norbevia.ccs.auth;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norbevia.p2pd.DispatcherClient;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.junit.jupiter.api.Test;
+
+/** Signing on and off over REST (/rds/auth/...) and SOAP, as the sample account Ann Lee (alee). */
+class AuthServiceTest
+{
+    static final String AUTH_ACTION = "http://developer.norbevia.com/schemas/rds/auth";
+    static final String AUTH = "http://developer.norbevia.com/schemas/ccs/auth/types/1";
+
+    /** Credentials as the service reads them (xmlData over REST, credentials over SOAP). */
+    static String credentials(String element, String user, String password)
+    {
+        return "<" + element + " xmlns=\"" + AUTH + "\">"
+                + "<credentialElements><name>CAMUsername</name><value><actualValue>" + user + "</actualValue></value></credentialElements>"
+                + "<credentialElements><name>CAMPassword</name><value><actualValue>" + password + "</actualValue></value></credentialElements>"
+                + "</" + element + ">";
+    }
+
+    static HttpResponse<String> rest(String command, String xmlData, String passport) throws Exception
+    {
+        String query = xmlData == null ? "" : (command.contains("?") ? "&" : "?") + "xmlData=" + URLEncoder.encode(xmlData, StandardCharsets.UTF_8);
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(DispatcherClient.dispatcher().getURL() + "/rds/auth/" + command + query));
+        if (passport != null)
+            request.header("Cookie", "cam_passport=" + passport);
+        return DispatcherClient.send(request);
+    }
+
+    static Element xml(HttpResponse<String> response) throws Exception
+    {
+        return DocumentHelper.parseText(response.body()).getRootElement();
+    }
+
+    static String passport(HttpResponse<String> response)
+    {
+        List<String> cookies = response.headers().allValues("Set-Cookie");
+        assertEquals(1, cookies.size(), cookies.toString());
+        assertTrue(cookies.get(0).startsWith("cam_passport="), cookies.get(0));
+        return cookies.get(0).substring("cam_passport=".length(), cookies.get(0).indexOf(';'));
+    }
+
+    /** Signs Ann Lee on and answers her passport. */
+    static String logon() throws Exception
+    {
+        HttpResponse<String> response = rest("logon", credentials("credentials", "alee", "sample"), null);
+        assertEquals("accountInfo", xml(response).getName());
+        return passport(response);
+    }
+
+    @Test
+    void logonWithCredentialsAnswersTheAccountAndThePassportCookie() throws Exception
+    {
+        HttpResponse<String> response = rest("logon", credentials("credentials", "alee", "sample"), null);
+        assertEquals(200, response.statusCode());
+        Element account = xml(response);
+        assertEquals("accountInfo", account.getName());
+        assertEquals("Ann Lee", account.elementText("displayName"));
+        assertEquals("/namespace/account[@name='Ann Lee']", account.elementText("accountID"));
+        assertTrue(passport(response).matches("i[0-9a-f]{32}"));
+    }
+
+    @Test
+    void logonWithoutCredentialsAnswersTheCredentialPrompt() throws Exception
+    {
+        HttpResponse<String> response = rest("logon", "<credentials/>", null);
+        Element prompt = xml(response);
+        assertEquals("credentialPrompt", prompt.getName());
+        List<String> names = prompt.elements("credentialElements").stream().map(e -> ((Element) e).elementText("name")).toList();
+        assertEquals(List.of("CAMNamespace", "CAMUsername", "CAMPassword"), names);
+        Element namespace = ((Element) prompt.elements("credentialElements").get(0)).element("value").element("missingValue");
+        assertEquals("Sample Directory", namespace.element("enumeration").elementText("label"));
+        assertTrue(response.headers().allValues("Set-Cookie").isEmpty());
+    }
+
+    @Test
+    void accountInfoAnswersTheSignedOnAccountElseTheAnonymousOne() throws Exception
+    {
+        assertEquals("Ann Lee", xml(rest("accountInfo", null, logon())).elementText("displayName"));
+        assertEquals("Anonymous", xml(rest("accountInfo", null, null)).elementText("displayName"));
+    }
+
+    @Test
+    void logoffEndsThePassport() throws Exception
+    {
+        String passport = logon();
+        assertEquals("<noerror/>", rest("logoff", null, passport).body());
+        assertEquals("<error>The user could not be authenticated.</error>", rest("accountInfo", null, passport).body());
+    }
+
+    @Test
+    void passthroughRedirectsASignedOnCallerElsePromptsForCredentials() throws Exception
+    {
+        String passport = logon();
+        HttpResponse<String> redirect = rest("passthrough?location=" + URLEncoder.encode("http://example.com/portal", StandardCharsets.UTF_8), "<credentials/>", passport);
+        assertEquals(307, redirect.statusCode());
+        assertEquals("http://example.com/portal", redirect.headers().firstValue("Location").get());
+        assertEquals("Ann Lee", xml(redirect).elementText("displayName"));
+
+        rest("logoff", null, passport);
+        HttpResponse<String> prompt = rest("passthrough", "<credentials/>", passport);
+        assertEquals(200, prompt.statusCode());
+        assertEquals("credentialPrompt", xml(prompt).getName());
+    }
+
+    static HttpResponse<String> soap(String body, String passport) throws Exception
+    {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(DispatcherClient.dispatcher().getURL()))
+                .header("Content-Type", "text/xml; charset=UTF-8").header("SOAPAction", "\"" + AUTH_ACTION + "\"")
+                .POST(HttpRequest.BodyPublishers.ofString(DispatcherClient.envelope(body), StandardCharsets.UTF_8));
+        if (passport != null)
+            request.header("Cookie", "cam_passport=" + passport);
+        return DispatcherClient.send(request);
+    }
+
+    static Element body(HttpResponse<String> response) throws Exception
+    {
+        assertEquals(200, response.statusCode(), response.body());
+        return (Element) xml(response).element("Body").elements().get(0);
+    }
+
+    @Test
+    void soapLogonAndLogoff() throws Exception
+    {
+        HttpResponse<String> logon = soap("<logonRequest xmlns=\"" + AUTH + "\">" + credentials("credentials", "alee", "sample") + "</logonRequest>", null);
+        Element response = body(logon);
+        assertEquals("logonResponse", response.getName());
+        assertEquals("NO_ERROR", response.elementText("responseCode"));
+        assertEquals("Ann Lee", response.element("result").element("accountInfo").elementText("displayName"));
+        String passport = passport(logon);
+        assertEquals(passport, xml(logon).element("Header").element("biBusHeader").element("CAM").element("CAMPassport").elementText("id"));
+
+        Element logoff = body(soap("<logoffRequest xmlns=\"" + AUTH + "\"/>", passport));
+        assertEquals("logoffResponse", logoff.getName());
+        assertEquals("NO_ERROR", logoff.elementText("responseCode"));
+        assertEquals("<error>The user could not be authenticated.</error>", rest("accountInfo", null, passport).body());
+    }
+
+    @Test
+    void soapLogonWithoutCredentialsIsAnErrorWithNoResult() throws Exception
+    {
+        Element response = body(soap("<logonRequest xmlns=\"" + AUTH + "\"/>", null));
+        assertEquals("ERROR", response.elementText("responseCode"));
+        assertEquals("The credentials are missing or not valid.", response.elementText("responseMessage"));
+        assertTrue(response.element("result").element("noResult") != null);
+    }
+}
