@@ -758,6 +758,7 @@ public class Norbevia8ContentProvider extends ContentProvider {
     			null,
     			getSession(), true, gatewayURL);
     	
+    	initTransforms();
     	UpgradeMetaTransform.convertToCCS(spec, top);
     	
     	List nodes = getIdNodes(temp.getRootElement());

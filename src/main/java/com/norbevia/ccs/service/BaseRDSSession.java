@@ -619,9 +619,8 @@ public class BaseRDSSession extends CCSSession
             {
     			// Set the filter and rowlimit into the conversation.
     			conv.setProperty("filters", filter);
-    			// drill reads "rowLimit" back as an Integer and "filters" as a Filter array. Both
-    			// must be stored under these exact keys and types for a later drill on this
-    			// conversation to work.
+    			// drill reads "rowLimit" back as an Integer (none: no limit) and "filters" as a
+    			// Filter array, under these exact keys.
     			conv.setProperty("rowLimit", new Integer(rowLimit) );
                 conv.setProperty("excludePage", excludePage);
                 // Add this to pass to conversation
@@ -1306,7 +1305,7 @@ public class BaseRDSSession extends CCSSession
 			// which is a holder for the requested/computed data.  The actual data is processed
 			// (into stream format) when it is written back to the user.  This is why the order
 			// of operations is as such.
-            CCSDataResult result = new CCSDataResult(m_Transport, req, filters, rowLimit.intValue(), null);
+            CCSDataResult result = new CCSDataResult(m_Transport, req, filters, rowLimit == null ? 0 : rowLimit.intValue(), null);
 			
 			// Set the holder for the incoming data into the output document
 			out.addElement(m_Schema.getContentOutputQN()).addElement("ccsdatamarker");

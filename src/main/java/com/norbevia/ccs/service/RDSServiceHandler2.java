@@ -205,8 +205,8 @@ public class RDSServiceHandler2
 
         protected void cancelImpl(MessageContext mctx, AsyncContext ctx)
         {
-            BIBusEnvelope env = (BIBusEnvelope) mctx.getProperty("response.envelope");
-            // The cancel reply is built from the current response envelope and replaces it.
+            BIBusEnvelope env = (BIBusEnvelope) mctx.getProperty("request.envelope");
+            // The cancel reply is built from the request envelope and replaces the response.
             env = m_Session.processCancel(env, mctx, ctx.getConversationID());
             mctx.setProperty("response.envelope", env);
         }

@@ -8,7 +8,8 @@ import org.dom4j.Element;
 /**
  * Accounts are objects of class account at the top of the content store; the property passport
  * names the passport that signs in as the account and userCapabilities lists its capabilities
- * (comma-separated). A passport that no account names has no capabilities.
+ * (comma-separated). A passport issued at sign-on (SignIn) signs in as the account of a namespace
+ * it signed on as. A passport of no account has no capabilities.
  */
 public final class Accounts
 {
@@ -19,8 +20,8 @@ public final class Accounts
     /** The capabilities of the passport's account, comma-separated ("" for none). */
     static String capabilities(ContentStore store, String passport)
     {
-        for (ContentStore.Entry account : store.query("/account", passport))
-            if (passport != null && passport.equals(ContentStore.text(account.props.get("passport"))))
+        for (ContentStore.Entry account : store.query("//account", passport))
+            if (passport != null && (passport.equals(ContentStore.text(account.props.get("passport"))) || account == store.signedOn(passport)))
                 return account.props.get("userCapabilities") == null ? "" : ContentStore.text(account.props.get("userCapabilities"));
         return "";
     }

@@ -229,7 +229,14 @@ public class ContentStore
         }
         Entry[] both = sessionOf(passport);
         both[1] = account;
-        both[0].props.put("userCapabilities", account.props.get("userCapabilities"));
+        both[0].props.put("userCapabilities", Accounts.capabilities(this, passport));
+    }
+
+    /** The account of the store that the passport signed on as, else null. */
+    public synchronized Entry signedOn(String passport)
+    {
+        Entry[] both = m_sessions.get(passport);
+        return both == null || both[1].parent == null ? null : both[1];
     }
 
     // ------------------------------------------------------------------ search paths
@@ -585,7 +592,7 @@ public class ContentStore
         }
     }
 
-    /** Copies the set properties of an SDK object into the entry (its name from defaultName). */
+    /** Copies the set properties of an SDK object into the entry (its name from defaultName or name). */
     public synchronized void fromBean(Entry e, BaseClass bean)
     {
         for (Method getter : bean.getClass().getMethods())
@@ -608,6 +615,9 @@ public class ContentStore
                     e.name = text(raw);
                 else
                     e.props.put(prop, raw);
+                // An object added with a multilingual name (a document, its versions) is named by its first.
+                if (prop.equals("name") && raw instanceof MultilingualToken[])
+                    e.name = ((MultilingualToken[]) raw)[0].getValue();
             }
             catch (Exception ex)
             {

@@ -30,8 +30,9 @@ import java.util.Map;
  * store holds for the report in the asked format (its "produces" pages), each saved as an output
  * object under the session (~~). Every run starts a conversation, named in the state data of the
  * primary request, that keeps the current page until it is released or cancelled. All answers are
- * complete at once. render and save are served by ReportVersions. A report that asks for parameters
- * prompts ({@link PromptConversations}).
+ * complete at once, but for a report with the property runSeconds: its run works that long.
+ * render and save are served by ReportVersions. A report that asks for parameters prompts
+ * ({@link PromptConversations}).
  */
 public class ReportServiceStub extends BusStub implements ReportService_PortType
 {
@@ -47,6 +48,8 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         int page;
         ContentStore.Entry output;
         AsynchRequest primary;
+        /** When the run is done: a report's runSeconds after it started. */
+        long done;
     }
 
     public AsynchReply run(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
@@ -69,9 +72,20 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         throw new RemoteException("no report has this specification");
     }
 
+    /** While the run works, a wait answers working after up to a second. */
     public AsynchReply wait(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
-        return current(request, options);
+        begin();
+        Conversation c = conversation(request);
+        try
+        {
+            Thread.sleep(Math.max(0, Math.min(1000, c.done - System.currentTimeMillis())));
+        }
+        catch (InterruptedException e)
+        {
+            throw new RemoteException("the wait was interrupted", e);
+        }
+        return answer(c, options);
     }
 
     public AsynchReply getOutput(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
@@ -114,7 +128,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
             end(conversation(request));
     }
 
-    /** Every answer is complete at once, so there is no work to stop; the conversation stays until released. */
+    /** Stops no work (a long run works on to its end); the conversation stays until released. */
     public void cancel(AsynchRequest request) throws RemoteException
     {
         begin();
@@ -249,6 +263,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         c.report = report;
         c.format = format;
         c.pages = pages;
+        c.done = System.currentTimeMillis() + 1000 * Long.parseLong(String.valueOf(report.props.getOrDefault("runSeconds", "0")).trim());
         c.primary = request(operation, path == null ? new SearchPathSingleObject(report.searchPath()) : path, parameters, options,
                 new XmlEncodedXML("<conversation>" + c.id + "</conversation>"));
         synchronized (s_conversations)
@@ -295,6 +310,8 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
 
     private AsynchReply answer(Conversation c, Option[] options)
     {
+        if (System.currentTimeMillis() < c.done)
+            return reply(AsynchReplyStatusEnum.working, c.primary, new AsynchDetail[0], new AsynchSecondaryRequest[0]);
         Object encapsulation = option(options, "outputEncapsulation");
         if (encapsulation != null && "none".equals(encapsulation.toString()))
             attach((byte[]) c.output.props.get("data"), (String) c.output.props.get("dataType"));

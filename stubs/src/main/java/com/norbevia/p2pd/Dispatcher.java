@@ -3,7 +3,8 @@
  * configures and starts RDSServiceHandler2, and serves HTTP under /p2pd/servlet/dispatch with an
  * embedded Jetty. Each request becomes the BI bus envelope and message context the handler reads;
  * the handler's reply is written back. Other back-end services of the same dispatcher plug in
- * through addService.
+ * through addService. A request the handler runs asynchronously (getAsyncRequest) is a
+ * conversation: see runAsync and continueAsync.
  *
  * Start: java ... com.norbevia.p2pd.Dispatcher [settings file]   (default prod/configuration/rds.xml)
  */
@@ -17,12 +18,20 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.mail.internet.InternetHeaders;
 import javax.servlet.http.Cookie;
@@ -61,7 +70,24 @@ public class Dispatcher
 
     private static final Map<String, Service> services = new LinkedHashMap<String, Service>();
 
+    /** An asynchronous request that answered working, kept for its client's wait and cancel requests. */
+    private static final class Conversation
+    {
+        final AsyncService service;
+        final AsyncContext context;
+        final Future<?> run;
+
+        Conversation(AsyncService service, AsyncContext context, Future<?> run)
+        {
+            this.service = service;
+            this.context = context;
+            this.run = run;
+        }
+    }
+
     private final SettingsConfiguration m_settings;
+    private final ExecutorService m_workers = Executors.newCachedThreadPool();
+    private final Map<String, Conversation> m_conversations = Collections.synchronizedMap(new HashMap<String, Conversation>());
     private final RDSServiceHandler2 m_handler = new RDSServiceHandler2();
     private Server m_server;
     private String m_url;
@@ -144,8 +170,16 @@ public class Dispatcher
         return m_url;
     }
 
+    /** Stops serving: conversations still kept are abandoned. */
     public void stop()
     {
+        synchronized (m_conversations)
+        {
+            for (Conversation c : m_conversations.values())
+                c.service.abandonImpl(c.context);
+            m_conversations.clear();
+        }
+        m_workers.shutdownNow();
         m_handler.stop();
         try
         {
@@ -177,33 +211,17 @@ public class Dispatcher
                 }
             }
 
-            MessageContext ctx = new MessageContext();
-            BIBusEnvelope envelope = buildEnvelope(request, body, ctx);
-            ctx.setProperty("request.envelope", envelope);
-            InternetHeaders headers = new InternetHeaders();
-            for (Enumeration names = request.getHeaderNames(); names.hasMoreElements();)
-            {
-                String name = (String) names.nextElement();
-                for (Enumeration values = request.getHeaders(name); values.hasMoreElements();)
-                    headers.addHeader(name, (String) values.nextElement());
-            }
-            ctx.setProperty("request.headers", headers);
-            ctx.setProperty("path_info", pathInfo);
-            ctx.setProperty("request.soapaction", soapAction);
-            ctx.setProperty("request.method", request.getMethod());
-            ctx.setProperty("balancedRequest", Boolean.FALSE);
-            ctx.setProperty("locale", request.getLocale());
-            ctx.setProperty("requestID", envelope.getTrackingRequestContext());
-            ctx.setProperty("HTTP_HOST", request.getHeader("Host"));
-            ctx.setProperty("WEB_CONTENT_ROOT", envelope.getEnvironmentValue("WEB_CONTENT_ROOT"));
-
+            MessageContext ctx = context(request, body, pathInfo, soapAction);
             try
             {
-                AsyncService async = m_handler.getAsyncRequest(ctx);
-                if (async != null)
-                    runAsync(async, ctx);
-                else
-                    m_handler.invokeImpl(ctx);
+                if (!continueAsync(ctx))
+                {
+                    AsyncService async = m_handler.getAsyncRequest(ctx);
+                    if (async != null)
+                        runAsync(async, ctx, context(request, body, pathInfo, soapAction));
+                    else
+                        m_handler.invokeImpl(ctx);
+                }
             }
             catch (Exception e)
             {
@@ -213,12 +231,84 @@ public class Dispatcher
         }
     }
 
-    /** Runs the request in the context it came with; it answers when done. */
-    private void runAsync(AsyncService async, MessageContext ctx)
+    /** The message context of a request, with the envelope built from it. */
+    private MessageContext context(HttpServletRequest request, byte[] body, String pathInfo, String soapAction) throws IOException
     {
-        AsyncContext actx = new AsyncContext(ctx, UUID.randomUUID().toString());
-        async.invoke(actx);
-        async.responseReadyImpl(ctx, actx);
+        MessageContext ctx = new MessageContext();
+        BIBusEnvelope envelope = buildEnvelope(request, body, ctx);
+        ctx.setProperty("request.envelope", envelope);
+        InternetHeaders headers = new InternetHeaders();
+        for (Enumeration names = request.getHeaderNames(); names.hasMoreElements();)
+        {
+            String name = (String) names.nextElement();
+            for (Enumeration values = request.getHeaders(name); values.hasMoreElements();)
+                headers.addHeader(name, (String) values.nextElement());
+        }
+        ctx.setProperty("request.headers", headers);
+        ctx.setProperty("path_info", pathInfo);
+        ctx.setProperty("request.soapaction", soapAction);
+        ctx.setProperty("request.method", request.getMethod());
+        ctx.setProperty("balancedRequest", Boolean.FALSE);
+        ctx.setProperty("locale", request.getLocale());
+        ctx.setProperty("requestID", envelope.getTrackingRequestContext());
+        ctx.setProperty("HTTP_HOST", request.getHeader("Host"));
+        ctx.setProperty("WEB_CONTENT_ROOT", envelope.getEnvironmentValue("WEB_CONTENT_ROOT"));
+        return ctx;
+    }
+
+    /**
+     * Runs the request on a worker, in a context of its own, as a conversation named in the bus
+     * header (conversationContext/id) of the request and so of its replies. When it is done within
+     * the service's threshold it answers; else the reply is working and the conversation stays for
+     * the client's wait and cancel requests.
+     */
+    private void runAsync(AsyncService async, MessageContext ctx, MessageContext run) throws Exception
+    {
+        String id = UUID.randomUUID().toString();
+        ((BIBusEnvelope) ctx.getProperty("request.envelope")).setConversationContextID(id);
+        ((BIBusEnvelope) run.getProperty("request.envelope")).setConversationContextID(id);
+        AsyncContext actx = new AsyncContext(run, id);
+        Future<?> done = m_workers.submit(() -> async.invoke(actx));
+        try
+        {
+            done.get(async.getAsyncThreshold(), TimeUnit.SECONDS);
+            async.responseReadyImpl(ctx, actx);
+        }
+        catch (TimeoutException working)
+        {
+            m_conversations.put(id, new Conversation(async, actx, done));
+            async.workingImpl(ctx, actx);
+        }
+    }
+
+    /**
+     * A wait or cancel request (body bus:wait or bus:cancel) on a conversation that its bus header
+     * names: a wait answers the finished reply, else still working; a cancel goes to the service.
+     */
+    private boolean continueAsync(MessageContext ctx)
+    {
+        BIBusEnvelope envelope = (BIBusEnvelope) ctx.getProperty("request.envelope");
+        Element context = envelope.getHeader().element("conversationContext");
+        Conversation c = context == null ? null : m_conversations.get(context.elementTextTrim("id"));
+        List<?> body = envelope.getBody().elements();
+        Element operation = body.isEmpty() ? null : (Element) body.get(0);
+        if (c == null || operation == null || !BIBusEnvelope.BUS.getURI().equals(operation.getNamespaceURI()))
+            return false;
+        if (operation.getName().equals("cancel"))
+        {
+            m_conversations.remove(c.context.getConversationID());
+            c.service.cancel(ctx, c.context);
+        }
+        else if (!operation.getName().equals("wait"))
+            return false;
+        else if (c.run.isDone())
+        {
+            m_conversations.remove(c.context.getConversationID());
+            c.service.responseReadyImpl(ctx, c.context);
+        }
+        else
+            c.service.stillWorkingImpl(ctx, c.context);
+        return true;
     }
 
     private BIBusEnvelope buildEnvelope(HttpServletRequest request, byte[] body, MessageContext ctx) throws IOException

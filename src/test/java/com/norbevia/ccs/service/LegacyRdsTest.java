@@ -1,0 +1,241 @@
+package com.norbevia.ccs.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norbevia.p2pd.DispatcherClient;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.junit.jupiter.api.Test;
+
+/** The legacy RDS SOAP protocol (version 1 messages) through the dispatcher, on the sample content. */
+class LegacyRdsTest
+{
+    static final String V1 = "http://developer.norbevia.com/schemas/rds/types/1";
+    static final String CM1 = "http://developer.norbevia.com/schemas/rds/contentmodel/1";
+    static final String BUS = "http://developer.norbevia.com/schemas/bibus/3/";
+    static final String SAMPLES = "/content/folder[@name='Samples']";
+    static final String SALES = SAMPLES + "/report[@name='Sales Summary']";
+    static final String PLANNING = SAMPLES + "/folder[@name='Planning']";
+
+    static String request(String name, String content)
+    {
+        return "<rds:" + name + " xmlns:rds=\"" + V1 + "\">" + content + "</rds:" + name + ">";
+    }
+
+    static HttpRequest.Builder post(String envelope) throws Exception
+    {
+        return HttpRequest.newBuilder(URI.create(DispatcherClient.dispatcher().getURL()))
+                .header("Content-Type", "text/xml; charset=UTF-8").header("SOAPAction", "\"legacy\"")
+                .POST(HttpRequest.BodyPublishers.ofString(envelope, StandardCharsets.UTF_8));
+    }
+
+    /** The reply's envelope, after checking its status. */
+    static Element send(HttpRequest.Builder request, int status) throws Exception
+    {
+        HttpResponse<String> response = DispatcherClient.send(request);
+        assertEquals(status, response.statusCode(), response.body());
+        return DocumentHelper.parseText(response.body()).getRootElement();
+    }
+
+    /** Posts the request and answers the first element of the reply's body. */
+    static Element call(String name, String content) throws Exception
+    {
+        return body(send(post(DispatcherClient.envelope(request(name, content))), 200));
+    }
+
+    static Element body(Element envelope)
+    {
+        return (Element) envelope.element("Body").elements().get(0);
+    }
+
+    static String searchPath(String path)
+    {
+        return "<rds:searchPath>" + path + "</rds:searchPath>";
+    }
+
+    static void assertStatus(String code, Element response)
+    {
+        assertEquals(code, response.element("responseStatus").elementText("responseCode"), response.asXML());
+    }
+
+    @Test
+    void getReportContentParamAnswersTheContentModelAndItsConversation() throws Exception
+    {
+        Element response = call("GetReportContentParam", searchPath(SALES));
+        assertEquals("GetOutputResponse", response.getName());
+        Element document = response.element("output").element("ContentOutput").element("document");
+        assertEquals(CM1, document.getNamespaceURI());
+        assertTrue(document.asXML().contains("Camping Equipment"));
+        assertTrue(response.elementText("conversationID").matches("i[0-9a-f]{32}"));
+        assertStatus("NO_ERROR", response);
+        assertEquals("COMPLETE", response.elementText("asyncStatus"));
+    }
+
+    @Test
+    void getReportInfoParamAnswersTheFirstVersionMetadata() throws Exception
+    {
+        Element response = call("GetReportInfoParam", searchPath(SALES));
+        Element document = response.element("output").element("ReportInfoOutput").element("document");
+        assertEquals(V1, document.getNamespaceURI());
+        assertEquals("SalesSummaryPage", document.element("page").elementText("id"));
+        assertEquals(2, document.selectNodes("//*[local-name()='MListFrame' or local-name()='MCrossTab']").size());
+        assertStatus("NO_ERROR", response);
+    }
+
+    @Test
+    void updateIDsParamMapsTheOldIdsToTheReportsIds() throws Exception
+    {
+        Element response = call("UpdateIDsParam", searchPath(SALES) + "<rds:id>introText</rds:id>");
+        Element mappings = response.element("output").element("UpdateIDsOutput").element("mappings");
+        assertEquals("introText", mappings.elementText("old"));
+        assertEquals("introText", mappings.elementText("new"));
+        assertEquals("true", mappings.elementText("found"));
+        assertStatus("NO_ERROR", response);
+    }
+
+    static final String PROMPT = "<rds:promptValues><rds:name>Region</rds:name><rds:values><rds:item><rds:sval><rds:use>Europe</rds:use></rds:sval>"
+            + "</rds:item></rds:values></rds:promptValues>";
+
+    static String setPrompts() throws Exception
+    {
+        Element set = call("SetPromptsParam", PROMPT);
+        assertStatus("NO_ERROR", set);
+        return set.elementText("promptId");
+    }
+
+    static void assertEuropePrompt(Element holder)
+    {
+        Element prompt = holder.element("promptValues");
+        assertEquals("Region", prompt.elementText("name"));
+        assertEquals("Europe", prompt.element("values").element("item").element("SimplePValue").elementText("useValue"));
+    }
+
+    @Test
+    void setPromptsParamStoresTheAnswersThatGetPromptsParamReadsBack() throws Exception
+    {
+        Element get = call("GetPromptsParam", "<rds:promptId>" + setPrompts() + "</rds:promptId>");
+        assertEquals("GetPromptsResponse", get.getName());
+        assertEuropePrompt(get);
+        assertStatus("NO_ERROR", get);
+    }
+
+    @Test
+    void getPromptsAndContentParamAnswersTheContentWithTheStoredAnswers() throws Exception
+    {
+        Element response = call("GetPromptsAndContentParam", searchPath(SALES) + "<rds:promptId>" + setPrompts() + "</rds:promptId>");
+        Element holder = response.element("output").element("PromptAndContentOutput");
+        assertEquals(CM1, holder.element("ContentOutput").element("document").getNamespaceURI());
+        assertEuropePrompt(holder);
+        assertStatus("NO_ERROR", response);
+    }
+
+    @Test
+    void uploadedFileIsStoredAsADocumentAndDownloaded() throws Exception
+    {
+        Element upload = call("UploadFileParam", "<rds:folder>" + PLANNING + "</rds:folder><rds:name>Notes</rds:name>"
+                + "<rds:description>Meeting notes</rds:description><rds:fileType>WordDoc</rds:fileType><rds:fileData>aGVsbG8h</rds:fileData>");
+        assertEquals("UploadFileResponse", upload.getName());
+        assertStatus("NO_ERROR", upload);
+
+        Element download = call("DownloadFileParam", searchPath(PLANNING + "/document[@name='Notes']"));
+        assertEquals("aGVsbG8h", download.elementText("fileData"));
+        assertStatus("NO_ERROR", download);
+    }
+
+    @Test
+    void releaseParamReleasesTheConversationOfTheContent() throws Exception
+    {
+        String id = "<rds:conversationID>" + call("GetReportContentParam", searchPath(SALES)).elementText("conversationID") + "</rds:conversationID>";
+        Element release = call("ReleaseParam", id);
+        assertEquals("ReleaseOutputResponse", release.getName());
+        assertStatus("NO_ERROR", release);
+        assertStatus("SERVER_ERROR", call("ReleaseParam", id));
+    }
+
+    @Test
+    void logoutAllParamLogsOffAndClearsThePassportCookie() throws Exception
+    {
+        String credentials = "<credentials><credentialElements><name>CAMUsername</name><value><actualValue>alee</actualValue></value></credentialElements>"
+                + "<credentialElements><name>CAMPassword</name><value><actualValue>sample</actualValue></value></credentialElements></credentials>";
+        String cookie = DispatcherClient.get("/rds/auth/logon?xmlData=" + URLEncoder.encode(credentials, StandardCharsets.UTF_8))
+                .headers().firstValue("Set-Cookie").get().split(";")[0];
+
+        HttpResponse<String> logout = DispatcherClient.send(post(DispatcherClient.envelope(request("LogoutAllParam", ""))).header("Cookie", cookie));
+        assertEquals(200, logout.statusCode(), logout.body());
+        assertStatus("NO_ERROR", body(DocumentHelper.parseText(logout.body()).getRootElement()));
+        assertTrue(logout.headers().firstValue("Set-Cookie").get().startsWith("cam_passport=none;"));
+        assertEquals("<error>The user could not be authenticated.</error>", DispatcherClient.send(HttpRequest.newBuilder(
+                URI.create(DispatcherClient.dispatcher().getURL() + "/rds/auth/accountInfo")).header("Cookie", cookie)).body());
+    }
+
+    @Test
+    void unknownRequestIsAClientFault() throws Exception
+    {
+        Element fault = body(send(post(DispatcherClient.envelope(request("NoSuchParam", ""))), 500));
+        assertEquals("Fault", fault.getName());
+        assertEquals("SOAP-ENV:Client", fault.elementText("faultcode"));
+    }
+
+    /** A request on the conversation that the reply's bus header names: the client sends the header back. */
+    static HttpRequest.Builder onConversation(Element reply, String operation) throws Exception
+    {
+        return post("<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Header>"
+                + reply.element("Header").element("biBusHeader").asXML() + "</SOAP-ENV:Header><SOAP-ENV:Body><bus:" + operation
+                + " xmlns:bus=\"" + BUS + "\"/></SOAP-ENV:Body></SOAP-ENV:Envelope>");
+    }
+
+    @Test
+    void longRequestAnswersWorkingAndIsWaitedForOrCancelled() throws Exception
+    {
+        String forecast = DispatcherClient.envelope(request("GetReportContentParam", searchPath(PLANNING + "/report[@name='Year-End Forecast']")));
+        HttpRequest.Builder other = post(forecast);
+        CompletableFuture<Element> first = CompletableFuture.supplyAsync(() -> sendQuietly(other));
+        Element waited = send(post(forecast), 200);
+        Element cancelled = first.get();
+        for (Element reply : new Element[] { waited, cancelled })
+        {
+            assertEquals("WORKING", body(reply).elementText("asyncStatus"));
+            assertNotNull(reply.element("Header").element("biBusHeader").element("conversationContext").elementText("id"));
+        }
+
+        Element stillWorking = body(send(onConversation(waited, "wait"), 200));
+        assertEquals("WORKING", stillWorking.elementText("asyncStatus"));
+
+        Element cancel = send(onConversation(cancelled, "cancel"), 200);
+        assertEquals("CancelOuputResponse", body(cancel).getName());
+        assertStatus("NO_ERROR", body(cancel));
+        assertEquals("conversationComplete", cancel.element("Header").element("biBusHeader").element("conversationContext").elementText("status"));
+        assertEquals("Fault", body(send(onConversation(cancelled, "wait"), 500)).getName());
+
+        Element done = body(send(onConversation(waited, "wait"), 200));
+        for (int i = 0; i < 50 && done.elementText("asyncStatus").equals("WORKING"); i++)
+        {
+            Thread.sleep(200);
+            done = body(send(onConversation(waited, "wait"), 200));
+        }
+        assertEquals("COMPLETE", done.elementText("asyncStatus"));
+        assertTrue(done.element("output").element("ContentOutput").element("document").asXML().contains("Forecast revenue"));
+    }
+
+    static Element sendQuietly(HttpRequest.Builder request)
+    {
+        try
+        {
+            return send(request, 200);
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+}
