@@ -1306,6 +1306,7 @@ public class BaseRDSSession extends CCSSession
 			// (into stream format) when it is written back to the user.  This is why the order
 			// of operations is as such.
             CCSDataResult result = new CCSDataResult(m_Transport, req, filters, rowLimit == null ? 0 : rowLimit.intValue(), null);
+            result.setDowngrade( Constants.Compatibility.C8_4_OEM );
 			
 			// Set the holder for the incoming data into the output document
 			out.addElement(m_Schema.getContentOutputQN()).addElement("ccsdatamarker");

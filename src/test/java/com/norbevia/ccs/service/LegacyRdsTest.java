@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.dom4j.DocumentHelper;
@@ -137,6 +138,33 @@ class LegacyRdsTest
         assertEquals(CM1, holder.element("ContentOutput").element("document").getNamespaceURI());
         assertEuropePrompt(holder);
         assertStatus("NO_ERROR", response);
+    }
+
+    /** The column and row headers of the crosstab in the content. */
+    static List<String> headers(Element content)
+    {
+        return content.selectNodes(".//*[local-name()='name']//*[local-name()='val']").stream().map(n -> ((Element) n).getText()).toList();
+    }
+
+    static Element drill(String conversation, String context, String direction) throws Exception
+    {
+        return call("DrillParam", "<rds:conversationId>" + conversation + "</rds:conversationId><rds:contextId>" + context
+                + "</rds:contextId><rds:direction>" + direction + "</rds:direction>");
+    }
+
+    @Test
+    void drillParamAnswersTheDrilledContentOfTheConversation() throws Exception
+    {
+        String conversation = call("GetReportContentParam", searchPath(SAMPLES + "/report[@name='Product Revenue']")).elementText("conversationID");
+        Element down = drill(conversation, "1", "DOWN");
+        Element content = down.element("output").element("ContentOutput").element("document");
+        assertEquals(CM1, content.getNamespaceURI());
+        assertEquals(List.of("Americas", "Europe", "Cooking Gear", "Tents"), headers(content));
+        assertEquals("COMPLETE", down.elementText("asyncStatus"));
+
+        Element up = drill(conversation, "6", "UP").element("output").element("ContentOutput").element("document");
+        assertEquals(List.of("Americas", "Europe", "Camping Equipment", "Golf Equipment"), headers(up));
+        assertStatus("SERVER_ERROR", drill(conversation, "99", "DOWN"));
     }
 
     @Test
