@@ -140,6 +140,20 @@ class LegacyRdsTest
         assertStatus("NO_ERROR", response);
     }
 
+    @Test
+    void describePromptsParamDescribesThePromptsLeftAfterTheGivenAnswers() throws Exception
+    {
+        String revenue = searchPath("/content/folder[@name='Prompted Samples']/report[@name='Revenue by Year']");
+        Element first = call("DescribePromptsParam", revenue).element("output").element("DescribePromptsOutput");
+        assertEquals("pYear", first.element("prompts").element("prompt").elementText("name"));
+
+        String year = "<rds:promptValues><rds:name>pYear</rds:name><rds:values><rds:item><rds:sval><rds:use>2023</rds:use></rds:sval>"
+                + "</rds:item></rds:values></rds:promptValues>";
+        Element next = call("DescribePromptsParam", revenue + year);
+        assertEquals("pRegion", next.element("output").element("DescribePromptsOutput").element("prompts").element("prompt").elementText("name"));
+        assertStatus("NO_ERROR", next);
+    }
+
     /** The column and row headers of the crosstab in the content. */
     static List<String> headers(Element content)
     {
