@@ -335,7 +335,7 @@ public class DashboardSpecBuilder
         }
         if (Utilities.isNullOrBlank(storeID) && !Utilities.isNullOrBlank(reportId)) {
             if (null != reportPaths) {
-                storeID = verifyStoreID("storedID('" + reportId + "')", null);
+                storeID = verifyStoreID("storeID('" + reportId + "')", null);
             }
         }        
         // Final fall back if all else fails. If we have the original report.
