@@ -74,12 +74,10 @@ public class DashboardContentProvider extends ContentProvider
 	@Override
 	public void retrieveDataOutput(Conversation c) throws CCSGeneralException, CCSPromptException, CCSAuthenticationException
 	{
-		boolean generateRelativeURL = Utilities.parseOptionalObjectBoolean(c.getProperty("GENERATE_RELATIVE_URL"), false);
-		boolean useGatewayURI = Utilities.parseOptionalObjectBoolean(c.getProperty("useGatewayURI"), false);
 		boolean embedImages = Utilities.parseOptionalObjectBoolean(c.getProperty("embedImages"), false);
 		try
 		{
-			m_SavedOutput = m_dashboard.getOutput(null, generateRelativeURL, useGatewayURI, embedImages);
+			m_SavedOutput = m_dashboard.getOutput(null, Utilities.useRelativeUrl(c), Utilities.useGatewayURI(c), embedImages);
 		}
 		catch (IOException e)
 		{
@@ -168,9 +166,7 @@ public class DashboardContentProvider extends ContentProvider
 	@Override
 	public void retrieveMetaOutput(Conversation c) throws CCSGeneralException, CCSPromptException, CCSAuthenticationException
 	{
-		boolean generateRelativeURL = Utilities.parseOptionalObjectBoolean(c.getProperty("GENERATE_RELATIVE_URL"), false);
-		boolean useGatewayURI = Utilities.parseOptionalObjectBoolean(c.getProperty("useGatewayURI"), false);
-		buildReportInfo(generateRelativeURL, useGatewayURI);
+		buildReportInfo(Utilities.useRelativeUrl(c), Utilities.useGatewayURI(c));
 		if (Utilities.parseOptionalObjectBoolean(c.getProperty("ReportInfoLegacyCall"), true))
 		{
 			m_SavedXML = m_SavedXML.replace("rds/types/2", "rds/types/1");
@@ -221,9 +217,7 @@ public class DashboardContentProvider extends ContentProvider
 	@Override
 	public Element collectPrompts(Conversation conv) throws CCSGeneralException, CCSAuthenticationException
 	{
-		boolean generateRelativeURL = conv != null && Utilities.parseOptionalObjectBoolean(conv.getProperty("GENERATE_RELATIVE_URL"), false);
-		boolean useGatewayURI = conv != null && Utilities.parseOptionalObjectBoolean(conv.getProperty("useGatewayURI"), false);
-		return m_dashboard.getPromptBuilder(generateRelativeURL, useGatewayURI).buildLDX(getSession()).getRootElement();
+		return m_dashboard.getPromptBuilder(Utilities.useRelativeUrl(conv), Utilities.useGatewayURI(conv)).buildLDX(getSession()).getRootElement();
 	}
 
 	@Override
