@@ -235,12 +235,6 @@ public class DashboardContentProvider extends ContentProvider
 	}
 
 	@Override
-	public PromptStruct getPromptPage(String promptURL, PromptValue[] prompts) throws CCSGeneralException
-	{
-		throw new CCSGeneralException("OP_NOT_SUPPORTED_ERROR", HttpURLConnection.HTTP_BAD_REQUEST);
-	}
-
-	@Override
 	public void drill(String sReport, String sDrillSpec, String sURL) throws CCSGeneralException
 	{
 		throw new CCSGeneralException("OP_NOT_SUPPORTED_ERROR", HttpURLConnection.HTTP_BAD_REQUEST);
