@@ -135,12 +135,14 @@ public abstract class CCSFormatter extends LdxHandler {
 		soapencode = encode;
 	}
 	
-	public void setWidth(int w) {
-		imageWidth = w;
+	public void setWidth(Integer w) {
+		if (w != null)
+			imageWidth = w;
 	}
 	
-	public void setHeight(int h) {
-		imageHeight = h;
+	public void setHeight(Integer h) {
+		if (h != null)
+			imageHeight = h;
 	}
 
 	public int getWidth() {

@@ -56,10 +56,8 @@ public class DrillOutputCommand extends ASecondaryCommand {
 		if (formatter != null) {
 			Integer width = (Integer) m_conversation.getProperty("width");
 			Integer height = (Integer) m_conversation.getProperty("height");
-			if (width != null)
-				formatter.setWidth(width);
-			if (height != null)
-				formatter.setHeight(height);
+			formatter.setWidth(width);
+			formatter.setHeight(height);
 			formatter.setWebcontentRoot(m_session.getWebcontentRoot());
 			formatter.setGatewayURI(m_session.getAbsoluteGatewayURL());
 			formatter.setConversation(m_conversation);
@@ -122,10 +120,8 @@ public class DrillOutputCommand extends ASecondaryCommand {
 		if (formatter != null) {
 			Integer width = (Integer) m_conversation.getProperty("width");
 			Integer height = (Integer) m_conversation.getProperty("height");
-			if (width != null)
-				formatter.setWidth(width);
-			if (height != null)
-				formatter.setHeight(height);
+			formatter.setWidth(width);
+			formatter.setHeight(height);
 			formatter.setWebcontentRoot(m_session.getWebcontentRoot());
 			formatter.setGatewayURI(m_session.getAbsoluteGatewayURL());
 		}
@@ -211,10 +207,8 @@ public class DrillOutputCommand extends ASecondaryCommand {
 			if (formatter != null) {
 				Integer width = (Integer) conv.getProperty("width");
 				Integer height = (Integer) conv.getProperty("height");
-				if (width != null)
-					formatter.setWidth(width);
-				if (height != null)
-					formatter.setHeight(height);
+				formatter.setWidth(width);
+				formatter.setHeight(height);
 				formatter.setWebcontentRoot(m_session.getWebcontentRoot());
 				formatter.setGatewayURI(m_session.getAbsoluteGatewayURL());
 			}

@@ -79,10 +79,8 @@ public class ForwardCommand extends ASecondaryCommand {
 				if (formatter != null) {
 					Integer width = (Integer) conv.getProperty("width");
 					Integer height = (Integer) conv.getProperty("height");
-					if (width != null)
-						formatter.setWidth(width);
-					if (height != null)
-						formatter.setHeight(height);
+					formatter.setWidth(width);
+					formatter.setHeight(height);
 					((XMLTransport) m_session.getTransport()).setContentType(loader.getContentType((String) conv
 							.getProperty("format")));
 				}

@@ -115,11 +115,10 @@ public class PageNavigationCommand extends ASecondaryCommand {
             // Get the image value for height, if it exists
             Integer height = (Integer) conversation
                     .getProperty("height");
-            // Width and height are passed on only when the conversation stored them.
-            if (width != null)
-                formatter.setWidth(width);
-            if (height != null)
-                formatter.setHeight(height);
+            // Width and height are passed through as read and may be null when the request
+            // supplied none.
+            formatter.setWidth(width);
+            formatter.setHeight(height);
             // Set the content type on the transport from the formatter content
             // type map associated with the loader.
 
@@ -365,11 +364,9 @@ public class PageNavigationCommand extends ASecondaryCommand {
                 // Get the image value for height, if it exists
                 Integer height = (Integer) conversation
                         .getProperty("height");
-                // Width and height are passed on only when the conversation stored them.
-                if (width != null)
-                    formatter.setWidth(width);
-                if (height != null)
-                    formatter.setHeight(height);
+                // Width and height may be null when not supplied.
+                formatter.setWidth(width);
+                formatter.setHeight(height);
                 // Set the content root for formats that require the
                 // /webcontent service.
                 formatter.setWebcontentRoot(m_session.getWebcontentRoot());
