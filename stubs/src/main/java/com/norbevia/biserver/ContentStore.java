@@ -291,26 +291,16 @@ public class ContentStore
         else
             throw new IllegalArgumentException("not a search path: " + path);
 
-        while (rest.length() > 0)
+        if (rest.length() > 0 && rest.charAt(0) != '/')
+            throw new IllegalArgumentException("not a search path: " + path);
+        // The steps are what stands between slashes; an empty one (//) makes the next reach all descendants.
+        List<String> steps = splitWord(rest, "/");
+        boolean descendants = false;
+        for (String step : steps.subList(1, steps.size()))
         {
-            if (rest.charAt(0) != '/')
-                throw new IllegalArgumentException("not a search path: " + path);
-            boolean descendants = rest.startsWith("//");
-            rest = rest.substring(descendants ? 2 : 1);
-            int end = 0;
-            for (int depth = 0; end < rest.length() && (depth > 0 || rest.charAt(end) != '/'); end++)
-            {
-                char c = rest.charAt(end);
-                if (c == '\'' || c == '"')
-                    end = rest.indexOf(c, end + 1);
-                else if (c == '[' || c == '(')
-                    depth++;
-                else if (c == ']' || c == ')')
-                    depth--;
-            }
-            if (end > 0)
-                current = step(current, rest.substring(0, end), descendants);
-            rest = rest.substring(end);
+            if (step.length() > 0)
+                current = step(current, step, descendants);
+            descendants = step.length() == 0;
         }
         return current;
     }
