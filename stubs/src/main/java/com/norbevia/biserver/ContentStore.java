@@ -245,7 +245,7 @@ public class ContentStore
     public synchronized List<Entry> query(String path, String passport)
     {
         List<Entry> found = new ArrayList<Entry>();
-        for (String part : split(path, '|'))
+        for (String part : splitWord(path, "|"))
             for (Entry e : evaluate(part.trim(), passport))
                 if (!found.contains(e))
                     found.add(e);
@@ -372,11 +372,6 @@ public class ContentStore
                 return true;
         }
         return false;
-    }
-
-    private static List<String> split(String s, char sep)
-    {
-        return splitWord(s, String.valueOf(sep));
     }
 
     /** Splits outside quotes, brackets and parentheses. */
@@ -511,8 +506,6 @@ public class ContentStore
                 if (value != null)
                     setValue.invoke(holder, value);
             }
-            else if (holder instanceof Guid)
-                ((Guid) holder).set_value(text(raw));
             setter.invoke(bean, holder);
         }
         catch (Exception ex)
