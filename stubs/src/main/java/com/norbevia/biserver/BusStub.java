@@ -7,6 +7,7 @@ import com.norbevia.developer.schemas.bibus._3.CAMPassport;
 import com.norbevia.developer.schemas.bibus._3.HdrSession;
 import com.norbevia.developer.schemas.bibus._3.Tracking;
 import com.norbevia.developer.schemas.bibus._3.UserPreferenceVar;
+import com.norbevia.p2pd.Dispatcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,8 +33,6 @@ public abstract class BusStub extends Stub
 {
     public static final String NS = "http://developer.norbevia.com/schemas/bibus/3/";
     public static final String HEADER = "biBusHeader";
-    /** The passport of every caller that has not signed in. */
-    public static final String ANONYMOUS = "anonymous";
 
     protected final ContentStore m_store = ContentStore.getInstance();
     private SOAPHeaderElement m_responseHeader;
@@ -59,7 +58,7 @@ public abstract class BusStub extends Stub
     {
         BiBusHeader h = requestHeader();
         String id = h.getCAM() == null || h.getCAM().getCAMPassport() == null ? null : h.getCAM().getCAMPassport().getId();
-        return id == null || id.length() == 0 ? ANONYMOUS : id;
+        return id == null || id.length() == 0 ? Dispatcher.ANONYMOUS : id;
     }
 
     /** The objects a search path names for the passport of the call (after sign-on); a malformed path is a fault. */

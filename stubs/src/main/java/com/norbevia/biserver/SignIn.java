@@ -8,6 +8,7 @@ import com.norbevia.developer.schemas.bibus._3.FormFieldVar;
 import com.norbevia.developer.schemas.bibus._3.PromptInfo;
 import com.norbevia.developer.schemas.bibus._3.PromptOption;
 import com.norbevia.developer.schemas.bibus._3.SetCookieVar;
+import com.norbevia.p2pd.Dispatcher;
 
 import java.rmi.RemoteException;
 import java.util.Arrays;
@@ -70,7 +71,7 @@ final class SignIn
     /** Ends a passport: its session goes, and calls that carry it are asked to sign on again. */
     static void logoff(ContentStore store, String passport)
     {
-        if (BusStub.ANONYMOUS.equals(passport))
+        if (Dispatcher.ANONYMOUS.equals(passport))
             return;
         store.signOn(passport, null);
         synchronized (s_ended)

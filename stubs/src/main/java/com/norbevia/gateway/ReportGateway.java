@@ -26,7 +26,7 @@ public class ReportGateway implements Dispatcher.Service
         String action = request.getParameter("b_action"), ra = request.getParameter("RA"), cnct = request.getParameter("cnct");
         String format = "powerplayldx".equals(action) || "metricsManager".equals(action) ? "layoutDataXML"
                 : "1".equals(ra) ? "CSV" : "11".equals(ra) ? "XLS" : "24".equals(cnct) ? "dataXML" : "22".equals(cnct) ? "chartXML" : null;
-        String passport = "anonymous";
+        String passport = Dispatcher.ANONYMOUS;
         for (int i = 0; request.getCookies() != null && i < request.getCookies().length; i++)
             if ("cam_passport".equals(request.getCookies()[i].getName()))
                 passport = request.getCookies()[i].getValue();
