@@ -115,6 +115,17 @@ public abstract class BusStub extends Stub
         return (BiBusHeader) m_responseHeader.getObjectValue();
     }
 
+    /** A new output under the parent holding the page ({ bytes, content type }) in the format and the request's locale. */
+    protected ContentStore.Entry output(ContentStore.Entry parent, String format, Object[] page)
+    {
+        ContentStore.Entry output = m_store.create(parent, "output", null);
+        output.props.put("format", format);
+        output.props.put("locale", locale());
+        output.props.put("dataType", page[1]);
+        output.props.put("data", page[0]);
+        return output;
+    }
+
     protected void attach(byte[] data, String contentType)
     {
         AttachmentPart part = new AttachmentPart(new DataHandler(new ByteArrayDataSource(data, contentType)));

@@ -34,18 +34,8 @@ public class PowerPlayServiceStub extends BusStub implements PowerPlayService_Po
         if (pages == null)
             throw new RemoteException("no " + format + " output for " + path.get_value());
         ContentStore.Entry version = m_store.create(found.get(0), "reportVersion", null);
-        ContentStore.Entry output = m_store.create(version, "output", null);
-        output.props.put("format", format.toString());
-        output.props.put("locale", locale());
-        output.props.put("dataType", pages.get(0)[1]);
-        output.props.put("data", pages.get(0)[0]);
-        AsynchRequest primary = new AsynchRequest();
-        primary.setName("run");
-        primary.setObjectPath(path);
-        primary.setParameters(parameters);
-        primary.setOptions(options);
-        primary.setStateData(new XmlEncodedXML(version.id));
-        return reply(primary, version);
+        output(version, format.toString(), pages.get(0));
+        return reply(ReportServiceStub.request("run", path, parameters, options, new XmlEncodedXML(version.id)), version);
     }
 
     public AsynchReply wait(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
@@ -61,11 +51,7 @@ public class PowerPlayServiceStub extends BusStub implements PowerPlayService_Po
     {
         AsynchDetailReportOutput detail = new AsynchDetailReportOutput();
         detail.setOutputObjects(new BaseClass[] { m_store.toBean(version, new PropEnum[] { PropEnum.searchPath, PropEnum.defaultName }) });
-        AsynchReply reply = new AsynchReply();
-        reply.setStatus(AsynchReplyStatusEnum.conversationComplete);
-        reply.setPrimaryRequest(primary);
-        reply.setDetails(new AsynchDetail[] { detail });
-        reply.setSecondaryRequests(new AsynchSecondaryRequest[0]);
-        return reply;
+        return ReportServiceStub.reply(AsynchReplyStatusEnum.conversationComplete, primary, new AsynchDetail[] { detail },
+                new AsynchSecondaryRequest[0]);
     }
 }

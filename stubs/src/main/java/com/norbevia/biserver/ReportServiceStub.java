@@ -298,13 +298,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         if (c.output != null)
             m_store.remove(c.output);
         c.page = page;
-        Object[] content = c.pages.get(page);
-        ContentStore.Entry output = m_store.create(m_store.sessionOf(passport())[0], "output", null);
-        output.props.put("format", c.format);
-        output.props.put("locale", locale());
-        output.props.put("dataType", content[1]);
-        output.props.put("data", content[0]);
-        c.output = output;
+        c.output = output(m_store.sessionOf(passport())[0], c.format, c.pages.get(page));
         return answer(c, options);
     }
 
