@@ -100,11 +100,8 @@ final class PromptConversations
     static AsynchReply collect(ReportServiceStub rs, SearchPathSingleObject path, ParameterValue[] values, Option[] options)
             throws RemoteException
     {
-        List<ContentStore.Entry> found = rs.find(path.get_value());
-        if (found.size() != 1)
-            throw new RemoteException("no report at " + path.get_value());
         Conversation c = new Conversation();
-        c.report = found.get(0);
+        c.report = rs.report(path);
         c.parameters = parameters(c.report);
         answer(c, values);
         format(c, options);
@@ -164,11 +161,8 @@ final class PromptConversations
     static AsynchReply describe(ReportServiceStub rs, SearchPathSingleObject path, ParameterValue[] values, Option[] options)
             throws RemoteException
     {
-        List<ContentStore.Entry> found = rs.find(path.get_value());
-        if (found.size() != 1)
-            throw new RemoteException("no report at " + path.get_value());
         List<BaseParameter> list = new ArrayList<BaseParameter>();
-        for (Element e : parameters(found.get(0)))
+        for (Element e : parameters(rs.report(path)))
         {
             BaseParameter p = new BaseParameter();
             p.setName(e.attributeValue("name"));

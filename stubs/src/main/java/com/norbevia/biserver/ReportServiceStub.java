@@ -55,10 +55,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
     public AsynchReply run(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
         begin();
-        List<ContentStore.Entry> found = find(path.get_value());
-        if (found.size() != 1)
-            throw new RemoteException("no report at " + path.get_value());
-        return start(found.get(0), "run", path, parameters, options);
+        return start(report(path), "run", path, parameters, options);
     }
 
     public AsynchReply runSpecification(ReportServiceReportSpecification spec, ParameterValue[] parameters, Option[] options) throws RemoteException
@@ -235,7 +232,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
     {
         begin();
         Conversation c = conversation(request);
-        return ReportVersions.render(m_store, c.report, c.output, option(options, "outputFormat"), answer(c, options));
+        return ReportVersions.render(m_store, c.report, c.output, outputFormat(options), answer(c, options));
     }
 
     public AsynchReply save(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
@@ -250,13 +247,10 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
     private AsynchReply start(ContentStore.Entry report, String operation, SearchPathSingleObject path,
             ParameterValue[] parameters, Option[] options) throws RemoteException
     {
-        Object formats = option(options, "outputFormat");
-        String format = formats instanceof String[] && ((String[]) formats).length > 0 ? ((String[]) formats)[0] : "HTML";
-        List<Object[]> pages = report.produces.get(format);
-        if (pages == null)
-            throw new RemoteException(report.name + " has no " + format + " output");
-        AsynchReply prompting = PromptConversations.prompting(report,
-                request(operation, path == null ? new SearchPathSingleObject(report.searchPath()) : path, parameters, options, null));
+        String format = outputFormat(options);
+        List<Object[]> pages = produced(report, format);
+        SearchPathSingleObject at = path == null ? new SearchPathSingleObject(report.searchPath()) : path;
+        AsynchReply prompting = PromptConversations.prompting(report, request(operation, at, parameters, options, null));
         if (prompting != null)
             return prompting;
         Conversation c = new Conversation();
@@ -264,13 +258,37 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         c.format = format;
         c.pages = pages;
         c.done = System.currentTimeMillis() + 1000 * Long.parseLong(String.valueOf(report.props.getOrDefault("runSeconds", "0")).trim());
-        c.primary = request(operation, path == null ? new SearchPathSingleObject(report.searchPath()) : path, parameters, options,
-                new XmlEncodedXML("<conversation>" + c.id + "</conversation>"));
+        c.primary = request(operation, at, parameters, options, new XmlEncodedXML("<conversation>" + c.id + "</conversation>"));
         synchronized (s_conversations)
         {
             s_conversations.put(c.id, c);
         }
         return show(c, 0, options);
+    }
+
+    /** The one report the path names; a fault when it names none or several. */
+    ContentStore.Entry report(SearchPathSingleObject path) throws RemoteException
+    {
+        List<ContentStore.Entry> found = find(path.get_value());
+        if (found.size() != 1)
+            throw new RemoteException("no report at " + path.get_value());
+        return found.get(0);
+    }
+
+    /** The first format the outputFormat option names; HTML when it names none. */
+    private static String outputFormat(Option[] options)
+    {
+        Object formats = option(options, "outputFormat");
+        return formats instanceof String[] && ((String[]) formats).length > 0 ? ((String[]) formats)[0] : "HTML";
+    }
+
+    /** The pages the store holds for the report in the format; a fault when it holds none. */
+    static List<Object[]> produced(ContentStore.Entry report, String format) throws RemoteException
+    {
+        List<Object[]> pages = report.produces.get(format);
+        if (pages == null)
+            throw new RemoteException(report.name + " has no " + format + " output");
+        return pages;
     }
 
     private AsynchReply current(AsynchRequest request, Option[] options) throws RemoteException

@@ -27,14 +27,11 @@ final class ReportVersions
     {
     }
 
-    /** Renders the output in the format named (HTML when none); the reply offers save. */
-    static AsynchReply render(ContentStore store, ContentStore.Entry report, ContentStore.Entry output, Object formats,
+    /** Renders the output in the format; the reply offers save. */
+    static AsynchReply render(ContentStore store, ContentStore.Entry report, ContentStore.Entry output, String format,
             AsynchReply reply) throws RemoteException
     {
-        String format = formats instanceof String[] && ((String[]) formats).length > 0 ? ((String[]) formats)[0] : "HTML";
-        List<Object[]> pages = report.produces.get(format);
-        if (pages == null)
-            throw new RemoteException(report.name + " has no " + format + " output");
+        List<Object[]> pages = ReportServiceStub.produced(report, format);
         ContentStore.Entry rendered = store.create(output, "output", null);
         rendered.props.putAll(output.props);
         rendered.props.put("format", format);
