@@ -16,7 +16,6 @@ import com.norbevia.developer.schemas.bibus._3.FormFieldVar;
 import com.norbevia.developer.schemas.bibus._3.Option;
 import com.norbevia.developer.schemas.bibus._3.ParameterCapabilityEnum;
 import com.norbevia.developer.schemas.bibus._3.ParameterValue;
-import com.norbevia.developer.schemas.bibus._3.RunOptionBoolean;
 import com.norbevia.developer.schemas.bibus._3.SearchPathSingleObject;
 import com.norbevia.developer.schemas.bibus._3.SimpleParmValueItem;
 import com.norbevia.developer.schemas.bibus._3.XmlEncodedXML;
@@ -122,7 +121,7 @@ final class PromptConversations
         format(c, options);
         if (reprompt(rs))
             return show(rs, c, c.page);
-        return show(rs, c, noPrompt(options) ? firstUnanswered(c) : next(c, c.page));
+        return show(rs, c, Boolean.FALSE.equals(ReportServiceStub.option(options, "prompt")) ? firstUnanswered(c) : next(c, c.page));
     }
 
     static AsynchReply back(ReportServiceStub rs, AsynchRequest request, ParameterValue[] values, Option[] options)
@@ -230,13 +229,7 @@ final class PromptConversations
             names.add("finish");
         }
         names.add("release");
-        AsynchSecondaryRequest[] requests = new AsynchSecondaryRequest[names.size()];
-        for (int i = 0; i < requests.length; i++)
-        {
-            requests[i] = new AsynchSecondaryRequest();
-            requests[i].setName(names.get(i));
-        }
-        return requests;
+        return ReportServiceStub.requests(names);
     }
 
     /** The first page after from that asks a parameter without a value, else firstUnanswered. */
@@ -287,16 +280,6 @@ final class PromptConversations
         Object format = ReportServiceStub.option(options, "promptFormat");
         if (format != null)
             c.format = format.toString();
-    }
-
-    /** Whether the options hold prompt=false. */
-    private static boolean noPrompt(Option[] options)
-    {
-        for (int i = 0; options != null && i < options.length; i++)
-            if (options[i] instanceof RunOptionBoolean && ((RunOptionBoolean) options[i]).getName() != null
-                    && "prompt".equals(((RunOptionBoolean) options[i]).getName().getValue()))
-                return !((RunOptionBoolean) options[i]).isValue();
-        return false;
     }
 
     /** Whether the request's form fields ask for a reprompt; they are the request's own and do not come back in the response header. */

@@ -330,14 +330,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         AsynchDetailReportOutput detail = new AsynchDetailReportOutput();
         detail.setOutputObjects(new BaseClass[] { m_store.toBean(c.output,
                 new PropEnum[] { PropEnum.storeID, PropEnum.searchPath, PropEnum.defaultName }) });
-        List<String> allowed = allowed(c);
-        AsynchSecondaryRequest[] secondary = new AsynchSecondaryRequest[allowed.size()];
-        for (int i = 0; i < secondary.length; i++)
-        {
-            secondary[i] = new AsynchSecondaryRequest();
-            secondary[i].setName(allowed.get(i));
-        }
-        return reply(AsynchReplyStatusEnum.complete, c.primary, new AsynchDetail[] { detail }, secondary);
+        return reply(AsynchReplyStatusEnum.complete, c.primary, new AsynchDetail[] { detail }, requests(allowed(c)));
     }
 
     /** The secondary requests the conversation allows on its current page. */
@@ -405,7 +398,19 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         return r;
     }
 
-    /** The value of the named option (options are matched by name, as they may have been serialized). */
+    /** The secondary requests of the names. */
+    static AsynchSecondaryRequest[] requests(List<String> names)
+    {
+        AsynchSecondaryRequest[] requests = new AsynchSecondaryRequest[names.size()];
+        for (int i = 0; i < requests.length; i++)
+        {
+            requests[i] = new AsynchSecondaryRequest();
+            requests[i].setName(names.get(i));
+        }
+        return requests;
+    }
+
+    /** The value of the named option, a boolean one's too (options are matched by name, as they may have been serialized). */
     static Object option(Option[] options, String name)
     {
         for (int i = 0; options != null && i < options.length; i++)
@@ -417,7 +422,9 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
                 Method getName = options[i].getClass().getMethod("getName");
                 Object n = getName.invoke(options[i]);
                 if (n != null && name.equals(n.toString()))
-                    return options[i].getClass().getMethod("getValue").invoke(options[i]);
+                    for (Method value : options[i].getClass().getMethods())
+                        if ((value.getName().equals("getValue") || value.getName().equals("isValue")) && value.getParameterTypes().length == 0)
+                            return value.invoke(options[i]);
             }
             catch (Exception e)
             {
