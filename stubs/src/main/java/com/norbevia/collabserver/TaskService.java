@@ -151,24 +151,26 @@ public class TaskService extends SoapService
                 throw new Fault("unsupported where clause " + whereClause);
             if (match)
             {
-                Element row = add(result, "row", null);
-                add(row, "id", t.id);
-                add(row, "presentationSubject", t.subject);
+                Element row = summary(t, add(result, "row", null));
                 add(row, "presentationDescription", t.description);
-                add(row, "createdOn", t.createdOn);
-                add(row, "formattedCreatedBy", t.createdBy);
-                add(row, "createdBy", t.createdBy);
             }
         }
     }
 
-    private static void info(Task t, Element task)
+    /** What a query row and the task info both tell of a task: its id, subject, and when and by whom it was created. */
+    private static Element summary(Task t, Element task)
     {
         add(task, "id", t.id);
         add(task, "presentationSubject", t.subject);
         add(task, "createdOn", t.createdOn);
         add(task, "formattedCreatedBy", t.createdBy);
         add(task, "createdBy", t.createdBy);
+        return task;
+    }
+
+    private static void info(Task t, Element task)
+    {
+        summary(t, task);
         add(task, "status", t.completed ? "COMPLETED" : "READY");
         add(task, "formattedActualOwner", t.owner);
         add(task, "actualOwner", t.owner);
