@@ -7,6 +7,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
 /**
  * Test access to the service as its clients reach it: one dispatcher, started from the shipped
  * settings on a free port, and plain HTTP requests to it.
@@ -34,9 +37,13 @@ public final class DispatcherClient
         dispatcher = null;
     }
 
-    public static HttpResponse<String> get(String pathAndQuery) throws Exception
+    /** A GET with the given header names and values. */
+    public static HttpResponse<String> get(String pathAndQuery, String... headers) throws Exception
     {
-        return send(HttpRequest.newBuilder(URI.create(dispatcher().getURL() + pathAndQuery)).GET());
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(dispatcher().getURL() + pathAndQuery)).GET();
+        if (headers.length > 0)
+            request.headers(headers);
+        return send(request);
     }
 
     /** A GET whose body is read as bytes (images). */
@@ -48,20 +55,34 @@ public final class DispatcherClient
         return http.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
     }
 
-    /** Posts a SOAP envelope with the given SOAPAction (none when null). */
-    public static HttpResponse<String> soap(String path, String soapAction, String envelope) throws Exception
+    /** Posts a SOAP envelope with the given SOAPAction (none when null) and header names and values. */
+    public static HttpResponse<String> soap(String path, String soapAction, String envelope, String... headers) throws Exception
     {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(dispatcher().getURL() + path))
                 .header("Content-Type", "text/xml; charset=UTF-8")
                 .POST(HttpRequest.BodyPublishers.ofString(envelope, StandardCharsets.UTF_8));
         if (soapAction != null)
             request.header("SOAPAction", "\"" + soapAction + "\"");
+        if (headers.length > 0)
+            request.headers(headers);
         return send(request);
     }
 
     public static HttpResponse<String> send(HttpRequest.Builder request) throws Exception
     {
         return http.send(request.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+    }
+
+    /** The root element of the reply's XML body. */
+    public static Element xml(HttpResponse<String> response) throws Exception
+    {
+        return DocumentHelper.parseText(response.body()).getRootElement();
+    }
+
+    /** The first element in the Body of the reply's SOAP envelope. */
+    public static Element body(HttpResponse<String> response) throws Exception
+    {
+        return (Element) xml(response).element("Body").elements().get(0);
     }
 
     /** A SOAP envelope around the given body content. */

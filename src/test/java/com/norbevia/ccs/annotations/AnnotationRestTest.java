@@ -1,5 +1,6 @@
 package com.norbevia.ccs.annotations;
 
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,12 +8,9 @@ import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.norbevia.p2pd.DispatcherClient;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
@@ -29,8 +27,7 @@ class AnnotationRestTest
 
     static HttpResponse<String> get(String pathAndQuery, String passport) throws Exception
     {
-        return DispatcherClient.send(HttpRequest.newBuilder(URI.create(DispatcherClient.dispatcher().getURL() + pathAndQuery))
-                .header("Cookie", "cam_passport=" + passport));
+        return DispatcherClient.get(pathAndQuery, "Cookie", "cam_passport=" + passport);
     }
 
     /** Follows a receipt (303) to the session output it names. */
@@ -38,11 +35,6 @@ class AnnotationRestTest
     {
         assertEquals(303, receipt.statusCode(), receipt.body());
         return get("/rds/sessionOutput/conversationID/" + xml(receipt).elementText("conversationID"), passport);
-    }
-
-    static Element xml(HttpResponse<String> response) throws Exception
-    {
-        return DocumentHelper.parseText(response.body()).getRootElement();
     }
 
     /** A conversation that has run the report. */

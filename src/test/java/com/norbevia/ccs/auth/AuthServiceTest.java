@@ -1,18 +1,16 @@
 package com.norbevia.ccs.auth;
 
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.p2pd.DispatcherClient;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
@@ -31,18 +29,16 @@ class AuthServiceTest
                 + "</" + element + ">";
     }
 
+    /** The passport cookie header, none when null. */
+    static String[] cookie(String passport)
+    {
+        return passport == null ? new String[0] : new String[] { "Cookie", "cam_passport=" + passport };
+    }
+
     static HttpResponse<String> rest(String command, String xmlData, String passport) throws Exception
     {
         String query = xmlData == null ? "" : (command.contains("?") ? "&" : "?") + "xmlData=" + URLEncoder.encode(xmlData, StandardCharsets.UTF_8);
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(DispatcherClient.dispatcher().getURL() + "/rds/auth/" + command + query));
-        if (passport != null)
-            request.header("Cookie", "cam_passport=" + passport);
-        return DispatcherClient.send(request);
-    }
-
-    static Element xml(HttpResponse<String> response) throws Exception
-    {
-        return DocumentHelper.parseText(response.body()).getRootElement();
+        return DispatcherClient.get("/rds/auth/" + command + query, cookie(passport));
     }
 
     static String passport(HttpResponse<String> response)
@@ -118,18 +114,13 @@ class AuthServiceTest
 
     static HttpResponse<String> soap(String body, String passport) throws Exception
     {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(DispatcherClient.dispatcher().getURL()))
-                .header("Content-Type", "text/xml; charset=UTF-8").header("SOAPAction", "\"" + AUTH_ACTION + "\"")
-                .POST(HttpRequest.BodyPublishers.ofString(DispatcherClient.envelope(body), StandardCharsets.UTF_8));
-        if (passport != null)
-            request.header("Cookie", "cam_passport=" + passport);
-        return DispatcherClient.send(request);
+        return DispatcherClient.soap("", AUTH_ACTION, DispatcherClient.envelope(body), cookie(passport));
     }
 
     static Element body(HttpResponse<String> response) throws Exception
     {
         assertEquals(200, response.statusCode(), response.body());
-        return (Element) xml(response).element("Body").elements().get(0);
+        return DispatcherClient.body(response);
     }
 
     @Test

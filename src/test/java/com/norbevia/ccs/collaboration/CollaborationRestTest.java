@@ -1,5 +1,6 @@
 package com.norbevia.ccs.collaboration;
 
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
@@ -34,11 +34,6 @@ class CollaborationRestTest
         if (passport != null)
             request.header("Cookie", "cam_passport=" + passport);
         return DispatcherClient.send(request);
-    }
-
-    static Element xml(HttpResponse<String> response) throws Exception
-    {
-        return DocumentHelper.parseText(response.body()).getRootElement();
     }
 
     static String entry(String title, String summary, String extra)
@@ -145,8 +140,7 @@ class CollaborationRestTest
         String done = id(todo(other, "eve", "dana"));
         status(done, "dana", "complete");
 
-        HttpResponse<String> inbox = DispatcherClient.send(HttpRequest.newBuilder(
-                URI.create(DispatcherClient.dispatcher().getURL() + "/rds/inboxFeed")).header("Cookie", "cam_passport=dana"));
+        HttpResponse<String> inbox = DispatcherClient.get("/rds/inboxFeed", "Cookie", "cam_passport=dana");
         assertEquals(200, inbox.statusCode());
         Element feed = xml(inbox);
         assertEquals("feed", feed.getName());

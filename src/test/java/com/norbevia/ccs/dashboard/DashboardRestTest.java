@@ -13,7 +13,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
@@ -40,7 +39,7 @@ class DashboardRestTest
         if (redirect(response) != null)
             response = DispatcherClient.get(redirect(response));
         assertEquals(200, response.statusCode(), response.body());
-        return DocumentHelper.parseText(response.body()).getRootElement();
+        return DispatcherClient.xml(response);
     }
 
     static List<String> texts(Element root, String xpath)

@@ -9,9 +9,6 @@ import com.ibm.json.java.JSONObject;
 import com.norbevia.p2pd.DispatcherClient;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -19,7 +16,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
@@ -46,7 +42,7 @@ class OutputFormatsTest
 
     private static Element xml(String query, String type) throws Exception
     {
-        return DocumentHelper.parseText(get(query, type).body()).getRootElement();
+        return DispatcherClient.xml(get(query, type));
     }
 
     @Test
@@ -163,9 +159,7 @@ class OutputFormatsTest
     @Test
     void imageIsAPngOfTheSizeAsked() throws Exception
     {
-        HttpResponse<byte[]> response = HttpClient.newHttpClient().send(
-                HttpRequest.newBuilder(URI.create(DispatcherClient.dispatcher().getURL() + REPORT + "&fmt=Image&width=300&height=200")).build(),
-                HttpResponse.BodyHandlers.ofByteArray());
+        HttpResponse<byte[]> response = DispatcherClient.getBytes(REPORT + "&fmt=Image&width=300&height=200");
         assertEquals(200, response.statusCode());
         assertEquals("image/png", response.headers().firstValue("Content-Type").orElse(""));
         byte[] png = response.body();
@@ -195,13 +189,12 @@ class OutputFormatsTest
     @Test
     void v2IsDowngradedToV1ForOutputAndTheLegacyProtocol() throws Exception
     {
-        String output = DispatcherClient.get("/rds/output/report/" + ID + "?async=off").body();
+        Element output = DispatcherClient.xml(DispatcherClient.get("/rds/output/report/" + ID + "?async=off"));
         HttpResponse<String> legacy = DispatcherClient.soap("", "legacy", DispatcherClient.envelope(
                 "<rds:GetReportContentParam xmlns:rds=\"http://developer.norbevia.com/schemas/rds/types/1\">"
                 + "<searchPath>storeID(\"" + ID + "\")</searchPath></rds:GetReportContentParam>"));
-        Element content = DocumentHelper.parseText(legacy.body()).getRootElement().element("Body").element("GetOutputResponse")
-                .element("output").element("ContentOutput");
-        for (Element document : new Element[] { DocumentHelper.parseText(output).getRootElement(), content.element("document") })
+        Element content = DispatcherClient.xml(legacy).element("Body").element("GetOutputResponse").element("output").element("ContentOutput");
+        for (Element document : new Element[] { output, content.element("document") })
         {
             assertEquals(LDX1, document.getNamespaceURI());
             // V1 has no pages element, and every text has a formatted value.

@@ -6,15 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.p2pd.DispatcherClient;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
@@ -33,25 +30,23 @@ class LegacyRdsTest
         return "<rds:" + name + " xmlns:rds=\"" + V1 + "\">" + content + "</rds:" + name + ">";
     }
 
-    static HttpRequest.Builder post(String envelope) throws Exception
+    /** Posts the envelope with the legacy SOAPAction and the given header names and values. */
+    static HttpResponse<String> post(String envelope, String... headers) throws Exception
     {
-        return HttpRequest.newBuilder(URI.create(DispatcherClient.dispatcher().getURL()))
-                .header("Content-Type", "text/xml; charset=UTF-8").header("SOAPAction", "\"legacy\"")
-                .POST(HttpRequest.BodyPublishers.ofString(envelope, StandardCharsets.UTF_8));
+        return DispatcherClient.soap("", "legacy", envelope, headers);
     }
 
     /** The reply's envelope, after checking its status. */
-    static Element send(HttpRequest.Builder request, int status) throws Exception
+    static Element reply(HttpResponse<String> response, int status) throws Exception
     {
-        HttpResponse<String> response = DispatcherClient.send(request);
         assertEquals(status, response.statusCode(), response.body());
-        return DocumentHelper.parseText(response.body()).getRootElement();
+        return DispatcherClient.xml(response);
     }
 
     /** Posts the request and answers the first element of the reply's body. */
     static Element call(String name, String content) throws Exception
     {
-        return body(send(post(DispatcherClient.envelope(request(name, content))), 200));
+        return body(reply(post(DispatcherClient.envelope(request(name, content))), 200));
     }
 
     static Element body(Element envelope)
@@ -212,24 +207,23 @@ class LegacyRdsTest
         String cookie = DispatcherClient.get("/rds/auth/logon?xmlData=" + URLEncoder.encode(credentials, StandardCharsets.UTF_8))
                 .headers().firstValue("Set-Cookie").get().split(";")[0];
 
-        HttpResponse<String> logout = DispatcherClient.send(post(DispatcherClient.envelope(request("LogoutAllParam", ""))).header("Cookie", cookie));
+        HttpResponse<String> logout = post(DispatcherClient.envelope(request("LogoutAllParam", "")), "Cookie", cookie);
         assertEquals(200, logout.statusCode(), logout.body());
-        assertStatus("NO_ERROR", body(DocumentHelper.parseText(logout.body()).getRootElement()));
+        assertStatus("NO_ERROR", DispatcherClient.body(logout));
         assertTrue(logout.headers().firstValue("Set-Cookie").get().startsWith("cam_passport=none;"));
-        assertEquals("<error>The user could not be authenticated.</error>", DispatcherClient.send(HttpRequest.newBuilder(
-                URI.create(DispatcherClient.dispatcher().getURL() + "/rds/auth/accountInfo")).header("Cookie", cookie)).body());
+        assertEquals("<error>The user could not be authenticated.</error>", DispatcherClient.get("/rds/auth/accountInfo", "Cookie", cookie).body());
     }
 
     @Test
     void unknownRequestIsAClientFault() throws Exception
     {
-        Element fault = body(send(post(DispatcherClient.envelope(request("NoSuchParam", ""))), 500));
+        Element fault = body(reply(post(DispatcherClient.envelope(request("NoSuchParam", ""))), 500));
         assertEquals("Fault", fault.getName());
         assertEquals("SOAP-ENV:Client", fault.elementText("faultcode"));
     }
 
     /** A request on the conversation that the reply's bus header names: the client sends the header back. */
-    static HttpRequest.Builder onConversation(Element reply, String operation) throws Exception
+    static HttpResponse<String> onConversation(Element reply, String operation) throws Exception
     {
         return post("<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Header>"
                 + reply.element("Header").element("biBusHeader").asXML() + "</SOAP-ENV:Header><SOAP-ENV:Body><bus:" + operation
@@ -240,9 +234,8 @@ class LegacyRdsTest
     void longRequestAnswersWorkingAndIsWaitedForOrCancelled() throws Exception
     {
         String forecast = DispatcherClient.envelope(request("GetReportContentParam", searchPath(PLANNING + "/report[@name='Year-End Forecast']")));
-        HttpRequest.Builder other = post(forecast);
-        CompletableFuture<Element> first = CompletableFuture.supplyAsync(() -> sendQuietly(other));
-        Element waited = send(post(forecast), 200);
+        CompletableFuture<Element> first = CompletableFuture.supplyAsync(() -> sendQuietly(forecast));
+        Element waited = reply(post(forecast), 200);
         Element cancelled = first.get();
         for (Element reply : new Element[] { waited, cancelled })
         {
@@ -250,30 +243,30 @@ class LegacyRdsTest
             assertNotNull(reply.element("Header").element("biBusHeader").element("conversationContext").elementText("id"));
         }
 
-        Element stillWorking = body(send(onConversation(waited, "wait"), 200));
+        Element stillWorking = body(reply(onConversation(waited, "wait"), 200));
         assertEquals("WORKING", stillWorking.elementText("asyncStatus"));
 
-        Element cancel = send(onConversation(cancelled, "cancel"), 200);
+        Element cancel = reply(onConversation(cancelled, "cancel"), 200);
         assertEquals("CancelOuputResponse", body(cancel).getName());
         assertStatus("NO_ERROR", body(cancel));
         assertEquals("conversationComplete", cancel.element("Header").element("biBusHeader").element("conversationContext").elementText("status"));
-        assertEquals("Fault", body(send(onConversation(cancelled, "wait"), 500)).getName());
+        assertEquals("Fault", body(reply(onConversation(cancelled, "wait"), 500)).getName());
 
-        Element done = body(send(onConversation(waited, "wait"), 200));
+        Element done = body(reply(onConversation(waited, "wait"), 200));
         for (int i = 0; i < 50 && done.elementText("asyncStatus").equals("WORKING"); i++)
         {
             Thread.sleep(200);
-            done = body(send(onConversation(waited, "wait"), 200));
+            done = body(reply(onConversation(waited, "wait"), 200));
         }
         assertEquals("COMPLETE", done.elementText("asyncStatus"));
         assertTrue(done.element("output").element("ContentOutput").element("document").asXML().contains("Forecast revenue"));
     }
 
-    static Element sendQuietly(HttpRequest.Builder request)
+    static Element sendQuietly(String envelope)
     {
         try
         {
-            return send(request, 200);
+            return reply(post(envelope), 200);
         }
         catch (Exception e)
         {

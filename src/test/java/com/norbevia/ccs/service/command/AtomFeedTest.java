@@ -2,8 +2,8 @@ package com.norbevia.ccs.service.command;
 
 import static com.norbevia.ccs.service.command.ReportDataRestTest.CM1;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.SALES;
-import static com.norbevia.ccs.service.command.ReportDataRestTest.xml;
 import static com.norbevia.ccs.service.command.ServiceDescriptionTest.values;
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

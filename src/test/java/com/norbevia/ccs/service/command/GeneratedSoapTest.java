@@ -1,10 +1,10 @@
 package com.norbevia.ccs.service.command;
 
 import static com.norbevia.ccs.service.command.ReportDataRestTest.SALES;
-import static com.norbevia.ccs.service.command.ReportDataRestTest.xml;
 import static com.norbevia.ccs.service.command.ServiceDescriptionTest.RAAS;
 import static com.norbevia.ccs.service.command.ServiceDescriptionTest.SALES_WSDL;
 import static com.norbevia.ccs.service.command.ServiceDescriptionTest.values;
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +14,6 @@ import com.norbevia.p2pd.DispatcherClient;
 import java.net.http.HttpResponse;
 import java.util.List;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
@@ -33,7 +32,7 @@ class GeneratedSoapTest
         HttpResponse<String> response = DispatcherClient.soap(path, null, DispatcherClient.envelope(
                 "<" + operation + "Request xmlns=\"" + RAAS + "\">" + content + "</" + operation + "Request>"));
         assertEquals(200, response.statusCode(), operation);
-        Element answer = (Element) DocumentHelper.parseText(response.body()).getRootElement().element("Body").elements().get(0);
+        Element answer = DispatcherClient.body(response);
         assertEquals(operation + "Response", answer.getName());
         assertEquals(RAAS, answer.getNamespaceURI());
         return answer;

@@ -2,7 +2,8 @@ package com.norbevia.ccs.service.command;
 
 import static com.norbevia.ccs.service.command.ReportDataRestTest.LDX2;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.texts;
-import static com.norbevia.ccs.service.command.ReportDataRestTest.xml;
+import static com.norbevia.ccs.service.command.ServiceDescriptionTest.values;
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norbevia.p2pd.DispatcherClient;
@@ -33,6 +34,6 @@ class MetricsManagerTest
     {
         Element info = xml(DispatcherClient.get("/rds/reportInfo/metrics/" + METRICS + "?async=off"));
         assertEquals("http://developer.norbevia.com/schemas/rds/types/2", info.getNamespaceURI());
-        assertEquals(List.of("metricsList"), PowerPlayReportsTest.values(info, "*[local-name()='page']//*[local-name()='MListFrame']/*[local-name()='id']"));
+        assertEquals(List.of("metricsList"), values(info, "*[local-name()='page']//*[local-name()='MListFrame']/*[local-name()='id']"));
     }
 }

@@ -1,24 +1,21 @@
 package com.norbevia.ccs.service.command;
 
-import static com.norbevia.ccs.service.command.ReportDataRestTest.xml;
 import static com.norbevia.ccs.service.command.ReportDataSoapTest.RDS;
 import static com.norbevia.ccs.service.command.ReportDataSoapTest.call;
 import static com.norbevia.ccs.service.command.ReportDataSoapTest.report;
 import static com.norbevia.ccs.service.command.ReportDataSoapTest.session;
 import static com.norbevia.ccs.service.command.SavedOutputTest.QUARTERLY;
 import static com.norbevia.ccs.service.command.SavedOutputTest.REPORT;
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norbevia.p2pd.DispatcherClient;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
@@ -31,10 +28,8 @@ class OutputFormatTest
 {
     static final List<String> ANONYMOUS_FORMATS = List.of("CSV", "PDF", "spreadsheetML", "XLWA", "xlsxData", "XML", "MHT");
 
-    static HttpResponse<String> withoutCapabilities(HttpRequest.Builder request) throws Exception
-    {
-        return DispatcherClient.send(request.header("Cookie", "cam_passport=no-account"));
-    }
+    /** The cookie of a caller whose account the sample content does not define. */
+    static final String[] WITHOUT_CAPABILITIES = { "Cookie", "cam_passport=no-account" };
 
     static List<String> names(Element formats)
     {
@@ -82,21 +77,18 @@ class OutputFormatTest
     @Test
     void withoutTheCapabilityAFormatIsForbiddenAndNotListed() throws Exception
     {
-        String url = DispatcherClient.dispatcher().getURL();
-        HttpResponse<String> pdf = withoutCapabilities(HttpRequest.newBuilder(URI.create(url + "/rds/outputFormat/report/" + QUARTERLY + "/PDF?async=off")));
+        HttpResponse<String> pdf = DispatcherClient.get("/rds/outputFormat/report/" + QUARTERLY + "/PDF?async=off", WITHOUT_CAPABILITIES);
         assertEquals(403, pdf.statusCode());
         assertEquals("error", xml(pdf).getName());
         // A format that needs no capability is still served.
-        assertEquals(200, withoutCapabilities(HttpRequest.newBuilder(URI.create(url + "/rds/outputFormat/report/" + QUARTERLY + "/HTML?async=off"))).statusCode());
-        assertEquals(List.of("MHT"), names(xml(withoutCapabilities(HttpRequest.newBuilder(URI.create(url + "/rds/outputFormats/report/" + QUARTERLY))))));
+        assertEquals(200, DispatcherClient.get("/rds/outputFormat/report/" + QUARTERLY + "/HTML?async=off", WITHOUT_CAPABILITIES).statusCode());
+        assertEquals(List.of("MHT"), names(xml(DispatcherClient.get("/rds/outputFormats/report/" + QUARTERLY, WITHOUT_CAPABILITIES))));
 
         // SOAP reads the capabilities from the content manager's session.
-        HttpResponse<String> soap = withoutCapabilities(HttpRequest.newBuilder(URI.create(url)).header("SOAPAction", RDS)
-                .header("Content-Type", "text/xml; charset=UTF-8")
-                .POST(HttpRequest.BodyPublishers.ofString(DispatcherClient.envelope("<rds:GetOutputFormatRequest xmlns:rds=\"" + RDS + "\">"
-                        + report(QUARTERLY) + "<rds:outputFormatName>XML</rds:outputFormatName></rds:GetOutputFormatRequest>"))));
+        HttpResponse<String> soap = DispatcherClient.soap("", RDS, DispatcherClient.envelope("<rds:GetOutputFormatRequest xmlns:rds=\"" + RDS + "\">"
+                + report(QUARTERLY) + "<rds:outputFormatName>XML</rds:outputFormatName></rds:GetOutputFormatRequest>"), WITHOUT_CAPABILITIES);
         assertEquals(500, soap.statusCode());
-        assertEquals("Fault", ((Element) DocumentHelper.parseText(soap.body()).getRootElement().element("Body").elements().get(0)).getName());
+        assertEquals("Fault", DispatcherClient.body(soap).getName());
     }
 
     @Test

@@ -4,7 +4,8 @@ import static com.norbevia.ccs.service.command.ReportDataRestTest.LDX2;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.session;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.start;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.texts;
-import static com.norbevia.ccs.service.command.ReportDataRestTest.xml;
+import static com.norbevia.ccs.service.command.ServiceDescriptionTest.values;
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,7 +17,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.dom4j.Element;
-import org.dom4j.Node;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -30,11 +30,6 @@ class PowerPlayReportsTest
     static final String PP8 = "i7be1df33971148fea15656c7989e2eed";
     static final String CHART = "http://ppgateway/powerplay?chart=revenue-by-region.png";
     static final String PP8_FOLDER = "stubs/content/team/samples/powerplay/revenue-by-product-line/";
-
-    static List<String> values(Element root, String xpath)
-    {
-        return root.selectNodes(xpath).stream().map(n -> ((Node) n).getText()).toList();
-    }
 
     @Test
     void reportDataIsTheGatewaysCrosstabAndChartWithTheStaticStyles() throws Exception

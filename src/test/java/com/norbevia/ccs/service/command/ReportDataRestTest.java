@@ -1,5 +1,6 @@
 package com.norbevia.ccs.service.command;
 
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
@@ -26,11 +26,6 @@ class ReportDataRestTest
     static final String LDX2 = "http://www.ibm.com/xmlns/prod/norbevia/layoutData/200904";
     static final String LDX3 = "http://www.ibm.com/xmlns/prod/norbevia/layoutData/201310";
     static final String CM1 = "http://developer.norbevia.com/schemas/rds/contentmodel/1";
-
-    static Element xml(HttpResponse<String> response) throws Exception
-    {
-        return DocumentHelper.parseText(response.body()).getRootElement();
-    }
 
     /** The texts of the named elements anywhere in the document, in document order. */
     static List<String> texts(Element root, String name)

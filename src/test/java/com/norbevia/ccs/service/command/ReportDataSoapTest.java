@@ -12,7 +12,6 @@ import com.norbevia.p2pd.DispatcherClient;
 
 import java.net.http.HttpResponse;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +26,7 @@ class ReportDataSoapTest
         HttpResponse<String> response = DispatcherClient.soap("", RDS, DispatcherClient.envelope(
                 "<rds:" + request + " xmlns:rds=\"" + RDS + "\">" + content + "</rds:" + request + ">"));
         assertEquals(status, response.statusCode(), request);
-        return (Element) DocumentHelper.parseText(response.body()).getRootElement().element("Body").elements().get(0);
+        return DispatcherClient.body(response);
     }
 
     static String report(String storeID)

@@ -2,9 +2,9 @@ package com.norbevia.ccs.service.command;
 
 import static com.norbevia.ccs.service.command.ReportDataRestTest.session;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.start;
-import static com.norbevia.ccs.service.command.ReportDataRestTest.xml;
 import static com.norbevia.ccs.service.command.ReportSelectionTest.PRODUCT;
 import static com.norbevia.ccs.service.command.ServiceDescriptionTest.values;
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +13,6 @@ import com.norbevia.p2pd.DispatcherClient;
 import java.net.http.HttpResponse;
 import java.util.List;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
@@ -69,7 +68,7 @@ class ReportDrillTest
         HttpResponse<String> response = DispatcherClient.soap(endpoint, null, DispatcherClient.envelope("<" + request + " xmlns=\""
                 + wsdl.attributeValue("targetNamespace") + "\">" + content + "</" + request + ">"));
         assertEquals(200, response.statusCode(), response.body());
-        return (Element) DocumentHelper.parseText(response.body()).getRootElement().element("Body").elements().get(0);
+        return DispatcherClient.body(response);
     }
 
     static String sessionOf(Element reply)

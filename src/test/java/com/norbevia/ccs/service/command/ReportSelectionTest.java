@@ -3,7 +3,7 @@ package com.norbevia.ccs.service.command;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.SALES;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.session;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.start;
-import static com.norbevia.ccs.service.command.ReportDataRestTest.xml;
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,7 +1,7 @@
 package com.norbevia.ccs.service.command;
 
 import static com.norbevia.ccs.service.command.ReportDataRestTest.texts;
-import static com.norbevia.ccs.service.command.ReportDataRestTest.xml;
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,9 +11,7 @@ import com.norbevia.p2pd.DispatcherClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
-import java.net.URI;
 import java.net.URLDecoder;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,8 +50,8 @@ class SavedOutputTest
     @Test
     void theSavedOutputIsTheOneInTheRequestsLocaleAndAnUnknownVersionIsNotFound() throws Exception
     {
-        HttpResponse<String> french = DispatcherClient.send(HttpRequest.newBuilder(URI.create(DispatcherClient.dispatcher().getURL()
-                + "/rds/reportData/report/" + QUARTERLY + "?async=off&version=LATEST")).header("Accept-Language", "fr-CA"));
+        HttpResponse<String> french = DispatcherClient.get("/rds/reportData/report/" + QUARTERLY + "?async=off&version=LATEST",
+                "Accept-Language", "fr-CA");
         assertEquals("Chiffre d'affaires trimestriel, T4 2024", texts(xml(french), "txt").get(0));
 
         HttpResponse<String> missing = DispatcherClient.get("/rds/reportData/report/" + QUARTERLY

@@ -1,6 +1,6 @@
 package com.norbevia.ccs.service.command;
 
-import static com.norbevia.ccs.service.command.ReportDataRestTest.xml;
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,9 +1,9 @@
 package com.norbevia.ccs.service.command;
 
-import static com.norbevia.ccs.service.command.ReportDataRestTest.xml;
 import static com.norbevia.ccs.service.command.ReportDataSoapTest.call;
 import static com.norbevia.ccs.service.command.ReportDataSoapTest.report;
 import static com.norbevia.ccs.service.command.SavedOutputTest.QUARTERLY;
+import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norbevia.p2pd.DispatcherClient;
@@ -12,7 +12,6 @@ import java.lang.reflect.Field;
 import java.net.http.HttpResponse;
 import java.util.Map;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
@@ -55,7 +54,6 @@ class ViewerUrlTest
         HttpResponse<String> generated = DispatcherClient.soap("/rds/Simple/storeID(%22" + QUARTERLY + "%22)", "", DispatcherClient.envelope(
                 "<raas:GetNorbeviaURLRequest xmlns:raas=\"http://developer.norbevia.com/schemas/raas/1\"/>"));
         assertEquals(200, generated.statusCode(), generated.body());
-        Element body = DocumentHelper.parseText(generated.body()).getRootElement().element("Body");
-        assertEquals(viewerURL(), ((Element) body.elements().get(0)).elementText("url"));
+        assertEquals(viewerURL(), DispatcherClient.body(generated).elementText("url"));
     }
 }
