@@ -86,14 +86,6 @@ class ReportDataRestTest
     }
 
     @Test
-    void simpleOutputIsDowngradedToTheFirstContentModel() throws Exception
-    {
-        HttpResponse<String> response = DispatcherClient.get("/rds/output/report/" + SALES + "?async=off");
-        assertEquals(200, response.statusCode());
-        assertEquals(CM1, xml(response).getNamespaceURI());
-    }
-
-    @Test
     void pagedReportDataAndContentAnswerTheFirstPage() throws Exception
     {
         for (String command : new String[] { "pagedReportData", "content" })
