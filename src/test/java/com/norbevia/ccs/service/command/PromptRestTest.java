@@ -5,6 +5,7 @@ import static com.norbevia.ccs.service.command.ReportDataRestTest.REGIONAL;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.session;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.start;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.texts;
+import static com.norbevia.ccs.service.command.ReportDataRestTest.values;
 import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,12 +35,6 @@ class PromptRestTest
         assertEquals(LDX2, document.getNamespaceURI());
         assertEquals(operations, values(document, "secondaryOperations", "value"));
         return ((Element) document.selectSingleNode("//*[local-name()='page']/*[local-name()='id']")).getText();
-    }
-
-    static List<String> values(Element root, String parent, String child)
-    {
-        return root.selectNodes("//*[local-name()='" + parent + "']/*[local-name()='" + child + "']").stream()
-                .map(n -> ((Element) n).getText()).toList();
     }
 
     /** Sends the step on the conversation, follows its receipt and answers the output. */

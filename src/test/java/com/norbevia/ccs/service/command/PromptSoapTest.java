@@ -1,7 +1,7 @@
 package com.norbevia.ccs.service.command;
 
 import static com.norbevia.ccs.service.command.PromptRestTest.REVENUE;
-import static com.norbevia.ccs.service.command.PromptRestTest.values;
+import static com.norbevia.ccs.service.command.ReportDataRestTest.values;
 import static com.norbevia.ccs.service.command.ReportDataSoapTest.call;
 import static com.norbevia.ccs.service.command.ReportDataSoapTest.report;
 import static com.norbevia.ccs.service.command.ReportDataSoapTest.session;

@@ -30,7 +30,13 @@ class ReportDataRestTest
     /** The texts of the named elements anywhere in the document, in document order. */
     static List<String> texts(Element root, String name)
     {
-        return root.selectNodes("//*[local-name()='" + name + "']/*[local-name()='val']").stream()
+        return values(root, name, "val");
+    }
+
+    /** The texts of the child elements of the parent elements anywhere in the document, in document order. */
+    static List<String> values(Element root, String parent, String child)
+    {
+        return root.selectNodes("//*[local-name()='" + parent + "']/*[local-name()='" + child + "']").stream()
                 .map(n -> ((Element) n).getText()).toList();
     }
 
