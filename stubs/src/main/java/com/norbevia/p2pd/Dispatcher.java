@@ -11,10 +11,8 @@
 package com.norbevia.p2pd;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -196,7 +194,7 @@ public class Dispatcher
         protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException
         {
             String pathInfo = request.getRequestURI().substring(request.getContextPath().length() + request.getServletPath().length());
-            byte[] body = read(request.getInputStream());
+            byte[] body = request.getInputStream().readAllBytes();
             String soapAction = request.getHeader("SOAPAction");
             if (soapAction != null)
                 soapAction = soapAction.replace("\"", "").trim();
@@ -417,14 +415,5 @@ public class Dispatcher
                 response.reset();
             new PogoSOAPMessageResponder().respond(response, ctx, ctx.getResponseName());
         }
-    }
-
-    private static byte[] read(InputStream in) throws IOException
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0;)
-            out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }
