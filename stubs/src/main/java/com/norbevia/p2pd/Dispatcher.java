@@ -346,21 +346,19 @@ public class Dispatcher
         if (webContentRoot != null)
             envelope.setEnvironmentValue("WEB_CONTENT_ROOT", webContentRoot);
 
+        String passport = null;
         if (request.getCookies() != null)
         {
             for (Cookie cookie : request.getCookies())
             {
                 envelope.setCookie(cookie.getName(), cookie.getValue());
-                if ("cam_passport".equals(cookie.getName()) && envelope.getPassportID() == null)
-                {
-                    Element passport = envelope.getCAM().addElement(BIBusEnvelope.BUS_CAMPASSPORT);
-                    passport.addElement("id").setText(cookie.getValue());
-                }
+                if ("cam_passport".equals(cookie.getName()) && passport == null)
+                    passport = cookie.getValue();
             }
         }
-        // Anonymous access: a caller that has not signed in carries the anonymous passport.
+        // The passport of the cam_passport cookie; a caller that has not signed in carries the anonymous passport.
         if (envelope.getPassportID() == null)
-            envelope.getCAM().addElement(BIBusEnvelope.BUS_CAMPASSPORT).addElement("id").setText(ANONYMOUS);
+            envelope.getCAM().addElement(BIBusEnvelope.BUS_CAMPASSPORT).addElement("id").setText(passport != null ? passport : ANONYMOUS);
         String locale = request.getLocale().toLanguageTag().toLowerCase(Locale.ENGLISH);
         if (envelope.getUserPreferenceValue("productLocale") == null)
             envelope.setUserPreference("productLocale", locale);
