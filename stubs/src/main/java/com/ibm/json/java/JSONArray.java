@@ -5,15 +5,8 @@ import java.util.ArrayList;
 
 public class JSONArray extends ArrayList<Object>
 {
-    public String serialize()
-    {
-        StringBuilder sb = new StringBuilder();
-        JSONText.write(this, sb);
-        return sb.toString();
-    }
-
     public String toString()
     {
-        return serialize();
+        return JSONText.write(this);
     }
 }

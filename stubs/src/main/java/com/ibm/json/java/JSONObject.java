@@ -12,9 +12,7 @@ public class JSONObject extends LinkedHashMap<String, Object>
 
     public String serialize()
     {
-        StringBuilder sb = new StringBuilder();
-        JSONText.write(this, sb);
-        return sb.toString();
+        return JSONText.write(this);
     }
 
     public String toString()

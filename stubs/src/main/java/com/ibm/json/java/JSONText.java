@@ -15,7 +15,14 @@ class JSONText
         m_text = text;
     }
 
-    static void write(Object value, StringBuilder sb)
+    static String write(Object value)
+    {
+        StringBuilder sb = new StringBuilder();
+        write(value, sb);
+        return sb.toString();
+    }
+
+    private static void write(Object value, StringBuilder sb)
     {
         if (value == null)
             sb.append("null");
