@@ -72,17 +72,10 @@ public class SettingsConfiguration implements ICCLConfiguration
         return null;
     }
 
-    /** Sets a parameter's value, as the host does when it serves on another port than the settings name. */
+    /** Sets the value of a parameter the settings hold. */
     public void setValue(String name, String value)
     {
-        Element element = getValueElement(name, true);
-        if (element == null)
-        {
-            Element parameter = m_settings.getRootElement().addElement(new org.dom4j.QName("parameter", m_settings.getRootElement().getNamespace()));
-            parameter.addAttribute("name", name);
-            element = parameter.addElement(new org.dom4j.QName("value", m_settings.getRootElement().getNamespace()));
-        }
-        element.setText(value);
+        getValueElement(name, true).setText(value);
     }
 
     public Element getValueElement(String name, boolean useDefault, boolean resolve) throws CCLConfigurationException
