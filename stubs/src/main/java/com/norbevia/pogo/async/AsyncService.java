@@ -16,13 +16,7 @@ public interface AsyncService
 
     void responseReadyImpl(MessageContext mctx, AsyncContext ctx);
 
-    void getOutputImpl(MessageContext mctx, AsyncContext ctx);
-
-    void releaseImpl(MessageContext mctx);
-
     void abandonImpl(AsyncContext ctx);
-
-    void replyNow(MessageContext mctx, AsyncContext ctx);
 
     void cancel(MessageContext mctx, AsyncContext ctx);
 

@@ -30,11 +30,6 @@ public class Fault extends Exception
         m_clientFault = clientFault;
     }
 
-    public boolean isClientFault()
-    {
-        return m_clientFault;
-    }
-
     public SOAPEnvelope getEnvelope()
     {
         return m_envelope;
