@@ -1,9 +1,8 @@
-/* Stand-in for the XSLT engine's input source: a stream or reader with its system id. */
+/* Stand-in for the XSLT engine's input source: a stream or reader. The callers name it with a label, not a location, so it keeps no system id. */
 package jd.xml.util;
 
 import java.io.InputStream;
 import java.io.Reader;
-import java.net.URI;
 
 import javax.xml.transform.stream.StreamSource;
 
@@ -14,26 +13,11 @@ public class XmlSource
     public XmlSource(String systemId, InputStream in, boolean close)
     {
         m_source = new StreamSource(in);
-        setSystemId(systemId);
     }
 
     public XmlSource(String systemId, Reader in, boolean close, Object entityResolver)
     {
         m_source = new StreamSource(in);
-        setSystemId(systemId);
-    }
-
-    private void setSystemId(String systemId)
-    {
-        try
-        {
-            if (systemId != null && new URI(systemId).isAbsolute())
-                m_source.setSystemId(systemId);
-        }
-        catch (Exception notAUri)
-        {
-            // a label rather than a location: the source keeps no system id
-        }
     }
 
     public StreamSource getSource()
