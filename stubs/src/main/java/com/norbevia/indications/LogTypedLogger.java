@@ -31,9 +31,9 @@ public class LogTypedLogger
         return level >= m_threshold;
     }
 
-    public void log(Object indication)
+    public void log(LogIndication indication)
     {
-        if (!(indication instanceof LogIndication) || isEnabled(((LogIndication) indication).m_level))
+        if (isEnabled(indication.m_level))
             System.err.println(m_name + ": " + indication);
     }
 }
