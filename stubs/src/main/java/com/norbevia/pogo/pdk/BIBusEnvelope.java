@@ -55,10 +55,7 @@ public class BIBusEnvelope extends SOAPEnvelope
     /** Reads a SOAP envelope as it comes over the wire. */
     public static BIBusEnvelope read(InputStream in) throws DocumentException
     {
-        Document document = new SAXReader().read(in);
-        if (document.getRootElement().element("Header") == null)
-            document.getRootElement().content().add(0, org.dom4j.DocumentHelper.createElement(new QName("Header", SOAP_ENV)));
-        return new BIBusEnvelope(document);
+        return new BIBusEnvelope(new SAXReader().read(in));
     }
 
     public Element getHeader()
