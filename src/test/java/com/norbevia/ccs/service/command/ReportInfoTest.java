@@ -80,6 +80,15 @@ class ReportInfoTest
     }
 
     @Test
+    void anErrorReplyNamesTheReportInItsMessage() throws Exception
+    {
+        // Weekly Revenue holds no specification to read its metadata from.
+        HttpResponse<String> response = DispatcherClient.get("/rds/reportInfo/report/" + SavedOutputTest.WEEKLY + "?async=off");
+        assertEquals(500, response.statusCode());
+        assertEquals("The metadata of storeID(\"" + SavedOutputTest.WEEKLY + "\") could not be read.", xml(response).elementText("message"));
+    }
+
+    @Test
     void aVersion3RequestAnswersTheInfoInTheVersion3Namespaces() throws Exception
     {
         assertSalesSummary(xml(DispatcherClient.get("/rds/reportInfo/report/" + SALES + "?async=off&v=3")), RDS3, LDX3);
