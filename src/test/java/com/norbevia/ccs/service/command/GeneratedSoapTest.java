@@ -65,6 +65,16 @@ class GeneratedSoapTest
     }
 
     @Test
+    void getReportWithTheVersionElementTheWsdlNamesAnswersTheSavedVersion() throws Exception
+    {
+        String version = values(xml(DispatcherClient.get(SALES_WSDL)),
+                "//*[@name='GetReportRequestType']//*[@type='VersionSelection']/@name").get(0);
+        Element response = call(endpoint(), "GetReport", "<" + version + "><versionType>LATEST</versionType></" + version + ">");
+        assertEquals("complete", response.element("session").elementText("status"));
+        assertTrue(values(response.element("report"), ".//*[local-name()='val']").contains("Sales Summary (saved run)"));
+    }
+
+    @Test
     void getOfAListAnswersThatListAloneTypedAsTheWsdlSays() throws Exception
     {
         Element results = run(endpoint(), "Get_productLineList", "").element("results");
