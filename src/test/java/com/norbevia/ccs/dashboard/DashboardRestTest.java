@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.net.http.HttpResponse;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -102,6 +103,10 @@ class DashboardRestTest
         assertEquals(page, image.getRGB(195, 100) & 0xFFFFFF);
         assertNotEquals(page, image.getRGB(100, 100) & 0xFFFFFF);
         assertNotEquals(icon, image.getRGB(100, 100) & 0xFFFFFF);
+        // Each widget draws its report's paged run, whose title is in its style's colour at the widget's top.
+        for (int left : new int[] { 10, 200 })
+            assertTrue(IntStream.range(left, left + 100).anyMatch(x -> IntStream.range(10, 25).anyMatch(y -> (image.getRGB(x, y) & 0xFFFFFF) == 0x003366)),
+                    "widget at " + left);
 
         BufferedImage still = png("/rds/pagedReportData/report/" + DASHBOARD + "?fmt=Image&width=500&height=400&version=STATIC");
         assertEquals(page, still.getRGB(195, 100) & 0xFFFFFF);
