@@ -87,6 +87,16 @@ class PowerPlayReportsTest
                 texts(ldx, "txt"));
     }
 
+    @Test
+    void reportInfoOfAPowerPlay8ReportIsTheMetadataOfItsCrosstabAndChart() throws Exception
+    {
+        Element info = xml(DispatcherClient.get("/rds/reportInfo/report/" + PP8 + "?async=off"));
+        assertEquals(List.of("Camping Equipment", "Golf Equipment", "2023", "2024"),
+                values(info, "//*[local-name()='MCrossTab']//*[local-name()='title']"));
+        assertEquals(List.of("chart"), values(info, "//*[local-name()='MChart']/*[local-name()='id']"));
+        assertEquals(info.asXML(), xml(session(start("/rds/reportInfo/report/" + PP8, 303), "")).asXML());
+    }
+
     /** The output in the format, as the content store holds it for the report, with its content type. */
     static void assertOutputFormat(String format, String contentType, String file) throws Exception
     {
