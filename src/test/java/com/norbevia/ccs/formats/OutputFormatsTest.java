@@ -177,6 +177,26 @@ class OutputFormatsTest
     }
 
     @Test
+    void csvInLowerCaseIsCsvSyncAsyncAndOverSoap() throws Exception
+    {
+        String csv = get("&fmt=CSV", "text/plain").body();
+        assertEquals(csv, get("&fmt=csv", "text/plain").body());
+        HttpResponse<String> receipt = DispatcherClient.get("/rds/reportData/report/" + ID + "?fmt=csv");
+        assertEquals(303, receipt.statusCode());
+        String conversation = "/rds/sessionOutput/conversationID/" + DispatcherClient.xml(receipt).elementText("conversationID");
+        assertEquals(csv, DispatcherClient.get(conversation).body());
+
+        String rds = "http://developer.norbevia.com/schemas/rds/types/2";
+        String id = DispatcherClient.body(DispatcherClient.soap("", rds, DispatcherClient.envelope("<GetReportDataRequest xmlns=\"" + rds
+                + "\"><sourceID>" + ID + "</sourceID><sourceType>report</sourceType><format>csv</format></GetReportDataRequest>")))
+                .element("session").elementText("conversationID");
+        HttpResponse<String> output = DispatcherClient.soap("", rds, DispatcherClient.envelope("<GetOutputRequest xmlns=\"" + rds
+                + "\"><session><conversationID>" + id + "</conversationID></session></GetOutputRequest>"));
+        assertEquals(200, output.statusCode(), output.body());
+        assertEquals(csv, DispatcherClient.body(output).element("output").elementText("FormatOutput"));
+    }
+
+    @Test
     void v3OutputIsDowngradedForAV2Request() throws Exception
     {
         assertTrue(get("&v=3", "text/xml").body().startsWith("<document xmlns=\"" + LDX3 + "\">"));

@@ -138,7 +138,7 @@ public class ReportOutputCommand extends AAsyncCommand
 	if (PARAM_VAL_HTMLFRAGMENT.equalsIgnoreCase(m_fmt)){
 		conv.setProperty("inlineStyles", m_inlineCssStyles);
 	} else if ( PARAM_VAL_CSV.equalsIgnoreCase(m_fmt) ){
-		conv.setProperty("PROVIDER_OUTPUT_FORMAT",m_fmt);	
+		conv.setProperty("PROVIDER_OUTPUT_FORMAT",PARAM_VAL_CSV);	
 	}
 	if (PARAM_VAL_HTMLFRAGMENT.equalsIgnoreCase(m_fmt) || PARAM_VAL_HTML.equalsIgnoreCase(m_fmt)){
 		conv.setProperty("cssSuffix",m_cssSuffix);
@@ -397,7 +397,7 @@ public class ReportOutputCommand extends AAsyncCommand
 	if (PARAM_VAL_HTMLFRAGMENT.equalsIgnoreCase(m_fmt)){
 		conv.setProperty("inlineStyles", m_inlineCssStyles);
 	} else if ( PARAM_VAL_CSV.equalsIgnoreCase(m_fmt) ){
-		conv.setProperty("PROVIDER_OUTPUT_FORMAT",m_fmt);	
+		conv.setProperty("PROVIDER_OUTPUT_FORMAT",PARAM_VAL_CSV);	
 	}
 	if (PARAM_VAL_HTMLFRAGMENT.equalsIgnoreCase(m_fmt) || PARAM_VAL_HTML.equalsIgnoreCase(m_fmt)){
 		conv.setProperty("cssSuffix",m_cssSuffix);
@@ -834,7 +834,7 @@ public class ReportOutputCommand extends AAsyncCommand
 	if ( PARAM_VAL_HTMLFRAGMENT.equalsIgnoreCase(m_fmt)){
 		conv.setProperty("inlineStyles", m_inlineCssStyles);
 	} else if ( PARAM_VAL_CSV.equalsIgnoreCase(m_fmt) ){
-		conv.setProperty("PROVIDER_OUTPUT_FORMAT",m_fmt);	
+		conv.setProperty("PROVIDER_OUTPUT_FORMAT",PARAM_VAL_CSV);	
 	}
 	if (PARAM_VAL_HTMLFRAGMENT.equalsIgnoreCase(m_fmt) || PARAM_VAL_HTML.equalsIgnoreCase(m_fmt)){
 		conv.setProperty("cssSuffix",m_cssSuffix);
