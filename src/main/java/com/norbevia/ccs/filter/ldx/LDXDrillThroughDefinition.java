@@ -1,7 +1,6 @@
 package com.norbevia.ccs.filter.ldx;
 
 import com.norbevia.ccs.fsm.LdxHandler;
-import com.norbevia.ccs.utility.Utilities;
 
 /**
  * LDXDrillThroughDefinition
@@ -30,8 +29,8 @@ public class LDXDrillThroughDefinition implements LdxHandler.FilterFSM {
             m_Handler.RecordTextNodeOn();
             break;
         case 15007:
-            // The path is IRI-encoded and then gets a leading slash if it lacks one.
-            m_TargetPath = Utilities.IRIEncode(m_Handler.getTextNode(), true);
+            // The path gets a leading slash if it lacks one; getSearchUrl encodes it.
+            m_TargetPath = m_Handler.getTextNode();
             if (!m_TargetPath.startsWith("/")) {
                 m_TargetPath = "/" + m_TargetPath;
             }

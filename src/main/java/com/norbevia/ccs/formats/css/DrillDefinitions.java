@@ -31,9 +31,9 @@ public class DrillDefinitions implements LdxHandler.FilterFSM
 				processor.RecordTextNodeOn();
 				break;
 			case 15007:
-				// The target is IRI-encoded, and when the result does not start with "/" an
-				// encoded slash is prefixed before it is used in the search URL.
-				m_TargetPath = Utilities.IRIEncode(processor.getTextNode(), true);
+				// When the target does not start with "/" a slash is prefixed; getSearchUrl
+				// encodes it.
+				m_TargetPath = processor.getTextNode();
 				if(!m_TargetPath.startsWith("/"))
 	                m_TargetPath = Utilities.IRIEncode("/", true) + m_TargetPath;
 				break;

@@ -24,6 +24,8 @@ class ReportDrillTest
 {
     static final List<String> LINES = List.of("Americas", "Europe", "Camping Equipment", "Golf Equipment");
     static final List<String> TYPES = List.of("Americas", "Europe", "Cooking Gear", "Tents");
+    /** Line Revenue: its product line drills down to two pages, its revenue through to Sales Summary. */
+    static final String LINE = "i114c40abeecc4f079c6356c23dd4991e";
 
     /** The column and row headers of the crosstab in the output. */
     static List<String> headers(Element output)

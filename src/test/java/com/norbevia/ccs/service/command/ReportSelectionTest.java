@@ -139,6 +139,17 @@ class ReportSelectionTest
     }
 
     @Test
+    void drillThroughUrlsAreEncodedOnceAndReachTheirTarget() throws Exception
+    {
+        String url = all(get("/rds/reportData/report/" + ReportDrillTest.LINE + "?async=off&drillthroughurls=true"), "url").get(0);
+        assertEquals("/rds/reportData/searchPath/content/folder%5B%40name%3D%27Samples%27%5D/report%5B%40name%3D%27Sales%20Summary%27%5D", url);
+        assertEquals("Sales Summary", ReportDataRestTest.texts(get(url + "?async=off"), "txt").get(0));
+
+        String html = DispatcherClient.get("/rds/reportData/report/" + ReportDrillTest.LINE + "?async=off&fmt=HTML&drillthroughurls=true").body();
+        assertTrue(html.contains("drills='{\"drillthroughs\":\"" + url + "?p_Product%20line"), html);
+    }
+
+    @Test
     void getReportDataRequestFiltersByObjectIdXPathAndContextSpec() throws Exception
     {
         String[][] filters = { { "OBJECT_ID", "productCrosstab", "ctab" },

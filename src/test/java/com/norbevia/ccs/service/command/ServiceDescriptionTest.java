@@ -43,8 +43,8 @@ class ServiceDescriptionTest
         assertEquals(List.of("Archive", "Prompted Samples", "Samples"), values(content, "*[local-name()='link']/*[local-name()='abstract']"));
 
         Element samples = xml(follow(content.selectSingleNode("*[local-name()='link'][*[local-name()='abstract']='Samples']/@location").getText()));
-        assertEquals(List.of("Product Revenue", "Regional Sales", "Sales Summary"), values(samples, "*[local-name()='service']/*[local-name()='name']"));
-        assertTrue(values(samples, "*[local-name()='service']/*[local-name()='description']/@location").get(2).endsWith(SALES_WSDL));
+        assertEquals(List.of("Line Revenue", "Product Revenue", "Regional Sales", "Sales Summary"), values(samples, "*[local-name()='service']/*[local-name()='name']"));
+        assertTrue(values(samples, "*[local-name()='service']/*[local-name()='description']/@location").get(3).endsWith(SALES_WSDL));
     }
 
     @Test
