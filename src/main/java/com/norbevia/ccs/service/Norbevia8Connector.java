@@ -3243,6 +3243,7 @@ public class Norbevia8Connector extends CrnConnector {
 						reportStoreID = ((AsynchDetailReportOutput)details[i]).getOutputObjects()[0].getStoreID().getValue().get_value();					
 	                 }
 				}
+				c.setProperty("SECONDARY_COMMANDS", populateSecondaryCommands(drillReply));
 				ManagedAttachment finalAttachment = getResultFromCM("storeID(\"" + reportStoreID + "\")"); //$NON-NLS-1$ //$NON-NLS-2$
 				c.setProperty(REPORTSTOREID, reportStoreID);				
 				c.setHeader(getRSBus());
@@ -3298,6 +3299,7 @@ public class Norbevia8Connector extends CrnConnector {
 					storeID = ((AsynchDetailReportOutput)details[i]).getOutputObjects()[0].getStoreID().getValue().get_value();					
                 }
 			}
+			c.setProperty("SECONDARY_COMMANDS", populateSecondaryCommands(asynchReply));
 			ManagedAttachment finalAttachment = getResultFromCM("storeID(\"" + storeID + "\")"); //$NON-NLS-1$ //$NON-NLS-2$
 			
             

@@ -161,10 +161,11 @@ public class SimplifiedOutputCommand extends ReportOutputCommand
 		Conversation con = startReport();
 
 		// Filter, format and generic flag are stored on the conversation so that createResponse
-		// can rebuild them on a later session request.
+		// can rebuild them on a later session request, and the downgrade for a later drill.
 		con.setProperty("filter",filter);
 		con.setProperty("format",format);
 		con.setProperty("generic", new Boolean(generic));
+		con.setProperty("downgrade", Constants.Compatibility.C8_4_OEM);
 
 		return createResponse(resultsElem, con, null);
 	}

@@ -98,6 +98,21 @@ class ReportDrillTest
     }
 
     @Test
+    void aDrillReplyOffersItsOwnCommandsAndTheGeneratedOneTheFormOfTheWsdl() throws Exception
+    {
+        String id = start("/rds/reportData/report/" + LINE, 303);
+        session(id, "");
+        assertEquals(303, session(id, "/drill?contextId=1&direction=down").statusCode());
+        assertEquals(List.of("NEXT", "LAST", "RELEASE"), values(xml(session(id, "")), "//*[local-name()='secondaryOperations']/*"));
+
+        Element wsdl = xml(DispatcherClient.get(PRODUCT_WSDL));
+        Element output = generated(wsdl, "Get_productCrosstabRequest", sessionOf(generated(wsdl, "Get_productCrosstabRequest", "")));
+        Element drilled = generated(wsdl, "Drill_productCrosstabRequest", sessionOf(output) + "<contextID>1</contextID><direction>down</direction>");
+        assertEquals(2, drilled.selectNodes("//*[local-name()='canDrillUp']").size());
+        assertEquals(List.of(), drilled.selectNodes("//*[local-name()='drillAction']"));
+    }
+
+    @Test
     void aContextIdTheReportDoesNotHoldAnswersTheDrillError() throws Exception
     {
         String id = start("/rds/reportData/report/" + PRODUCT, 303);
