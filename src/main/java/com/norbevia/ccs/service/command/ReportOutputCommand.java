@@ -993,6 +993,7 @@ public class ReportOutputCommand extends AAsyncCommand
       if (downgrade != null) {
     	  res.setDowngrade(downgrade);
       }
+      res.setSecondaryCommands((ArrayList)conv.getProperty("SECONDARY_COMMANDS"));
 
       // apply properties to the result object so that the filters may be sent back to the formatter
       setUpgradeForSavedOutput(res, conv);

@@ -5,12 +5,14 @@ import static com.norbevia.ccs.service.command.ReportDataRestTest.LDX2;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.REGIONAL;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.SALES;
 import static com.norbevia.ccs.service.command.ReportDataRestTest.texts;
+import static com.norbevia.ccs.service.command.ReportDataRestTest.values;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.p2pd.DispatcherClient;
 
 import java.net.http.HttpResponse;
+import java.util.List;
 
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
@@ -67,14 +69,16 @@ class ReportDataSoapTest
     }
 
     @Test
-    void pagedReportDataPagesUntilReleased() throws Exception
+    void pagedReportDataPagesWithTheOperationsOfEachPageUntilReleased() throws Exception
     {
         String[] id = new String[1];
         Element first = run("GetPagedReportDataRequest", REGIONAL, id).element("LDXOutput").element("document");
         assertTrue(texts(first, "txt").contains("Regional Sales: Americas"));
+        assertEquals(List.of("NEXT", "LAST", "RELEASE"), values(first, "secondaryOperations", "value"));
 
         Element next = call("NextRequest", session(id[0]), 200).element("output").element("LDXOutput").element("document");
         assertTrue(texts(next, "txt").contains("Regional Sales: Europe"));
+        assertEquals(List.of("FIRST", "PREVIOUS", "RELEASE"), values(next, "secondaryOperations", "value"));
 
         assertEquals("ReleaseResponse", call("ReleaseRequest", session(id[0]), 200).getName());
         assertEquals("Fault", call("GetOutputRequest", session(id[0]), 500).getName());
