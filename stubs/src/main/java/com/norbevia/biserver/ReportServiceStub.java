@@ -50,6 +50,8 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         AsynchRequest primary;
         /** When the run is done: a report's runSeconds after it started. */
         long done;
+        /** The run asked its output attached (outputEncapsulation none): so are the answers of its later calls. */
+        boolean attached;
     }
 
     public AsynchReply run(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
@@ -158,7 +160,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         return PromptConversations.back(this, request, parameters, options);
     }
 
-    /** Answers the next prompt page; a run conversation runs again with the values added. */
+    /** Answers the next prompt page; a run conversation runs again with the values added (and the options' encapsulation). */
     public AsynchReply forward(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
         begin();
@@ -166,6 +168,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
             return PromptConversations.forward(this, request, parameters, options);
         Conversation c = conversation(request);
         c.primary.setParameters(PromptConversations.merge(c.primary.getParameters(), parameters));
+        c.attached = attached(options);
         AsynchReply prompting = PromptConversations.prompting(c.report, c.primary);
         if (prompting != null)
             return prompting;
@@ -258,6 +261,7 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         c.format = format;
         c.pages = pages;
         c.done = System.currentTimeMillis() + 1000 * Long.parseLong(String.valueOf(report.props.getOrDefault("runSeconds", "0")).trim());
+        c.attached = attached(options);
         c.primary = request(operation, at, parameters, options, new XmlEncodedXML("<conversation>" + c.id + "</conversation>"));
         synchronized (s_conversations)
         {
@@ -324,13 +328,18 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
     {
         if (System.currentTimeMillis() < c.done)
             return reply(AsynchReplyStatusEnum.working, c.primary, new AsynchDetail[0], new AsynchSecondaryRequest[0]);
-        Object encapsulation = option(options, "outputEncapsulation");
-        if (encapsulation != null && "none".equals(encapsulation.toString()))
+        if (c.attached || attached(options))
             attach((byte[]) c.output.props.get("data"), (String) c.output.props.get("dataType"));
         AsynchDetailReportOutput detail = new AsynchDetailReportOutput();
         detail.setOutputObjects(new BaseClass[] { m_store.toBean(c.output,
                 new PropEnum[] { PropEnum.storeID, PropEnum.searchPath, PropEnum.defaultName }) });
         return reply(AsynchReplyStatusEnum.complete, c.primary, new AsynchDetail[] { detail }, requests(allowed(c)));
+    }
+
+    /** The options ask the output attached to the reply (outputEncapsulation none). */
+    private static boolean attached(Option[] options)
+    {
+        return "none".equals(String.valueOf(option(options, "outputEncapsulation")));
     }
 
     /** The secondary requests the conversation allows on its current page. */

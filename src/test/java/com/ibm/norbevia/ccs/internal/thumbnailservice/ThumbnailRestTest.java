@@ -26,6 +26,8 @@ class ThumbnailRestTest
 {
     static final String REGIONAL = "if0d3117179cc47a99b645cf404600250";
     static final String DASHBOARD = "i8b58834c74a14b4a8c307aae4ffa0263";
+    /** Month-End Forecast: its paged run works 3 seconds. */
+    static final String FORECAST = "i8e49534b0cea4907a09631b6cc945fdc";
 
     static void assertDefaultIcon(HttpResponse<byte[]> response) throws Exception
     {
@@ -73,6 +75,14 @@ class ThumbnailRestTest
     void aReportThatTakesLongerThanTheWaitThresholdGivesTheDefaultIcon() throws Exception
     {
         assertDefaultIcon(slow(REGIONAL, "?waitThreshold=200"));
+    }
+
+    @Test
+    void aReportWhoseRunOutlastsTheFirstCallIsDrawnWhenTheThresholdWaitsForIt() throws Exception
+    {
+        HttpResponse<byte[]> response = DispatcherClient.getBytes("/rds/thumbnail/report/" + FORECAST + "?waitThreshold=20000");
+        assertEquals("image/png", response.headers().firstValue("Content-Type").get());
+        assertEquals("max-age=86400", response.headers().firstValue("Cache-Control").get());
     }
 
     @Test
