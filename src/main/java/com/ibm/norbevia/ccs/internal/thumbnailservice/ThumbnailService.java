@@ -285,6 +285,7 @@ public class ThumbnailService {
 			else { 
 				redirectmethod = new GetMethod(dispatcherURL.toString()); 
 			}
+			redirectmethod.setFollowRedirects(false);
 			
 			Utilities.addCookiesToMethod(redirectmethod, cookies);
 			client.executeMethod(redirectmethod);

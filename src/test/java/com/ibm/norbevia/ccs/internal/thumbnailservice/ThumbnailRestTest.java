@@ -86,6 +86,15 @@ class ThumbnailRestTest
     }
 
     @Test
+    void aRunThatOutlastsTheWaitThresholdIsLeftAtTheThreshold() throws Exception
+    {
+        // The service's redirects are followed one at a time, so the threshold ends the waits on the run.
+        long start = System.currentTimeMillis();
+        assertDefaultIcon(DispatcherClient.getBytes("/rds/thumbnail/report/" + FORECAST + "?waitThreshold=500"));
+        assertTrue(System.currentTimeMillis() - start < 2500, "answered after the 3 seconds of the run");
+    }
+
+    @Test
     void aDashboardThatTakesLongerOrMayNotWaitIsDrawnWithItsWidgetIcons() throws Exception
     {
         // The second asks for no wait at all, so the static drawing is asked for at once.
