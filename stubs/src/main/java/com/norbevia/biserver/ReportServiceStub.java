@@ -50,6 +50,8 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         AsynchRequest primary;
         /** When the run is done: a report's runSeconds after it started. */
         long done;
+        /** A query's answer: its conversation is complete from the start. */
+        AsynchReply queried;
         /** The run asked its output attached (outputEncapsulation none): so are the answers of its later calls. */
         boolean attached;
     }
@@ -117,12 +119,9 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         return turn(request, options, "lastPage");
     }
 
-    /** A request naming no conversation (a query, complete at once) has nothing to release. */
     public void release(AsynchRequest request) throws RemoteException
     {
         begin();
-        if (request == null || request.getStateData() == null)
-            return;
         if (!PromptConversations.end(request))
             end(conversation(request));
     }
@@ -135,7 +134,11 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
             conversation(request);
     }
 
-    /** The report's specification, as the only detail of a completed conversation. */
+    /**
+     * The report's specification, as the only detail of a completed conversation. It stays until
+     * released; as its caller keeps only the bus header of a completed query, the header's tracking
+     * conversationContext names it too.
+     */
     public AsynchReply query(SearchPathSingleObject path, ParameterValue[] parameters, Option[] options) throws RemoteException
     {
         begin();
@@ -150,8 +153,15 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
         ContentStore.setProp(report, "specification", found.get(0).props.get("specification"));
         AsynchDetailReportObject detail = new AsynchDetailReportObject();
         detail.setReport(report);
-        return reply(AsynchReplyStatusEnum.conversationComplete, request("query", path, parameters, options, null),
-                new AsynchDetail[] { detail }, new AsynchSecondaryRequest[0]);
+        Conversation c = new Conversation();
+        c.primary = request("query", path, parameters, options, new XmlEncodedXML("<conversation>" + c.id + "</conversation>"));
+        c.queried = reply(AsynchReplyStatusEnum.conversationComplete, c.primary, new AsynchDetail[] { detail }, new AsynchSecondaryRequest[0]);
+        synchronized (s_conversations)
+        {
+            s_conversations.put(c.id, c);
+        }
+        responseHeader().getTracking().setConversationContext(c.id);
+        return c.queried;
     }
 
     public AsynchReply back(AsynchRequest request, ParameterValue[] parameters, Option[] options) throws RemoteException
@@ -326,6 +336,8 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
 
     private AsynchReply answer(Conversation c, Option[] options)
     {
+        if (c.queried != null)
+            return c.queried;
         if (System.currentTimeMillis() < c.done)
             return reply(AsynchReplyStatusEnum.working, c.primary, new AsynchDetail[0], new AsynchSecondaryRequest[0]);
         if (c.attached || attached(options))
@@ -363,6 +375,8 @@ public class ReportServiceStub extends BusStub implements ReportService_PortType
     private Conversation conversation(AsynchRequest request) throws RemoteException
     {
         String state = request == null || request.getStateData() == null ? null : request.getStateData().get_value();
+        if (state == null && requestHeader().getTracking() != null)
+            state = (String) requestHeader().getTracking().getConversationContext();
         Conversation c = null;
         if (state != null)
             synchronized (s_conversations)

@@ -89,6 +89,15 @@ class ReportInfoTest
     }
 
     @Test
+    void getOutputRequestOnAReportInfoSessionAnswersTheInfo() throws Exception
+    {
+        String id = ReportDataSoapTest.call("GetReportInfoRequest", ReportDataSoapTest.report(SALES), 200).element("session").elementText("conversationID");
+        Element response = ReportDataSoapTest.call("GetOutputRequest", ReportDataSoapTest.session(id), 200);
+        assertEquals("complete", response.element("session").elementText("status"));
+        assertSalesSummary(response.element("output").element("ReportInfoOutput").element("document"), RDS2, LDX2);
+    }
+
+    @Test
     void aVersion3RequestAnswersTheInfoInTheVersion3Namespaces() throws Exception
     {
         assertSalesSummary(xml(DispatcherClient.get("/rds/reportInfo/report/" + SALES + "?async=off&v=3")), RDS3, LDX3);
