@@ -145,12 +145,21 @@ public class Dispatcher
         m_server.start();
 
         m_url = "http://" + dispatcherURI.getHost() + ":" + connector.getLocalPort() + SCRIPT_NAME;
-        // On another port, the settings' own address (dispatcher, gateway, mappings) becomes the real one.
-        if (port >= 0)
-            m_settings.init(new ByteArrayInputStream(m_settings.serialize().replace(dispatcherURI.getScheme() + "://" + dispatcherURI.getHost() + ":"
-                    + dispatcherURI.getPort(), "http://" + dispatcherURI.getHost() + ":" + connector.getLocalPort()).getBytes(StandardCharsets.UTF_8)));
-        m_handler.configure(new Configuration(m_settings));
-        m_handler.start();
+        try
+        {
+            // On another port, the settings' own address (dispatcher, gateway, mappings) becomes the real one.
+            if (port >= 0)
+                m_settings.init(new ByteArrayInputStream(m_settings.serialize().replace(dispatcherURI.getScheme() + "://" + dispatcherURI.getHost() + ":"
+                        + dispatcherURI.getPort(), "http://" + dispatcherURI.getHost() + ":" + connector.getLocalPort()).getBytes(StandardCharsets.UTF_8)));
+            m_handler.configure(new Configuration(m_settings));
+            m_handler.start();
+        }
+        catch (Throwable e)
+        {
+            // a start that fails serves nothing
+            m_server.stop();
+            throw e;
+        }
     }
 
     public void reconfigure()
