@@ -9,8 +9,11 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.norbevia.ccs.service.ConfigMgr;
 
@@ -18,14 +21,11 @@ import com.norbevia.ccs.service.ConfigMgr;
 class DispatcherTest
 {
     @Test
-    void startsConfiguresReconfiguresAndStops() throws Exception
+    void startsConfiguresAndStops() throws Exception
     {
         Dispatcher dispatcher = DispatcherClient.dispatcher();
         assertEquals(10L * 1024 * 1024, ConfigMgr.getInstance().getDataLimit());
         assertTrue(ConfigMgr.getInstance().getFilePath().endsWith("prod/templates/ccs"));
-        dispatcher.getSettings().setValue("rdsMaximumDataSize", "3");
-        dispatcher.reconfigure();
-        assertEquals(3L * 1024 * 1024, ConfigMgr.getInstance().getDataLimit());
         assertEquals(200, get("/rds/apiVersion").statusCode());
 
         DispatcherClient.stop();
@@ -34,6 +34,31 @@ class DispatcherTest
         // the next request starts a new dispatcher, configured from the settings file again
         assertEquals(200, get("/rds/apiVersion").statusCode());
         assertEquals(10L * 1024 * 1024, ConfigMgr.getInstance().getDataLimit());
+    }
+
+    @Test
+    void aSavedSettingsFileReconfiguresTheRunningService(@TempDir Path dir) throws Exception
+    {
+        // A copy of the settings in the project's layout, whose relative paths reach the templates and content through links.
+        Path settings = Files.createDirectories(dir.resolve("prod/configuration")).resolve("rds.xml");
+        Files.copy(Path.of("prod/configuration/rds.xml"), settings);
+        Files.createSymbolicLink(dir.resolve("prod/templates"), Path.of("prod/templates").toAbsolutePath());
+        Files.createSymbolicLink(dir.resolve("stubs"), Path.of("stubs").toAbsolutePath());
+        Dispatcher dispatcher = Dispatcher.start(settings.toFile(), 0);
+        try
+        {
+            Files.writeString(settings, Files.readString(settings).replace("<crn:value>10</crn:value>", "<crn:value>0</crn:value>"));
+            HttpResponse<String> run = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(dispatcher.getURL()
+                    + "/rds/reportData/report/id35bee0a655b4a5593573ae3b27295dd?async=off")).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(400, run.statusCode());
+            assertTrue(run.body().contains("is larger than the service allows"), run.body());
+        }
+        finally
+        {
+            dispatcher.stop();
+            // the shared dispatcher is configured from the shipped settings again
+            DispatcherClient.stop();
+        }
     }
 
     @Test

@@ -72,12 +72,6 @@ public class SettingsConfiguration implements ICCLConfiguration
         return null;
     }
 
-    /** Sets the value of a parameter the settings hold. */
-    public void setValue(String name, String value)
-    {
-        getValueElement(name, true).setText(value);
-    }
-
     public Element getValueElement(String name, boolean useDefault, boolean resolve) throws CCLConfigurationException
     {
         return getValueElement(name, useDefault);

@@ -4,7 +4,8 @@
  * embedded Jetty. Each request becomes the BI bus envelope and message context the handler reads;
  * the handler's reply is written back. Other back-end services of the same dispatcher plug in
  * through addService. A request the handler runs asynchronously (getAsyncRequest) is a
- * conversation: see runAsync and continueAsync.
+ * conversation: see runAsync and continueAsync. A settings file saved while the service runs is read
+ * again as requests come in and handed to the handler's reconfigure.
  *
  * Start: java ... com.norbevia.p2pd.Dispatcher [settings file]   (default prod/configuration/rds.xml)
  */
@@ -13,9 +14,11 @@ package com.norbevia.p2pd;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -45,6 +48,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 
 import com.norbevia.biserver.Accounts;
 import com.norbevia.ccs.service.RDSServiceHandler2;
+import com.norbevia.cclcfgapi.CCLConfigurationException;
 import com.norbevia.cclcfgapi.SettingsConfiguration;
 import com.norbevia.gateway.ReportGateway;
 import com.norbevia.pogo.async.AsyncContext;
@@ -84,15 +88,22 @@ public class Dispatcher
     }
 
     private final SettingsConfiguration m_settings;
+    private final File m_settingsFile;
+    private long m_settingsModified;
+    /** The settings' own address and the real one that replaces it (see start), or null. */
+    private String m_ownAddress;
+    private String m_address;
     private final ExecutorService m_workers = Executors.newCachedThreadPool();
     private final Map<String, Conversation> m_conversations = Collections.synchronizedMap(new HashMap<String, Conversation>());
     private final RDSServiceHandler2 m_handler = new RDSServiceHandler2();
     private Server m_server;
     private String m_url;
 
-    public Dispatcher(SettingsConfiguration settings)
+    public Dispatcher(SettingsConfiguration settings, File settingsFile)
     {
         m_settings = settings;
+        m_settingsFile = settingsFile;
+        m_settingsModified = settingsFile.lastModified();
     }
 
     /** Registers a service under a prefix of the path (and query, after "?") or a SOAPAction. */
@@ -126,7 +137,7 @@ public class Dispatcher
             addService(key, new ReportGateway());
         addService(com.norbevia.collabserver.AnnotationService.SOAP_ACTION, new com.norbevia.collabserver.AnnotationService());
         addService(com.norbevia.collabserver.TaskService.SOAP_ACTION, new com.norbevia.collabserver.TaskService());
-        Dispatcher dispatcher = new Dispatcher(settings);
+        Dispatcher dispatcher = new Dispatcher(settings, settingsFile);
         dispatcher.start(port);
         return dispatcher;
     }
@@ -149,8 +160,11 @@ public class Dispatcher
         {
             // On another port, the settings' own address (dispatcher, gateway, mappings) becomes the real one.
             if (port >= 0)
-                m_settings.init(new ByteArrayInputStream(m_settings.serialize().replace(dispatcherURI.getScheme() + "://" + dispatcherURI.getHost() + ":"
-                        + dispatcherURI.getPort(), "http://" + dispatcherURI.getHost() + ":" + connector.getLocalPort()).getBytes(StandardCharsets.UTF_8)));
+            {
+                m_ownAddress = dispatcherURI.getScheme() + "://" + dispatcherURI.getHost() + ":" + dispatcherURI.getPort();
+                m_address = "http://" + dispatcherURI.getHost() + ":" + connector.getLocalPort();
+                m_settings.init(addressed(m_settings.serialize()));
+            }
             m_handler.configure(new Configuration(m_settings));
             m_handler.start();
         }
@@ -162,8 +176,25 @@ public class Dispatcher
         }
     }
 
-    public void reconfigure()
+    private InputStream addressed(String settings)
     {
+        return new ByteArrayInputStream((m_ownAddress == null ? settings : settings.replace(m_ownAddress, m_address)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A settings file saved since it was read is read again, addressed as at the start, for the handler's reconfigure. */
+    private synchronized void reconfigure() throws IOException
+    {
+        if (m_settingsFile.lastModified() == m_settingsModified)
+            return;
+        m_settingsModified = m_settingsFile.lastModified();
+        try
+        {
+            m_settings.init(addressed(Files.readString(m_settingsFile.toPath())));
+        }
+        catch (CCLConfigurationException e)
+        {
+            throw new IOException(e);
+        }
         m_handler.reconfigure(new Configuration(m_settings));
     }
 
@@ -202,6 +233,7 @@ public class Dispatcher
     {
         protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException
         {
+            reconfigure();
             String pathInfo = request.getRequestURI().substring(request.getContextPath().length() + request.getServletPath().length());
             byte[] body = request.getInputStream().readAllBytes();
             String soapAction = request.getHeader("SOAPAction");
