@@ -193,7 +193,7 @@ public class SpecTransformer {
     }
     protected Element createRequestType(String element) {
         ArrayList children = new ArrayList();
-        Element element2 = createSequenceElement("versionType", "VersionSelection");
+        Element element2 = createSequenceElement("version", "VersionSelection");
         element2.addAttribute("minOccurs", "0");
         Element element3 = createSequenceElement("session", "SessionType");
         element3.addAttribute("minOccurs", "0");
@@ -231,7 +231,7 @@ public class SpecTransformer {
     }
     protected Element createFormattedRequestType(String element) {
         ArrayList children = new ArrayList();
-        Element element2 = createSequenceElement("versionType", "VersionSelection");
+        Element element2 = createSequenceElement("version", "VersionSelection");
         element2.addAttribute("minOccurs", "0");
         Element element3 = createSequenceElement("session", "SessionType");
         element3.addAttribute("minOccurs", "0");

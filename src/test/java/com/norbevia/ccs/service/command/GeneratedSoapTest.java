@@ -65,13 +65,17 @@ class GeneratedSoapTest
     }
 
     @Test
-    void getReportWithTheVersionElementTheWsdlNamesAnswersTheSavedVersion() throws Exception
+    void getWithTheVersionElementTheWsdlNamesAnswersTheSavedVersion() throws Exception
     {
-        String version = values(xml(DispatcherClient.get(SALES_WSDL)),
-                "//*[@name='GetReportRequestType']//*[@type='VersionSelection']/@name").get(0);
-        Element response = call(endpoint(), "GetReport", "<" + version + "><versionType>LATEST</versionType></" + version + ">");
-        assertEquals("complete", response.element("session").elementText("status"));
-        assertTrue(values(response.element("report"), ".//*[local-name()='val']").contains("Sales Summary (saved run)"));
+        Element wsdl = xml(DispatcherClient.get(SALES_WSDL));
+        // The saved run's title and its list's one row differ from a new run's.
+        for (String[] operation : new String[][] { { "GetReport", "Sales Summary (saved run)" }, { "Get_productLineList", "5482300" } })
+        {
+            String version = values(wsdl, "//*[@name='" + operation[0] + "RequestType']//*[@type='VersionSelection']/@name").get(0);
+            Element response = call(endpoint(), operation[0], "<" + version + "><versionType>LATEST</versionType></" + version + ">");
+            assertEquals("complete", response.element("session").elementText("status"), operation[0]);
+            assertTrue(values(response, ".//*[local-name()='val']").contains(operation[1]), operation[0]);
+        }
     }
 
     @Test
