@@ -111,7 +111,9 @@ public class CMSCache implements ConversationCache, PromptAnswersCache
 
     public void updateConversation(String id, Conversation conversation)
     {
-        update(CONVERSATION_MAP, id, serialize(conversation));
+        String state = serialize(conversation);
+        if (null != state)
+            update(CONVERSATION_MAP, id, state);
     }
 
     public void deleteConversation(String id)
@@ -364,6 +366,8 @@ public class CMSCache implements ConversationCache, PromptAnswersCache
         catch (Exception e)
         {
             ser = null;
+            CCSGeneralException ex = new CCSGeneralException("CMSCache::serialize", e, HttpURLConnection.HTTP_INTERNAL_ERROR);
+            CCSLogger.getInstance().logRuntimeErrorMessage(ex.getServerLocaleMessage(), "", null, null, ex.getSourceTrace());
         }
         return ser;
     }
