@@ -16,6 +16,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.mail.internet.InternetHeaders;
 import javax.servlet.ServletOutputStream;
@@ -131,14 +133,18 @@ public class ThumbnailResponder extends PogoResponder
 		ServletOutputStream os = hsr.getOutputStream();
 		
 		
-		do {
-			read = src.read(bytes);
-			if(read != -1)
-			{
-				os.write(bytes, 0, read);
-			}
-		} while(read != -1);
-		os.flush();
+		try {
+			do {
+				read = src.read(bytes);
+				if(read != -1)
+				{
+					os.write(bytes, 0, read);
+				}
+			} while(read != -1);
+			os.flush();
+		} finally {
+			src.close();
+		}
 		
 		return true;
 
@@ -165,7 +171,8 @@ public class ThumbnailResponder extends PogoResponder
 
 			expiryDate.setTime(now);
 
-			SimpleDateFormat simpleFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z"); //$NON-NLS-1$
+			SimpleDateFormat simpleFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US); //$NON-NLS-1$
+			simpleFormat.setTimeZone(TimeZone.getTimeZone("GMT")); //$NON-NLS-1$
 
 			String date = simpleFormat.format(expiryDate.getTime());
 
