@@ -359,6 +359,15 @@ public class ThumbnailService {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				try
+				{
+					responder.setStream(ConfigMgr.getInstance().getFileStream(defaultIconPath(st_options)));
+					responder.setFailed(true);
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
 			}
 			
 		}
