@@ -301,7 +301,7 @@ public class AnnotationConnector {
 		for (Element node : diNodes) {
 			// The order attribute is the item's slot in the result, so orders under one path must
 			// be distinct and lie within 0..n-1.
-			String attval = node.attribute("order").getText();
+			String attval = node.attributeValue("order");
 			if (attval != null) {
 				order = Integer.parseInt(attval);
 			}
