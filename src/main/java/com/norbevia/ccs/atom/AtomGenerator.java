@@ -44,7 +44,7 @@ public class AtomGenerator {
 	 * the stack trace is printed and the field stays null, so the next constructor call tries
 	 * again.
 	 */
-	private synchronized void init () {
+	private static synchronized void init () {
 		
 		if (Spec2Atom == null) {
 			if (System.getProperty("ccstestrun") != null) {
