@@ -29,6 +29,7 @@ import com.norbevia.pogo.pdk.common.UserCapabilityCache;
 import com.norbevia.pogo.util.CROneCookie;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -121,10 +122,10 @@ public class Connection implements IConnection {
             }
         } catch (CCSAuthenticationException ex) {
             CCSLogger.getInstance().logRuntimeErrorMessage(ex.getLocalizedMessage(), null, null, null,
-                    ex.getStackTrace().toString());
+                    Arrays.toString(ex.getStackTrace()));
         } catch (CCSGeneralException ex) {
             CCSLogger.getInstance().logRuntimeErrorMessage(ex.getLocalizedMessage(), null, null, null,
-                    ex.getStackTrace().toString());
+                    Arrays.toString(ex.getStackTrace()));
         }
         userAccount = null;
     }
@@ -177,6 +178,9 @@ public class Connection implements IConnection {
 
             // update the session cookie
             SetCookieVar[] cookies = h.getHdrSession().getSetCookieVars();
+            if (null == cookies) {
+                cookies = new SetCookieVar[0];
+            }
             // The CRN cookie holds its own copy of the preferences, so it gets the same locales as
             // the header entries.
             for (SetCookieVar var : cookies) {

@@ -90,6 +90,14 @@ class AuthServiceTest
     }
 
     @Test
+    void accountInfoOfAnAccountWithoutLocalesAnswersForABrowserLanguage() throws Exception
+    {
+        HttpResponse<String> response = DispatcherClient.get("/rds/auth/accountInfo", "Accept-Language", "fr-FR");
+        assertEquals(200, response.statusCode(), response.body());
+        assertEquals("Anonymous", xml(response).elementText("displayName"));
+    }
+
+    @Test
     void logoffEndsThePassport() throws Exception
     {
         String passport = logon();
