@@ -22,7 +22,7 @@ public class AccountInfo extends AComplexElement
      */
     public AccountInfo(Account AccountObj) throws CCSGeneralException{
         children.put(ACCOUNT_ID, stringProptoElement(AccountObj.getSearchPath()));
-        children.put(DISPLAY_NAME, stringElement(AccountObj.getDefaultName().getValue()));
+        children.put(DISPLAY_NAME, stringElement(AccountObj.getDefaultName() == null ? null : AccountObj.getDefaultName().getValue()));
     }
     /**
      * Unwraps the search path. A missing property counts as an invalid account, not a bad request.
