@@ -29,7 +29,7 @@ public abstract class CollabConnector
 	/**
 	 * Every static hook below reaches the backend through here.
 	 */
-	private static CollabConnector getCollabSingleton()
+	private static synchronized CollabConnector getCollabSingleton()
 	{
 		if (collabSingleton == null)
 		{
