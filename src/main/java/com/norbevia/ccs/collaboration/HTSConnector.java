@@ -715,7 +715,7 @@ public class HTSConnector extends CollabConnector {
 		
 		private static String cdata(String value) {
 			if (value == null) {
-				return "<![CDATA[" + value + "]]>";
+				return "<![CDATA[]]>";
 			}
 			// A value containing "]]>" would end the section early, so it is split across two
 			// sections. For example, "a]]>b" becomes "<![CDATA[a]]]]><![CDATA[>b]]>", which still

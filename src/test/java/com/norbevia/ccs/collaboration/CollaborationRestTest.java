@@ -3,6 +3,7 @@ package com.norbevia.ccs.collaboration;
 import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.p2pd.Dispatcher;
@@ -129,6 +130,16 @@ class CollaborationRestTest
         assertEquals(id(todo), id(listed));
         assertEquals("complete", listed.elementText("status"));
         assertEquals("incomplete", status(id(todo), "bob", "incomplete").elementText("status"));
+    }
+
+    @Test
+    void aToDoPostedWithoutATitleHasNoTitle() throws Exception
+    {
+        String topic = topic("Untitled", "hana");
+        Element todo = created(send("POST", "/rest/comments/" + topic, "hana", "<entry xmlns=\"http://www.w3.org/2005/Atom\"><summary>Call back</summary>"
+                + "<category term=\"todo\"/><owner><camId>hana</camId></owner></entry>"));
+        assertNull(todo.element("title"));
+        assertEquals("Call back", todo.elementText("summary"));
     }
 
     @Test
