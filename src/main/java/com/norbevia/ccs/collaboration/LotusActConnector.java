@@ -22,7 +22,7 @@ import org.dom4j.io.SAXReader;
  * 
  */
 public class LotusActConnector extends CollabConnector {
-	private static String ACTIVITIES_HOST = null;
+	private String ACTIVITIES_HOST = null;
 	private static final String ACTIVITIES_USER = "user@collab.example";
 	private static final String ACTIVITIES_PASSWORD = "password";
 	private static final String[] ACTIVITIES_ACL = { "" };
@@ -50,7 +50,7 @@ public class LotusActConnector extends CollabConnector {
 		String requestBody = "<ns1:query xmlns:ns1=\"http://www.example.org/WS-HT/api/xsd\">"
 				+ "<ns1:selectClause></ns1:selectClause>"
 				+ "<ns1:whereClause>Task.CmStoreId="
-				+ taskId
+				+ escapeXml(taskId)
 				+ "</ns1:whereClause>"
 				+ "<ns1:orderByClause>Task.CreateDate desc</ns1:orderByClause>" + "</ns1:query>";
 
@@ -130,6 +130,8 @@ public class LotusActConnector extends CollabConnector {
 		Element e = doc.getRootElement();
 		String name = e.element("title").getText();
 		String descr = e.element("summary").getText();
+		name = name.replace("]]>", "]]]]><![CDATA[>");
+		descr = descr.replace("]]>", "]]]]><![CDATA[>");
 		
 		//1. create a new activity. that will be the same as the task name
 		String soapBodyData = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
@@ -295,6 +297,8 @@ public class LotusActConnector extends CollabConnector {
 		eId = e.element("in-reply-to");
 		if (eId != null)
 			inReplyTo = eId.getText();
+		title = title.replace("]]>", "]]]]><![CDATA[>");
+		content = content.replace("]]>", "]]]]><![CDATA[>");
 
 		// a reply to the activity itself is posted as a plain entry
 		if (inReplyTo.equals(activityId))
@@ -410,6 +414,12 @@ public class LotusActConnector extends CollabConnector {
 			throw new CCSGeneralException("REQUEST_ERROR", 400);
 		}
 		return e.asXML();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null)
+			return s;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private String getIdFromActId(String myInput) {
@@ -580,7 +590,7 @@ public class LotusActConnector extends CollabConnector {
 
 		HTTPRequest req = new HTTPRequest(cookies, envelope);
 		String requestBody = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Header/><soap:Body><n1:getTaskInfo xmlns:n1=\"http://www.example.org/WS-HT/api/xsd\"><n1:identifier>"
-				+ topicTaskId
+				+ escapeXml(topicTaskId)
 				+ "</n1:identifier>"
 				+ "</n1:getTaskInfo>"
 				+ "</soap:Body></soap:Envelope>";
@@ -627,7 +637,7 @@ public class LotusActConnector extends CollabConnector {
 				+ "<n1:getTaskDescription"
 				+ " xmlns:n1=\"http://www.example.org/WS-HT/api/xsd\">"
 				+ "<n1:identifier>"
-				+ topicTaskId
+				+ escapeXml(topicTaskId)
 				+ "</n1:identifier>"
 				+ "<n1:contentType>"
 				+ "text/plain"
