@@ -657,7 +657,7 @@ public abstract class ContentProvider
 			if (startIndex < endIndex)
 			{
 				signature = report_path.substring(startIndex, endIndex);		
-				int pathLocation = ccsResourcePath.indexOf(signature);
+				int pathLocation = ccsResourcePath.lastIndexOf(signature);
 
 				// pathLocation must be above 0, so a signature at the very start of the resource
 				// path is not used. With resource path "Root/Sales/Q1", pathLocation is 11 and
