@@ -8,7 +8,9 @@ import com.norbevia.pogo.pdk.BIBusEnvelope;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 
@@ -120,7 +122,15 @@ public class HTTPRequest
 
 	public void setAuthentication(String protocol, String host, String user, String pwd)
 	{
-		m_scope = AuthScope.ANY;
+		try
+		{
+			// the host may be given as the service URL
+			host = new URL(host).getHost();
+		}
+		catch (MalformedURLException e)
+		{
+		}
+		m_scope = new AuthScope(host, AuthScope.ANY_PORT);
 		m_creds = new UsernamePasswordCredentials(user, pwd);
 	}
 	
@@ -153,7 +163,10 @@ public class HTTPRequest
 			if (method == null)
 			{ return null; }
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"));
+			InputStream body = method.getResponseBodyAsStream();
+			if (body == null)
+			{ return ""; }
+			BufferedReader reader = new BufferedReader(new InputStreamReader(body, "UTF-8"));
 			String line = reader.readLine();
 			while (line != null)
 			{
@@ -174,6 +187,13 @@ public class HTTPRequest
 		catch (URISyntaxException e)
 		{
 			throw new CCSGeneralException(e.getMessage(), e, 500);
+		}
+		finally
+		{
+			if (method != null)
+			{
+				method.releaseConnection();
+			}
 		}
 		
 		return ret;
