@@ -173,6 +173,9 @@ public class MetricsManagerContentProvider extends ContentProvider {
 		// replaced by the handler's output. If parsing fails the raw response stays, because the
 		// errors are only printed.
 		m_SavedXML = mmRequest.retrieveMetricManagerContent();
+		if (m_SavedXML == null) {
+			return;
+		}
 		LdxHandler handler = new ReportInfoHandler(getSession().getRequestVersion());
 		MemoryBufferStream mbs = new MemoryBufferStream();
 		handler.setOutStream(mbs);
