@@ -275,12 +275,7 @@ public class HTTPRequest
 			if (contentLength > ConfigMgr.getInstance().getDataLimit())
 			{
 				method.releaseConnection();
-				// TODO: How to handle this, just because the explicit length is
-				// greater than the limit does not mean the total length
-				// required
-				// will be larger. (this limit applies only after the filters
-				// do
-				// their job.)
+				throw new CCSGovernorException("GOVERNOR_ERROR", new String[] { theURLString });
 			}
 		}
 		Header location = method.getResponseHeader("location");

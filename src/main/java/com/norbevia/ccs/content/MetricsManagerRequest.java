@@ -91,6 +91,11 @@ public class MetricsManagerRequest
 		{
 			throw new CCSGeneralException(e.getMessage(), e, 500);
 		}
+		finally
+		{
+			if (method != null)
+			{ method.releaseConnection(); }
+		}
 		
 		return ret;
 	}
@@ -103,7 +108,7 @@ public class MetricsManagerRequest
 		method.setRequestHeader("Accept",
 				"image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, application/x-shockwave-flash, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
 		
-		method.setRequestHeader("Accept-Encoding", "gzip, deflate");
+		method.setRequestHeader("Accept-Encoding", "identity");
 		method.setRequestHeader("User-Agent",
 				"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 1.1.4322)");
 		method.setFollowRedirects(true);
@@ -135,12 +140,7 @@ public class MetricsManagerRequest
 			if (contentLength > ConfigMgr.getInstance().getDataLimit())
 			{
 				method.releaseConnection();
-				// TODO: How to handle this, just because the explicit length is
-				// greater than the limit does not mean the total length
-				// required
-				// will be larger. (this limit applies only after the filters
-				// do
-				// their job.)
+				throw new CCSGovernorException("GOVERNOR_ERROR", new String[] { m_provider.m_ReportPath });
 			}
 		}
 		return method;

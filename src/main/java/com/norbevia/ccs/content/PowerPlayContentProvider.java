@@ -539,7 +539,7 @@ public class PowerPlayContentProvider extends ContentProvider {
 		GetMethod method = new GetMethod(url.toString());
 		method.setRequestHeader("Accept",
 				"image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, application/x-shockwave-flash, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
-		method.setRequestHeader("Accept-Encoding", "gzip, deflate");
+		method.setRequestHeader("Accept-Encoding", "identity");
 		method.setRequestHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 1.1.4322)");
 		method.setFollowRedirects(true);
 
