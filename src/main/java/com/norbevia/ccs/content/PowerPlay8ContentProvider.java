@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 import org.apache.commons.httpclient.Cookie;
@@ -101,6 +102,9 @@ public class PowerPlay8ContentProvider
         }
         catch (DocumentException de)
         {
+          CCSLogger.getInstance().logRuntimeErrorMessage(
+              de.getLocalizedMessage(), null, null, null,
+              Arrays.toString(de.getStackTrace()));
         }
       }
     }
@@ -193,7 +197,7 @@ public class PowerPlay8ContentProvider
       // If tpXSSEncode fails, the error is logged and the IRI-encoded path is still appended.
       CCSLogger.getInstance().logRuntimeErrorMessage(
           e.getLocalizedMessage(), null, null, null,
-          e.getStackTrace().toString());
+          Arrays.toString(e.getStackTrace()));
     }
     url.append(searchPath);
     return url.toString();

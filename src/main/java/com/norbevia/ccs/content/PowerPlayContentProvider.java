@@ -7,6 +7,7 @@ import com.norbevia.ccs.exceptions.CCSGeneralException;
 import com.norbevia.ccs.exceptions.CCSGovernorException;
 import com.norbevia.ccs.exceptions.CCSPromptException;
 import com.norbevia.ccs.service.BaseRDSSession;
+import com.norbevia.ccs.service.CCSLogger;
 import com.norbevia.ccs.service.Norbevia8Connector;
 import com.norbevia.ccs.service.ConfigMgr;
 import com.norbevia.ccs.service.Conversation;
@@ -27,6 +28,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -184,6 +186,8 @@ public class PowerPlayContentProvider extends ContentProvider {
 					StaticStyles = pathExpr.selectNodes(metaData);
 				} catch (DocumentException e) {
 					// Left unset if the file can't be parsed.
+					CCSLogger.getInstance().logRuntimeErrorMessage(e.getLocalizedMessage(), null, null, null,
+							Arrays.toString(e.getStackTrace()));
 				}
 			}
 		}
