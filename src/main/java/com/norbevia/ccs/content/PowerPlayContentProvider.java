@@ -398,7 +398,10 @@ public class PowerPlayContentProvider extends ContentProvider {
 		} else {
 			// Looked up by the same gateway string the constructor passed to initTransforms, so
 			// this must match the key used there.
-			Transform chartTransform = (Transform) m_ChartTransforms.get(m_PPGateway);
+			Transform chartTransform;
+			synchronized (mutex) {
+				chartTransform = (Transform) m_ChartTransforms.get(m_PPGateway);
+			}
 			if (null == chartTransform) {
 				throw new CCSGeneralException("TRANS_ERROR", 500);
 			}
@@ -442,7 +445,11 @@ public class PowerPlayContentProvider extends ContentProvider {
 			if (method == null)
 				return;
 
-			generateChartXML(isMetaData, method, documentElement);
+			try {
+				generateChartXML(isMetaData, method, documentElement);
+			} finally {
+				method.releaseConnection();
+			}
 
 			// Finalize and save off the Document
 			finalizeXML(isMetaData, documentElement);
@@ -563,6 +570,7 @@ public class PowerPlayContentProvider extends ContentProvider {
 
 		// If PP didn't send us an actual exception then results are in HTML,
 		if (method.getResponseHeader("Content-Type").getValue().equalsIgnoreCase("text/html")) {
+			method.releaseConnection();
 			throw new CCSGeneralException("PPRESP_ERROR", new String[] { m_ReportPath }, 500);
 		}
 
@@ -1092,6 +1100,7 @@ public class PowerPlayContentProvider extends ContentProvider {
 
 			data = AtomChartTransform.convert(new PPInputStream(m_ReportPath, ConfigMgr.getInstance()
 					.getDataLimit(), getResponseStream(method)));
+			method.releaseConnection();
 			// Move the chart entries under the data feed's root
 			for (Element chartElement : (List<Element>) data.getRootElement().elements()) {
 				chartElement.detach();
@@ -1166,6 +1175,8 @@ public class PowerPlayContentProvider extends ContentProvider {
 	}
 	
 	protected void downgradeMeta() {
+		if (m_SavedXML == null)
+			return;
 		// DOWNGRADE THE OUTPUT
 		m_SavedXML = m_SavedXML.replace("rds/types/2", "rds/types/1");
 		m_SavedXML = m_SavedXML.replace("http://www.ibm.com/xmlns/prod/norbevia/layoutData/200904", "http://developer.norbevia.com/schemas/rds/contentmodel/1");
