@@ -312,17 +312,25 @@ public class PromptValue {
     }
 
     /**
-     * Emits a self-closing tag carrying displayValue then useValue, with the values inserted as
-     * they are.
+     * Emits a self-closing tag carrying displayValue then useValue, with the values escaped as
+     * attribute text; a null display value is left out.
      */
     private String parameterValueItemXml(SimpleParmValueItem item, String tagName)
     {
     	String value = "";
     	value = value + "<" + tagName;
-    	value = value + " displayValue=\"" + item.getDisplay() + "\"";
-    	value = value + " useValue=\"" + item.getUse() + "\"";
+    	if (item.getDisplay() != null)
+    		value = value + " displayValue=\"" + escapeAttr(item.getDisplay()) + "\"";
+    	value = value + " useValue=\"" + escapeAttr(item.getUse()) + "\"";
     	value = value + "/>";
     	return value;
+    }
+
+    private static String escapeAttr(String text)
+    {
+    	if (text == null)
+    		return null;
+    	return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
     
     /**
@@ -353,6 +361,8 @@ public class PromptValue {
             Element item = (Element)iter.next();
 
             // Only the first child element of an item decides its kind.
+            if (item.elements().isEmpty())
+                throw new CCSGeneralException("REQUEST_ERROR", 400);
             Element subItem = (Element)item.elements().get(0);
             if ( subItem.getName().equals( "sval" ) ) {
             	parameterArray[position] = parseSVal( subItem );
@@ -409,6 +419,8 @@ public class PromptValue {
             Element start = rangePValue.element(m_Schema.getStartQN().getName());
             Element end = rangePValue.element(m_Schema.getEndQN().getName());
             Element inclusive = rangePValue.element(m_Schema.getInclusiveQN().getName());
+            if (inclusive == null)
+                throw new CCSGeneralException("REQUEST_ERROR", 400);
             
             // A range counts as inclusive only for the exact text "true" or "1".
             String inclusiveValue = inclusive.getStringValue();

@@ -6,10 +6,13 @@ import static com.norbevia.ccs.service.command.SavedOutputTest.QUARTERLY;
 import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norbevia.ccs.formats.CCSFormatter;
 import com.norbevia.p2pd.DispatcherClient;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.dom4j.Element;
@@ -55,5 +58,13 @@ class ViewerUrlTest
                 "<raas:GetNorbeviaURLRequest xmlns:raas=\"http://developer.norbevia.com/schemas/raas/1\"/>"));
         assertEquals(200, generated.statusCode(), generated.body());
         assertEquals(viewerURL(), DispatcherClient.body(generated).elementText("url"));
+    }
+
+    @Test
+    void promptValuesGoToTheViewerAsWellFormedChoices() throws Exception
+    {
+        String url = call("GetNorbeviaURLRequest", report(QUARTERLY) + PromptSoapTest.year("R&amp;D"), 200).elementText("url");
+        assertEquals("<selectChoices><selectOption useValue=\"R&amp;D\"/></selectChoices>",
+                CCSFormatter.decodeName(URLDecoder.decode(url.substring(url.indexOf("&p_pYear=") + 9), StandardCharsets.UTF_8)));
     }
 }
