@@ -175,11 +175,10 @@ public class RDSSchema
     private final QName fileDataQN = new QName("fileData", rdsNamespace); 
     
     /**
-     * This is built from the field initializer's namespace before the constructor replaces it. It
-     * therefore stays in the V1 content-model namespace even in the V2 and V3 instances, unlike
-     * the other content-model names.
+     * Assigned in the constructor, so like the other content-model names it uses the namespace of
+     * this instance's version.
      */
-    private final QName idQN = new QName("id", rdsContentNamespace);  
+    private final QName idQN;  
     private final QName conversationIDQN = new QName("conversationID", rdsNamespace); 
     
     /**
@@ -273,6 +272,7 @@ public class RDSSchema
         bgimageQN = new QName("bgImageURL", rdsContentNamespace);
         bgImagePropQN = new QName("bgImageProperties", rdsContentNamespace);
         repeatQN = new QName("repeat", rdsContentNamespace);
+        idQN = new QName("id", rdsContentNamespace);
     }
     
     /**
@@ -403,7 +403,7 @@ public class RDSSchema
 
     /**
      * Returns the per-version namespace set in the constructor, not the value in the field
-     * declaration. idQN is not in this namespace for V2 or V3.
+     * declaration.
      */
     public Namespace getRdsContentNamespace()
     {
@@ -501,7 +501,7 @@ public class RDSSchema
 	}
 
 	/**
-	 * In the V1 content-model namespace for every instance, whatever version was requested.
+	 * In the content-model namespace of this instance's version.
 	 */
 	public QName getIdQN()
 	{
