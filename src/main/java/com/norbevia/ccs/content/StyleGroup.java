@@ -153,7 +153,7 @@ public class StyleGroup extends AComplexProperty {
       Element ele2 = bgImageProp.element(schema.getRepeatQN());
       // This rewrites the text of the caller's element, so it must run before the repeat value is
       // read below. writeStringProp lowercases it later to "no-repeat".
-      if (ele2.getStringValue().equals("NO REPEAT")) {
+      if (ele2 != null && ele2.getStringValue().equals("NO REPEAT")) {
         ele2.setText("NO-REPEAT");
       }
       addChildStringProp(bgImageProp, schema.getRepeatQN(), BACKGROUND_REPEAT_CSS);
@@ -603,16 +603,16 @@ public class StyleGroup extends AComplexProperty {
 	}
 
 	/**
-	 * Tokens are taken as top, left, right, bottom. With fewer than four values only that many
+	 * Tokens are taken as top, right, bottom, left. With fewer than four values only that many
 	 * sides are set, counting from top.
 	 */
 	protected void parseMargin(String value) {
 		try {
 			StringTokenizer st = new StringTokenizer(value);
 			properties.put(TOP_MARGIN_KEY, new SizeStyleProperty(schema.getTopQN(), st.nextToken(), namespaceVersion));
-			properties.put(LEFT_MARGIN_KEY, new SizeStyleProperty(schema.getLeftQN(), st.nextToken(), namespaceVersion));
 			properties.put(RIGHT_MARGIN_KEY, new SizeStyleProperty(schema.getRightQN(), st.nextToken(), namespaceVersion));
 			properties.put(BOTTOM_MARGIN_KEY, new SizeStyleProperty(schema.getBottomQN(), st.nextToken(), namespaceVersion));
+			properties.put(LEFT_MARGIN_KEY, new SizeStyleProperty(schema.getLeftQN(), st.nextToken(), namespaceVersion));
 		} catch (RuntimeException e) {
 			// eat this exception...
 		}
