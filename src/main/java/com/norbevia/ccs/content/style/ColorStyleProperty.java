@@ -224,6 +224,9 @@ public class ColorStyleProperty	extends AStyleProperty
 	{
 		StringBuffer	buffer;
 		
+		if(m_Color	==	null)
+			return	null;
+
 		buffer	=	new StringBuffer();
 		buffer.append("#");
 		
