@@ -98,9 +98,10 @@ public class FontStyleProperty extends AComplexProperty
 		BooleanStyleProperty bProp1 = (BooleanStyleProperty)properties.get(UNDERLINE_KEY);
 		BooleanStyleProperty bProp2 = (BooleanStyleProperty)properties.get(OVERLINE_KEY);
 		BooleanStyleProperty bProp3 = (BooleanStyleProperty)properties.get(STRIKETHRU_KEY);
-		// Written when any of the three flags has been set. Set values are listed in the order
+		// Written when any of the three flags is set to true. True values are listed in the order
 		// underline, overline, line-through.
-		if(null != bProp1 || null != bProp2 || null != bProp3)
+		if(!BooleanStyleProperty.isFalseOrNull(bProp1) || !BooleanStyleProperty.isFalseOrNull(bProp2)
+				|| !BooleanStyleProperty.isFalseOrNull(bProp3))
 		{
 			sbCSS.append("text-decoration:");
 
