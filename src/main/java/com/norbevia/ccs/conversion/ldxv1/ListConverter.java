@@ -22,6 +22,7 @@ public class ListConverter extends AElementConverter
 				{
 					m_Converter.writeOpen("item");
 					m_Converter.writeOpen("lst");
+					firstTagRead = true;
 				}
 				else 
 				{
