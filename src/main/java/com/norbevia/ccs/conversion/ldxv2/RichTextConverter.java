@@ -19,6 +19,7 @@ public class RichTextConverter extends AElementConverter
 		switch (nEvent) {
 			case 7000:
 				m_Converter.writeOpen("rtxt");
+				m_Converter.pushFsm(new RichTextConverter(m_Converter, "rtxt", nEvent));
 				break;
 			// Span and div share DivSpanConverter; the replayed event selects which end tokens
 			// close it.

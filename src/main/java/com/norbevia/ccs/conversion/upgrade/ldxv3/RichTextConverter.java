@@ -25,6 +25,7 @@ public class RichTextConverter extends AElementConverter {
 				break;
 			case 7000:{
 				m_Converter.writeOpen("rtxt");
+				m_Converter.pushFsm(new RichTextConverter(m_Converter,"rtxt", p_iEventType));
 			}
 				break;
 			case 7010:{
