@@ -80,7 +80,7 @@ public class DashboardComposer {
 			Portlet p = new Portlet(numStreams++, reader);
 			portlets.put(refId, p);
 		} catch (XMLStreamException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot open portlet stream " + refId, e);
 		}
 	}
 	
@@ -132,7 +132,7 @@ public class DashboardComposer {
 			}
 			writer.flush();
 		} catch (XMLStreamException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Dashboard merge failed", e);
 		}
 	}
 	
