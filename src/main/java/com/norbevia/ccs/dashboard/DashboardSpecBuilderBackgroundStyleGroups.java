@@ -96,7 +96,7 @@ public class DashboardSpecBuilderBackgroundStyleGroups {
 					if (containsPosition) {
 						bgImageproperties.addElement("position").setText(position.trim());
 					}
-					if (!Utilities.isNullOrEmpty(repeat)) {
+					if (containsRepeat) {
 						bgImageproperties.addElement("repeat").setText(repeat.trim());
 					}
 				}
