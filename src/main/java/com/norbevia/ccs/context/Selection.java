@@ -125,7 +125,7 @@ public class Selection{
 				nAddSpace = 0;
 		}
 		else nAddSpace = 0;
-		retval = new Dimension[m_Columns.size() + nAddSpace];
+		retval = new Dimension[m_Columns.size() + (nAddSpace > 0 ? 1 : 0)];
 		// Columns are reversed: the last column element ends up at index 0.
 		for(int i=m_Columns.size()-1; i>=0; i--){
 			Element ei = (Element)m_Columns.get(i);
@@ -153,7 +153,7 @@ public class Selection{
 				nAddSpace = 0;
 		}
 		else nAddSpace = 0;
-		retval = new Dimension[m_Rows.size() + nAddSpace];
+		retval = new Dimension[m_Rows.size() + (nAddSpace > 0 ? 1 : 0)];
 		for(int i=m_Rows.size()-1; i>=0; i--){
 	        Element ei = (Element)m_Rows.get(i);
 			Element selectAll = ei.element("selectAll");

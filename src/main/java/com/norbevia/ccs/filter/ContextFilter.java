@@ -157,7 +157,7 @@ public class ContextFilter extends Filter implements Serializable {
 		}
 		else
 			depth =0;
-		Dimension[] retVal = new Dimension[m_Columns.size() + depth];
+		Dimension[] retVal = new Dimension[m_Columns.size() + (depth > 0 ? 1 : 0)];
 		int j = m_Columns.size() -1;
 		for(int i = 0; i <= j; i++)
 		{
@@ -195,7 +195,7 @@ public class ContextFilter extends Filter implements Serializable {
 		else
 			depth =0;
 			
-		Dimension[] retVal = new Dimension[m_Rows.size()+depth];
+		Dimension[] retVal = new Dimension[m_Rows.size() + (depth > 0 ? 1 : 0)];
 		int j = m_Rows.size() -1;
 		for(int i = 0; i <= j; i++)
 		{
