@@ -121,7 +121,7 @@ public class CtxFilterHandler extends LdxHandler
 		super.characters(ch, start, length);
 		if(m_RecordingBuffer != null)
 		{
-			m_RecordingBuffer.append(ch, start, length);
+			m_RecordingBuffer.append(escapeIfNeeded(ch, start, length));
 		}
 	}
 
