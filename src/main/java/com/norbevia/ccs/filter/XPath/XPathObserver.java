@@ -219,12 +219,12 @@ public class XPathObserver {
 			operators.add(matcher.group(1));
 			conditionStrings.add(predPath + prepend + "/" + temp);
 			Matcher stripFun = secondPart.matcher(temp);
-			stripFun.find();
-			s.add (predPath + prepend + "/"  + stripFun.group(1));
+			s.add (predPath + prepend + "/"  + (stripFun.find() ? stripFun.group(1) : temp));
 			// The matcher is rebuilt on what is left, because the predicate string was shortened.
 			predicate = predicate.substring(matcher.end());
 			matcher = parts.matcher(predicate);
 		}
+		hasFuction = false;
 		String temp2 = predicate;
 		matcher2 = secondPart.matcher(predicate);
 		if (!matcher2.find()) {
@@ -247,8 +247,7 @@ public class XPathObserver {
 		}
 		conditionStrings.add(predPath + prepend + "/" + temp2);
 		Matcher stripFun = secondPart.matcher(temp2);
-		stripFun.find();
-		s.add (predPath + prepend + "/"  + stripFun.group(1));
+		s.add (predPath + prepend + "/"  + (stripFun.find() ? stripFun.group(1) : temp2));
 		cond.setConditionStrings(conditionStrings);
 		cond.setOperators(operators);
 		cond.setCondPath(s);
@@ -370,7 +369,7 @@ public class XPathObserver {
 			String origPred = matcher.group(1);
 			predicate = origPred;
 			Matcher mat1 = p3.matcher(predicate);
-			conditionMatcher = p2.matcher(temp);
+			conditionMatcher = p2.matcher(matcher.group());
 			temp = temp.substring(j);
 
 			if (!conditionMatcher.find()) {
