@@ -30,8 +30,10 @@ public class LDXBlock extends ALDXReportElement {
                 break;
             }
             LDXBlock block = new LDXBlock(m_Handler);
-            // The nested block is not sent this event, so its echo mode is saved here.
+            // The nested block is not sent this event, so its echo mode is saved and it is marked
+            // open here.
             block.m_OrginalEchoMode = m_Handler.getEchoMode();
+            block.m_firstOpen = true;
             m_Handler.pushFsm(block);
             break;
         case 16401:
