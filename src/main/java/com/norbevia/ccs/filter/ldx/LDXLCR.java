@@ -47,8 +47,10 @@ public class LDXLCR extends ALDXReportElement
                 }
                 else
                 {
-                    // This 13000 is not re-sent to the nested FSM.
+                    // The nested FSM takes this 13000 as its own open tag.
                     LDXLCR ldxcr = new LDXLCR(m_Handler);
+                    ldxcr.m_OrginalEchoMode = m_Handler.getEchoMode();
+                    ldxcr.m_firstTag = true;
                     m_Handler.pushFsm(ldxcr);
                 }
                 break;
