@@ -88,6 +88,7 @@ public class LDXLayoutTable extends ALDXReportElement
         			// directly.
         			LDXLayoutTable tbl = new LDXLayoutTable(m_Handler);
         			tbl.m_OrginalEchoMode=m_Handler.getEchoMode();
+        			tbl.m_firstOpen = true;
         			m_Handler.pushFsm(tbl);
         		}
         	break;
