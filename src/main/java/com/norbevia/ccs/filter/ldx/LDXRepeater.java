@@ -32,9 +32,10 @@ public class LDXRepeater extends ALDXReportElement
         		else
         		{
         			// The nested repeater is not re-sent 5000, so its echo mode is copied here and
-        			// its own m_firstOpen stays false.
+        			// its own m_firstOpen is set here.
         			LDXRepeater table = new LDXRepeater(m_Handler);
         			table.m_OrginalEchoMode = m_Handler.getEchoMode();
+        			table.m_firstOpen = true;
         			m_Handler.pushFsm(table);	
         		}
         	break;
