@@ -8,6 +8,7 @@ import com.norbevia.ccs.service.CCLMessage;
 import com.norbevia.ccs.service.CCSLogger;
 import com.norbevia.ccs.service.ConfigMgr;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,7 +28,12 @@ public class FormatLoader {
 	private HashMap<String, FormatHolder> formatHolders = new HashMap<String, FormatHolder>();
 	
 	public FormatLoader() {
-		loadFormats(ConfigMgr.getInstance().getFileStream("/xslt/raas/formats.xml"));
+		try (InputStream instream = ConfigMgr.getInstance().getFileStream("/xslt/raas/formats.xml")) {
+			loadFormats(instream);
+		}
+		catch (IOException e) {
+			// closing the formats file failed; the formats are already loaded
+		}
 	}
 	
 	public FormatLoader(InputStream inputStream) {
