@@ -59,6 +59,8 @@ public class ImagePostProcessor extends APostProcessor {
 
 			//convert image into string output in base64 encoded.
 			byte buffer[] = genImageByte(img,"png");
+			if (buffer == null)
+				throw new IOException("image encoding failed");
 			if(base64)
 			{
 				// Base64 is applied to the finished PNG bytes, not to the raw image.
@@ -177,13 +179,20 @@ public class ImagePostProcessor extends APostProcessor {
 		{
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			ImageOutputStream ios = ImageIO.createImageOutputStream( output );
-			// If no writer exists for the format, next() throws. The catch below then makes this
-			// method return null.
-			ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName(type).next();
-			writer.setOutput( ios );
-			writer.write( bImage);
-			ios.flush();
-			ios.close();
+			try {
+				// If no writer exists for the format, next() throws. The catch below then makes this
+				// method return null.
+				ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName(type).next();
+				try {
+					writer.setOutput( ios );
+					writer.write( bImage);
+					ios.flush();
+				} finally {
+					writer.dispose();
+				}
+			} finally {
+				ios.close();
+			}
 			result = output.toByteArray();
 		}catch(Exception e)
 		{
