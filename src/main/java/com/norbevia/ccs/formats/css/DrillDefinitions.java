@@ -41,6 +41,7 @@ public class DrillDefinitions implements LdxHandler.FilterFSM
 				// Definitions without a target path are not stored.
 				if(null != m_TargetPath)
 					processor.addDrillDefinition(id, getURL());
+				m_TargetPath = null;
 				break;
         }
     }
