@@ -79,6 +79,8 @@ public class DashboardLdx implements Dashboard
     		Element styleElem = (Element)i.next();
     		String styleGroupName = styleElem.getText();
     		styleElem = (Element)ldx.selectSingleNode("/document/styleGroup[./name='"+styleGroupName+"']");
+    		if ( null == styleElem )
+    			continue;
     		WidgetInstanceStyleGroup aGroup = backgroundStyleGroup ( styleElem, m_widgetContentLoader);
     		theStyleGroup = m_dashboardFactory.mergeWidgetInstanceStyleGroups(theStyleGroup, aGroup );
     	}
@@ -130,6 +132,8 @@ public class DashboardLdx implements Dashboard
 			Element styleElem = (Element)i.next();
 			String styleGroupName = styleElem.getText();
 			styleElem = (Element) ldx.selectSingleNode("/document/styleGroup[./name='"+styleGroupName+"']");
+			if ( null == styleElem )
+				continue;
 			WidgetInstanceStyleGroup aGroup = backgroundStyleGroup ( styleElem, widgetContentLoader );
 			theStyleGroup = m_dashboardFactory.mergeStyleGroups(theStyleGroup, aGroup);
 		}
@@ -153,7 +157,7 @@ public class DashboardLdx implements Dashboard
 				String drawOrder = extension.elementText("drawOrder");
 				boolean bExplicit = !Utilities.isNullOrBlank(drawOrder) && ! "auto".equals(drawOrder.trim());
 				if ( bExplicit )  
-					m_widgetDrawOrder = Integer.parseInt(drawOrder);
+					m_widgetDrawOrder = Integer.parseInt(drawOrder.trim());
 				else
 					m_widgetDrawOrder++;
 				boxStyleObj = new java.awt.Rectangle(boxX.intValue(), boxY.intValue(), boxWidth.intValue(), boxHeight.intValue());
