@@ -110,6 +110,15 @@ public class DashboardUtils implements DashboardFactory, WidgetFactory, WidgetCo
           }
         }
 
+        try
+        {
+          in1.close();
+        }
+        catch (IOException e)
+        {
+          // The bytes already read are still decoded.
+        }
+
         byte[] bytesRead = baos.toByteArray();
         ImageIcon imgIcon = new ImageIcon(bytesRead);
         if (java.awt.MediaTracker.COMPLETE == imgIcon.getImageLoadStatus())
@@ -142,7 +151,10 @@ public class DashboardUtils implements DashboardFactory, WidgetFactory, WidgetCo
         if (start >= 0 && start < pracURL.length())
         {
           int stop = pracURL.indexOf(".gif", start);
-          staticIconStr = pracURL.substring(start + 1, stop);
+          if (stop > start)
+          {
+            staticIconStr = pracURL.substring(start + 1, stop);
+          }
         }
       }
 
@@ -151,9 +163,9 @@ public class DashboardUtils implements DashboardFactory, WidgetFactory, WidgetCo
         int gifPos = pracURL.indexOf(".gif");
         if (gifPos > 0)
         {
-          // Takes the text between the last '/' and the first ".gif": ".../images/chart.gif" gives
-          // "chart".
-          int slashPos = pracURL.lastIndexOf('/');
+          // Takes the text between the last '/' before the first ".gif" and that ".gif":
+          // ".../images/chart.gif" gives "chart".
+          int slashPos = pracURL.lastIndexOf('/', gifPos);
           int iconStart = slashPos + 1;
           
           // the .gif extension must fit within the URL
@@ -180,6 +192,17 @@ public class DashboardUtils implements DashboardFactory, WidgetFactory, WidgetCo
       if (null == localIcon)
       {
         staticIconStr = null;
+      }
+      else
+      {
+        try
+        {
+          localIcon.close();
+        }
+        catch (IOException e)
+        {
+          // The file exists; a failed close does not change the result.
+        }
       }
     }
 
