@@ -31,7 +31,7 @@ public abstract class ADatasetImageElement extends ADatasetElement {
         String imageName = handler.getTextNode();
 
         // if the output is URL, then do not append any thing .
-        if (!imageName.substring(0, 4).equalsIgnoreCase("http")) {
+        if (!imageName.regionMatches(true, 0, "http", 0, 4)) {
             uri.append(ConfigMgr.getInstance().getNorbeviaGateway());
             uri.append(PATH_SEPERATOR);
             if (!Utilities.isNullOrEmpty(versionBase)) {
