@@ -1,6 +1,7 @@
 package com.norbevia.ccs.formats.dataset;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 public class DatasetList extends ADatasetTableElement
 {
@@ -71,13 +72,14 @@ public class DatasetList extends ADatasetTableElement
 	 */
 	private void buildList()
 	{
+		int lastCol = maxColumn(handler);
 		for (int r = 1; r <= handler.get_rowNumber(); r++)
 		{
 
 			handler.writeOpen("row");
-			// Columns are scanned up to columnNumber + 1 using the value the last row left. Keys
+			// Columns are scanned up to the highest column recorded in any row. Keys
 			// missing from the map are skipped.
-			for (int c = 1; c <= handler.get_columnNumber() + 1; c++)
+			for (int c = 1; c <= lastCol; c++)
 			{
 				String index = "row" + r + "col" + c;
 				if (handler.get_columnMap().containsKey(index))
@@ -114,6 +116,31 @@ public class DatasetList extends ADatasetTableElement
 		handler.set_isList(false);
 		// Restores single-object mode for the elements that follow the list.
 		handler.set_isSingleObject(true);
+	}
+
+	public static int maxColumn(DatasetHandler handler)
+	{
+		int max = handler.get_columnNumber() + 1;
+		for (Iterator it = handler.get_columnMap().keySet().iterator(); it.hasNext();)
+		{
+			Object key = it.next();
+			if (key instanceof String && ((String) key).startsWith("row"))
+			{
+				String k = (String) key;
+				int i = k.indexOf("col");
+				if (i > 0)
+				{
+					try
+					{
+						max = Math.max(max, Integer.parseInt(k.substring(i + 3)));
+					}
+					catch (NumberFormatException e)
+					{
+					}
+				}
+			}
+		}
+		return max;
 	}
 
 	private void handleColTitleToken(int event)

@@ -2,6 +2,7 @@ package com.norbevia.ccs.formats.datasetatom;
 
 import com.norbevia.ccs.formats.dataset.ADatasetTableElement;
 import com.norbevia.ccs.formats.dataset.DatasetHandler;
+import com.norbevia.ccs.formats.dataset.DatasetList;
 
 import java.util.HashMap;
 
@@ -84,6 +85,7 @@ public class DatasetAtomList extends ADatasetTableElement
      */
     private void buildList()
     {
+        int lastCol = DatasetList.maxColumn(handler);
         for(int j = 1; j <= handler.get_rowNumber(); j++)
         {         
             //Output atom:feed entry iteration rows
@@ -110,8 +112,8 @@ public class DatasetAtomList extends ADatasetTableElement
             handler.write("<atom:content type=\"text/xml\">");
             handler.writeOpen("row");
             
-            // The upper bound is columnNumber + 1, one past the last column counted.
-            for(int i = 1; i <= handler.get_columnNumber() + 1; i++)
+            // Columns are scanned up to the highest column recorded in any row.
+            for(int i = 1; i <= lastCol; i++)
             {
                 String colRef = "row" + j + "col" + i;
                 if(handler.get_columnMap().containsKey(colRef))
