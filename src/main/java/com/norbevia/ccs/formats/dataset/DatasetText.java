@@ -185,9 +185,11 @@ public class DatasetText extends ADatasetSpanElement {
 					}
 					else{
 						metadataItem = handler.get_metaMap().getMetadataItem(contextItem.getRdi());
-						setName = DatasetHandler.encodeNameForTag(metadataItem
-								.getValue("r"));
-						handler.get_columnMap().put(new Integer(handler.get_columnNumber()), setName);
+						if(metadataItem != null){
+							setName = DatasetHandler.encodeNameForTag(metadataItem
+									.getValue("r"));
+							handler.get_columnMap().put(new Integer(handler.get_columnNumber()), setName);
+						}
 					}
 				}
 				catch (CCSGeneralException cge) {					
