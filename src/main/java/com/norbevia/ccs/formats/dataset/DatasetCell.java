@@ -11,11 +11,13 @@ public class DatasetCell extends ADatasetElement {
      */
     protected int startEvent;
     protected int closeEvent;
+    private int startColumn;
 
     public DatasetCell(DatasetHandler handler, int startEvent) {
         super(handler);
         this.startEvent = startEvent;
         this.closeEvent = startEvent + 1;
+        startColumn = handler.get_columnNumber();
         // Both spans default to 1 for each new cell; events 1601 and 1501 overwrite them.
         handler.set_rSpan(1);
         handler.set_cSpan(1);
@@ -137,8 +139,8 @@ public class DatasetCell extends ADatasetElement {
     private void handleClose(int event) {
 
         // In a corner wrapping into next column, add to dimension map
-        if (event == 1701
-                && !handler.get_columnMap().containsKey(new Integer(handler.get_columnNumber()))) {
+        if (event == 1701 && handler.get_columnNumber() == startColumn
+                && !handler.get_columnMap().containsKey(new Integer(handler.get_columnNumber() + 1))) {
 
             if (handler.get_insideCol()) {
 

@@ -11,11 +11,13 @@ public class DatasetAtomCell extends ADatasetElement {
 
 	protected int startEvent;
 	protected int closeEvent;
+	private int startColumn;
 
 	public DatasetAtomCell(DatasetHandler handler, int event) {
 		super(handler);
 		startEvent = event;
 		closeEvent = startEvent + 1;
+		startColumn = handler.get_columnNumber();
 		handler.set_rSpan(1);
 		handler.set_cSpan(1);
 	}
@@ -97,7 +99,7 @@ public class DatasetAtomCell extends ADatasetElement {
 
 	private void handleClose(int event){
 		// An unnamed column title gets "dim"+n so later name lookups always find one.
-		if (event == 1701 && !handler.get_columnMap().containsKey(new Integer(handler.get_columnNumber())) && handler.get_insideCol()){
+		if (event == 1701 && handler.get_columnNumber() == startColumn && !handler.get_columnMap().containsKey(new Integer(handler.get_columnNumber() + 1)) && handler.get_insideCol()){
 			handler.set_columnNumber(handler.get_columnNumber() + 1);
 				
 		    Integer colNumber = new Integer(handler.get_columnNumber());
