@@ -29,6 +29,7 @@ public class DatasetList extends ADatasetTableElement
 				}
 				else
 				{
+					doNotProcess = false;
 					startList();
 				}
 				break;

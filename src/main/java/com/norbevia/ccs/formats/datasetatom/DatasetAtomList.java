@@ -31,6 +31,7 @@ public class DatasetAtomList extends ADatasetTableElement
             {
                 //Check if we support this layout and if not ignore the content
                 if(handler.get_isSingleObject()){
+                    doNotProcess = false;
                     startList();
                 }else {            
                     handler.get_columnMap().put(handler.get_itemCount() + "x", "Unsupported" );
