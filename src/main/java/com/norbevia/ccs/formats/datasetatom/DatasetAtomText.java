@@ -213,11 +213,14 @@ public class DatasetAtomText extends ADatasetSpanElement
                                 handler.get_columnMap().put(key, attrValue);
                             }
                         } else {
-                             String colHeader = handler.get_metaMap().getMetadataItem(contextItem.getRdi()).getValue("r");
-                             colHeader = DatasetHandler.encodeNameForTag(colHeader);
-                             key = new Integer(handler.get_columnNumber());
-                             
-                             handler.get_columnMap().put(key, colHeader);
+                             MetadataItem rdiMetadata = handler.get_metaMap().getMetadataItem(contextItem.getRdi());
+                             if(rdiMetadata != null) {
+                                 String colHeader = rdiMetadata.getValue("r");
+                                 colHeader = DatasetHandler.encodeNameForTag(colHeader);
+                                 key = new Integer(handler.get_columnNumber());
+                                 
+                                 handler.get_columnMap().put(key, colHeader);
+                             }
                         }
                         
                     } catch (CCSGeneralException e) {
