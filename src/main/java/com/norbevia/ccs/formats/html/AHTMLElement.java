@@ -49,7 +49,7 @@ public class AHTMLElement implements LdxHandler.FilterFSM {
 		case 1011: {
 			this.id = handler.getTextNode();
 			if (this.isInHdrs)
-				hdrIds.add(id);
+				hdrIds.add(CCSFormatter.encodeName(id));
 			else
 				handler.writeAttribute("id", CCSFormatter.encodeName(this.id));
 			break;
