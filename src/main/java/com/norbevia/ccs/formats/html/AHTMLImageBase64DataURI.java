@@ -51,6 +51,7 @@ public class AHTMLImageBase64DataURI {
             url = new URI(strURL);
         } catch (Exception e) {
             e.printStackTrace();
+            return strURL;
         }
 
         HttpClient httpClient = httpClientExecution.httpClient( url );
@@ -78,7 +79,8 @@ public class AHTMLImageBase64DataURI {
         // response headers
         Header HeaderContentType = httpMethodBase
                 .getResponseHeader("Content-Type");
-        String contentType = HeaderContentType.getValue();
+        String contentType = HeaderContentType == null ? null
+                : HeaderContentType.getValue();
 
         boolean readImageIntoStream = ( null == contentType || contentType
                 .startsWith("image/"));
