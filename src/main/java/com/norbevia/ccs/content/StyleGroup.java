@@ -126,11 +126,8 @@ public class StyleGroup extends AComplexProperty {
     Element bgImage = ele.element(schema.getBGImageQN());
     if (bgImage != null) {
       String text = bgImage.getTextTrim();
-      // String.replace swaps every "..", not only the leading one. With the default root,
-      // "../images/a.png" becomes "/ibmcognos/images/a.png", and "../x/../y" becomes
-      // "/ibmcognos/x//ibmcognos/y".
       if (text.startsWith("..")) {
-        text = text.replace("..", m_webRoot);
+        text = m_webRoot + text.substring(2);
       }
       String value = "url('" + text + "')";
       // A V3 namespace stays V3; every other version is stored as V2.

@@ -48,7 +48,7 @@ public abstract class AHTMLImageElement extends AHTMLElement {
 			isImgWithDigits = true;
 
 		if (customSrc.startsWith("..")) {
-			customSrc = customSrc.replace("..", handler.getWebcontentRoot());
+			customSrc = handler.getWebcontentRoot() + customSrc.substring(2);
 		} else if (customSrc.startsWith("?") || customSrc.startsWith("graphic") || isImgWithDigits) {
 			src.append(handler.getGatewayURI());
 			if (!customSrc.startsWith("?")) {
