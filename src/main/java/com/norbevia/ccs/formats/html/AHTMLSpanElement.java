@@ -127,7 +127,7 @@ public class AHTMLSpanElement extends AHTMLElement {
 	 */
 	private boolean canInline() {
 		//Can't remove the span if it contains style information
-		if (styles.size() == 0 && id == null)
+		if (styles.size() == 0 && id == null && drills.isEmpty())
 			return true;
 		return false;
 	}

@@ -139,6 +139,13 @@ class ReportSelectionTest
     }
 
     @Test
+    void aTextWithOnlyADrillActionKeepsItsSpanAndDrills() throws Exception
+    {
+        String html = DispatcherClient.get("/rds/reportData/report/" + ReportDrillTest.LINE + "?async=off&fmt=HTML&drillurls=true").body();
+        assertTrue(html.contains("<span drills='{\"down\":\"./drill?contextId=1&amp;direction=DOWN\"}'>Camping Equipment</span>"), html);
+    }
+
+    @Test
     void drillThroughUrlsAreEncodedOnceAndReachTheirTarget() throws Exception
     {
         String url = all(get("/rds/reportData/report/" + ReportDrillTest.LINE + "?async=off&drillthroughurls=true"), "url").get(0);
