@@ -104,8 +104,10 @@ public class AHTMLTableElement extends AHTMLElement {
 
 	@Override
 	public void reset() {
+		super.reset();
 		this.startTagClosed = false;
 		this.isLayoutTable = false;
+		this.summaryText = null;
 	}
 
 }
