@@ -35,8 +35,7 @@ public class HTMLChartRegions extends AHTMLElement {
                 break;
 
             case 4007 : // End Label
-                // label and alternateText are not cleared between regions. A region without its
-                // own text keeps the previous value.
+                // label and alternateText are cleared at the start of each region.
                 label = handler.getTextNode();
                 break;
 
@@ -45,6 +44,8 @@ public class HTMLChartRegions extends AHTMLElement {
                 // alt text or the end of the region closes the quote.
                 handler.write("<area shape=\"poly\" nohref=\"nohref\" coords=\"");
                 firstX = true;
+                label = null;
+                alternateText = null;
                 writeClosingQuotesForCoords = true;
                 break;
 
@@ -110,7 +111,7 @@ public class HTMLChartRegions extends AHTMLElement {
                 break;
 
             case 150203: //End alt text
-                alternateText = Utilities.escapeXML(handler.getTextNode());
+                alternateText = handler.getTextNode();
                 break;
 
             case 150202: //Start alt text
