@@ -1,5 +1,7 @@
 package com.norbevia.ccs.formats.html;
 
+import com.norbevia.ccs.utility.Utilities;
+
 public class HTMLBookmark extends AHTMLElement {
 	protected static String ANCHOR_OPEN = "<a"; //$NON-NLS-1$
 	protected static String FINISH_TAG = "/>"; //$NON-NLS-1$
@@ -22,7 +24,7 @@ public class HTMLBookmark extends AHTMLElement {
 			break;
 		}
 		case 4007: {
-			handler.writeAttribute("name", handler.getTextNode()); //$NON-NLS-1$
+			handler.writeAttribute("name", Utilities.escapeXML(handler.getTextNode())); //$NON-NLS-1$
 			handler.RecordTextNodeOff();
 			break;
 		}

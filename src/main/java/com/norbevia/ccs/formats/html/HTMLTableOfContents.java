@@ -32,6 +32,7 @@ public class HTMLTableOfContents extends AHTMLElement {
 			break;
 
 		case 6001:
+			checkCloseStartTag();
 			handler.writeClose(DIV_TAG);
 			handler.popFsm();
 			break;
@@ -44,6 +45,22 @@ public class HTMLTableOfContents extends AHTMLElement {
 			handler.injectEvent(eventId);
 			break;
 		}
+	}
+
+	private static String escapeScriptString(String text) {
+		if (text == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c < 128 && Character.isLetterOrDigit(c)) {
+				sb.append(c);
+			} else {
+				sb.append(String.format("\\u%04x", (int) c));
+			}
+		}
+		return sb.toString();
 	}
 
 	private void checkCloseStartTag() {
@@ -88,7 +105,7 @@ public class HTMLTableOfContents extends AHTMLElement {
 				break;
 
 			case 6003:
-				String script = "document.location='#" + handler.getTextNode()
+				String script = "document.location='#" + escapeScriptString(handler.getTextNode())
 						+ "';";
 				handler.writeAttribute("onclick", script);
 				if (handler.isGeneratingA11Y()) {
