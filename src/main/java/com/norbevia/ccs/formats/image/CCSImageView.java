@@ -88,6 +88,7 @@ public class CCSImageView extends ImageView {
 			// Use the URL to determine the host and port to present to the
 			// createHttpClient
 			httpClient = createClientConnection(url, flSecure);
+			httpClient.getState().addCookies(cookies);
 			if (httpClient.executeMethod(getMethod) == HttpStatus.SC_OK) {
 				httpResponseInputStream = new ByteArrayInputStream(getMethod.getResponseBody());
 				responseImage = ImageIO.read(httpResponseInputStream);
