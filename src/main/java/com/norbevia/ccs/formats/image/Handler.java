@@ -42,8 +42,7 @@ public class Handler extends URLStreamHandler {
 			}
 			else
 			{
-				InetSocketAddress proxyAddress = new InetSocketAddress(url.getHost(), url.getPort());
-				proxy = new Proxy(java.net.Proxy.Type.HTTP, proxyAddress);
+				proxy = Proxy.NO_PROXY;
 			}
 		} catch (Exception e) {
 			throw new IOException("Error parsing http.proxyPort: "+e.toString());
