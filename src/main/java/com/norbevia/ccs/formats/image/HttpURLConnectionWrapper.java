@@ -9,6 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.security.Permission;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.httpclient.Cookie;
 
@@ -315,5 +317,54 @@ public class HttpURLConnectionWrapper extends HttpURLConnection {
 	 */
 	public void setRequestMethod(String method) throws ProtocolException {
 		this.httpUrlConnectionImpl.setRequestMethod(method);
+	}
+
+	/**
+	 * @see java.net.URLConnection.setConnectTimeout
+	 */
+	public void setConnectTimeout(int timeout) {
+		this.httpUrlConnectionImpl.setConnectTimeout(timeout);
+	}
+
+	/**
+	 * @see java.net.URLConnection.getConnectTimeout
+	 */
+	public int getConnectTimeout() {
+		return this.httpUrlConnectionImpl.getConnectTimeout();
+	}
+
+	/**
+	 * @see java.net.URLConnection.setReadTimeout
+	 */
+	public void setReadTimeout(int timeout) {
+		this.httpUrlConnectionImpl.setReadTimeout(timeout);
+	}
+
+	/**
+	 * @see java.net.URLConnection.getReadTimeout
+	 */
+	public int getReadTimeout() {
+		return this.httpUrlConnectionImpl.getReadTimeout();
+	}
+
+	/**
+	 * @see java.net.HttpURLConnection.setInstanceFollowRedirects
+	 */
+	public void setInstanceFollowRedirects(boolean followRedirects) {
+		this.httpUrlConnectionImpl.setInstanceFollowRedirects(followRedirects);
+	}
+
+	/**
+	 * @see java.net.HttpURLConnection.getInstanceFollowRedirects
+	 */
+	public boolean getInstanceFollowRedirects() {
+		return this.httpUrlConnectionImpl.getInstanceFollowRedirects();
+	}
+
+	/**
+	 * @see java.net.URLConnection.getHeaderFields
+	 */
+	public Map<String, List<String>> getHeaderFields() {
+		return this.httpUrlConnectionImpl.getHeaderFields();
 	}
 }
