@@ -17,7 +17,7 @@ import org.dom4j.io.SAXReader;
  */
 public class MaxOccurs {
 
-	private static TreeSet<String> ldxTokens = null;
+	private static volatile TreeSet<String> ldxTokens = null;
 	static TreeSet<String> dataSetTokens = null;
 	
 	public static synchronized void initializeLDXTagNames() {
@@ -29,12 +29,15 @@ public class MaxOccurs {
 				envPath = System.getProperty("ccstestpath");	 //$NON-NLS-1$
 				tagPath = ( (envPath!=null)?envPath:"") + "prod/templates/ccs/wsdl/"   ; //$NON-NLS-1$	//$NON-NLS-2$																						
 
-				loadTags(new FileInputStream(tagPath + "LayoutDataXMLV2.xsd"));				 //$NON-NLS-1$				
+				InputStream in = new FileInputStream(tagPath + "LayoutDataXMLV2.xsd");				 //$NON-NLS-1$
+				try { loadTags(in); } finally { in.close(); }
 			}
 			catch (Exception e) { e.printStackTrace(); }	
 		} 
 		else {
-			loadTags(ConfigMgr.getInstance().getFileStream("/wsdl/LayoutDataXMLV2.xsd"));	//$NON-NLS-1$																								
+			InputStream in = ConfigMgr.getInstance().getFileStream("/wsdl/LayoutDataXMLV2.xsd");	//$NON-NLS-1$
+			try { loadTags(in); }
+			finally { try { if (in != null) in.close(); } catch (Exception e) { e.printStackTrace(); } }
 		}
 	}
 	
@@ -61,9 +64,12 @@ public class MaxOccurs {
 	 */
 	public static boolean contains(String tag, SourceType type) {
 		if (type == SourceType.LDX) {
-			if (ldxTokens == null) 
+			TreeSet<String> tokens = ldxTokens;
+			if (tokens == null) {
 				initializeLDXTagNames();
-			return ldxTokens.contains(tag);
+				tokens = ldxTokens;
+			}
+			return tokens != null && tokens.contains(tag);
 		}
 		else if (type == SourceType.DATASET) {
 			if (dataSetTokens == null) 
@@ -79,10 +85,12 @@ public class MaxOccurs {
 		if (ldxTokens != null)
 			return;
 		
-		ldxTokens = new TreeSet<String>();
+		TreeSet<String> tokens = new TreeSet<String>();
 		
 		//get a DOMTree and retrieve all nodes with "@maxOccurs='unbounded'
 		Document doc = load( schemaStream );
+		if (doc == null)
+			return;
 						
 		//loop over all of the nodes with maxOccurs "unbounded" and add the name to the ldxTokens set		
 		List nodeList = doc.selectNodes("//*[@maxOccurs='unbounded']");  
@@ -112,9 +120,10 @@ public class MaxOccurs {
 				name = node.valueOf("@ref");	
 
 			//Add the tag to the list of LDX tokens
-			if( name.length() > 0 && !ldxTokens.contains(name) )
-				ldxTokens.add( name );                
+			if( name.length() > 0 && !tokens.contains(name) )
+				tokens.add( name );                
 		}
+		ldxTokens = tokens;
 	}
 
 	/**
