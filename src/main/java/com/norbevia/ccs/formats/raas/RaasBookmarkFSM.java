@@ -58,6 +58,7 @@ public class RaasBookmarkFSM extends RaasElement
 	{
 		ref = null;
 		style = null;
+		m_id = null;
 	}
 
 
