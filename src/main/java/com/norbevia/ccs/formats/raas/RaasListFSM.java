@@ -189,7 +189,7 @@ public class RaasListFSM extends RaasElement
 		  		case 1040: // R
 		  		  // A new row restarts the column position used to find each cell's title.
 		  		  m_columnMap.nextRow();
-		  			m_state = LST_CELL_FIRST_PART;
+		  			m_state = LST_ROW;
 		  			m_handler.writeOpen("row");
 		  			break;
 		  		case 1801: //GPE
