@@ -66,6 +66,7 @@ public class RaasRichTextFSM extends RaasElement
 	public void reset()
 	{
     m_id = null;
+    m_state = RTXT_START;
     }
 	
 }
