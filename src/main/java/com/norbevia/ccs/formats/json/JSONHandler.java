@@ -117,6 +117,7 @@ public class JSONHandler extends CCSFormatter
 		catch (IOException e) { 
 			CCSGeneralException ex = new CCSGeneralException("PARSE_STREAM_ERROR", e, 400 /*HttpServletResponse.SC_BAD_REQUEST*/);
 			CCSLogger.getInstance().logRuntimeErrorMessage(ex.getServerLocaleMessage(), null, null, null, ex.getSourceTrace());  
+			throw new SAXException(e);
 		}            			
   }
   

@@ -73,6 +73,7 @@ public class ReportInfoHandler extends CCSFormatter
                                                                null,
                                                                null,
                                                                ge.getSourceTrace());
+                throw new SAXException(e);
             } 
     	 
     }
