@@ -171,10 +171,10 @@ public class LdxHandler extends DefaultHandler
 	public static final int TOKEN_STYLEGROUP_O = 3000;
 	public static final int TOKEN_STYLEGROUP_C = TOKEN_STYLEGROUP_O+1;
 
-	public static final int TOKEN_DISPLAY_O = 3003;
+	public static final int TOKEN_DISPLAY_O = 3002;
 	public static final int TOKEN_DISPLAY_C = TOKEN_DISPLAY_O+1;
 
-	public static final int TOKEN_HIDDEN_O = 3005;
+	public static final int TOKEN_HIDDEN_O = 3004;
 	public static final int TOKEN_HIDDEN_C = TOKEN_HIDDEN_O+1;
 
 	public static final int TOKEN_VERSBASE_O = 3100;
@@ -1007,6 +1007,7 @@ public class LdxHandler extends DefaultHandler
 				{
 					handler.popFsm();
 					handler.setEchoMode(save_echoMode);
+					handler.skipNextElement();
 				}
 			}
 		}

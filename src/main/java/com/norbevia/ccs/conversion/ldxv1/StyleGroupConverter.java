@@ -22,18 +22,18 @@ public class StyleGroupConverter  extends AElementConverter{
 		case 3000:
 			m_Converter.setEchoMode(true);
 			break;
-		case 3003:
+		case 3002:
 			m_Converter.setEchoMode(false);
 			break;
-		case 3004:
-			m_Converter.setEchoMode(true);		
-			m_Converter.skipNextElement();
-			break;
-		case 3006:
+		case 3003:
 			m_Converter.setEchoMode(true);		
 			m_Converter.skipNextElement();
 			break;
 		case 3005:
+			m_Converter.setEchoMode(true);		
+			m_Converter.skipNextElement();
+			break;
+		case 3004:
 			m_Converter.setEchoMode(false);		
 			break;
 		case 17400:
