@@ -235,7 +235,7 @@ public class BaseRDSSession extends CCSSession
         }
         catch (CCSGeneralException ex)
         {
-            code.setText(m_Schema.getEnumServerError());
+            promptResponseCode = m_Schema.getEnumServerError();
             // Report the server error message
             status.addElement(m_Schema.getResponseMessageQN()).setText(ex.getUserLocaleMessage(m_UserLocale));
             
@@ -1089,6 +1089,8 @@ public class BaseRDSSession extends CCSSession
         try {
             conversationId = SoapParms.getStringParm(request, "conversationID", null, false);
             Conversation conv = m_Connection.conversationCache().getConversation(conversationId);
+            if (conv == null)
+                throw new CCSGeneralException("REQUEST_ERROR", HttpURLConnection.HTTP_BAD_REQUEST);
             // The provider is chosen from the searchPath stored on the cached conversation.
             String searchPath = (String) conv.getProperty("searchPath");
             ContentProvider provider = ContentProvider.getProvider(searchPath, m_Connection, m_Cookies, this);
@@ -1285,6 +1287,8 @@ public class BaseRDSSession extends CCSSession
 			// The id is read from "conversationId", spelled differently from the "conversationID"
 			// parameter read by describePrompts and release.
 			conv = m_Connection.conversationCache().getConversation(conversationId);
+			if (conv == null)
+				throw new CCSGeneralException("REQUEST_ERROR", HttpURLConnection.HTTP_BAD_REQUEST);
 			// The drill requires the conversation from the initial request, so no
 			// CCS gateway prompt URL is generated for it.
 			conv.setProperty("USE_CCS_PROMPT_URL", false);
@@ -1315,6 +1319,7 @@ public class BaseRDSSession extends CCSSession
 			getResponder().setData(result);
             
 			// Add a response magnet to tell the server that we are computing
+			generateResponseStatus(ret, m_Schema.getEnumNoError(), null);
 			generateAsyncStatus(ret, m_Schema.getEnumComplete());
             // Here the conversation is marked complete only on success; the error paths leave its
             // status unset.

@@ -177,6 +177,12 @@ class LegacyRdsTest
     }
 
     @Test
+    void drillParamOnAnUnknownConversationAnswersAnErrorStatus() throws Exception
+    {
+        assertStatus("SERVER_ERROR", drill("i00000000000000000000000000000000", "1", "DOWN"));
+    }
+
+    @Test
     void uploadedFileIsStoredAsADocumentAndDownloaded() throws Exception
     {
         Element upload = call("UploadFileParam", "<rds:folder>" + PLANNING + "</rds:folder><rds:name>Notes</rds:name>"
