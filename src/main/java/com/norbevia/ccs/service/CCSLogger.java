@@ -278,7 +278,7 @@ public class CCSLogger
 		}
 		
 		String sRet = "<messages><message><messageString>" + errorMsg +
-				"</messageString></message>";
+				"</messageString></message></messages>";
 		
 		return sRet;
 	}
@@ -293,7 +293,7 @@ public class CCSLogger
 		return sRet;
 	}
 	
-	public static CCSLogger getInstance() 
+	public static synchronized CCSLogger getInstance() 
 	{
 		if (m_Logger == null)
 		{
