@@ -424,6 +424,7 @@ public class CCSOutputter {
 					
 				} catch (MessagingException e) {
 					cat.error("Trouble removing headers from multipart byterange part");
+					outStream.write(CRLF);
 				} catch (IOException e) {
 					is.close();
 					throw e;
@@ -436,6 +437,7 @@ public class CCSOutputter {
 						outSize += bytesRead;
 						bytesRead = is.read(buf, 0, buf.length);
 					}
+					is.close();
 				} catch (IOException e) {
 					is.close();
 					throw e;
