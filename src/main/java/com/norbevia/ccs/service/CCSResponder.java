@@ -99,6 +99,7 @@ public class CCSResponder extends PogoResponder {
                 msgContext.setFault( new Fault( "NO_RESPONSE" ) );
             }
 
+            CCSLogger.getInstance().stopTimer(logID);
             return false;
         }
 
@@ -199,7 +200,7 @@ public class CCSResponder extends PogoResponder {
         {
         	// On a write failure the timer is stopped and any unread attachment streams are closed
         	// before the exception is rethrown.
-        	CCSLogger.getInstance().logRuntimeErrorMessage( e.getMessage(), "CCSResponder.respondImpl() failed.", null, null, e.getStackTrace().toString() );
+        	CCSLogger.getInstance().logRuntimeErrorMessage( e.getMessage(), "CCSResponder.respondImpl() failed.", null, null, java.util.Arrays.toString( e.getStackTrace() ) );
         	CCSLogger.getInstance().stopTimer(logID);
         	closeAttachmentStreams( null, attachments );
             throw e;
@@ -207,6 +208,7 @@ public class CCSResponder extends PogoResponder {
         /////////////////////////////////////////////////////////////////////////////
         perf_cat.info("Finished writing SOAP Message...");
         CCSLogger.getInstance().stopTimer(logID);
+        closeAttachmentStreams( null, attachments );
         return true;
     }
 
