@@ -1007,9 +1007,12 @@ public class CommandSession extends CCSSession
 	 */
 	public synchronized FormatLoader getFormatLoader()
 	{
-		if (m_loader == null)
-			m_loader = new FormatLoader();
-		return m_loader;
+		synchronized (CommandSession.class)
+		{
+			if (m_loader == null)
+				m_loader = new FormatLoader();
+			return m_loader;
+		}
 	}
 	
     protected Namespace getSimplifiedResponseNamespace(ContentProvider provider)
