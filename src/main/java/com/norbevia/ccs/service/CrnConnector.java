@@ -467,10 +467,11 @@ public class CrnConnector {
 			// The header after logoff is copied to the report service only; the power play stub
 			// keeps its own header.
 			m_NorbeviaCM.logoff();
-			BiBusHeader oBiBus = (BiBusHeader) ((Stub) m_NorbeviaCM).getHeader("http://developer.norbevia.com/schemas/bibus/3/", "biBusHeader").getObjectValue();
+			BiBusHeader oBiBus = getCMBus();
 
 			// Now sync up the headers.
 
+			((Stub) m_NorbeviaRS).clearHeaders();
 			((Stub) m_NorbeviaRS).setHeader("http://developer.norbevia.com/schemas/bibus/3/", "biBusHeader", oBiBus);
 		} catch (RemoteException e) {
 			throw new CCSGeneralException("CRN_LOGOFF_ERROR", e, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
