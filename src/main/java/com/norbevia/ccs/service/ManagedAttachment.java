@@ -68,8 +68,9 @@ public class ManagedAttachment {
                 CCSLogger.getInstance().logRuntimeErrorMessage(ccsGeneralException.getServerLocaleMessage(),null, null, null, ccsGeneralException.getSourceTrace());
 			} 
 		} else {
+			InputStream is = null;
 			try {
-				InputStream is = attachment.getActivationDataHandler().getInputStream();
+				is = attachment.getActivationDataHandler().getInputStream();
 				ByteArrayOutputStream os = new ByteArrayOutputStream(16384);
 				int offset = 0;
 				byte[] buffer = new byte[4096];		
@@ -96,7 +97,11 @@ public class ManagedAttachment {
 				// Read failures are only logged, and m_bytes then stays null.
 				CCSGeneralException ccsGeneralException = new CCSGeneralException("REQUEST_ERROR", e, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 CCSLogger.getInstance().logRuntimeErrorMessage(ccsGeneralException.getServerLocaleMessage(),null, null, null, ccsGeneralException.getSourceTrace());
-			} 
+			} finally {
+				if (is != null) {
+					try { is.close(); } catch (Exception ignored) { }
+				}
+			}
 		}
 	}
 
@@ -147,6 +152,8 @@ public class ManagedAttachment {
 		} catch (Exception e) {
 			CCSGeneralException ccsGeneralException = new CCSGeneralException("REQUEST_ERROR", e, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			CCSLogger.getInstance().logRuntimeErrorMessage(ccsGeneralException.getServerLocaleMessage(),null, null, null, ccsGeneralException.getSourceTrace());
+			try { os.close(); } catch (Exception ignored) { }
+			delete();
 		} 
 	}
 	
