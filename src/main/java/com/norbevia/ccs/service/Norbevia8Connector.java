@@ -886,7 +886,9 @@ public class Norbevia8Connector extends CrnConnector {
 		collection = this.queryCM(searchPath, properties);
 
 		if (null != collection && 0 < collection.length) {
-			byte[] binary = ((DocumentContent) collection[0]).getData().getValue();
+			byte[] binary = (collection[0] instanceof Output)
+					? ((Output) collection[0]).getData().getValue()
+					: ((DocumentContent) collection[0]).getData().getValue();
 
 			String base64 = SoapParms.base64encode(binary);
 			return base64;
@@ -1174,7 +1176,7 @@ public class Norbevia8Connector extends CrnConnector {
 	    	
 	    	AsynchReply currentReply = rsbus.getPromptValues(req,promptvalues, options);
 	    	// poll until the reply is complete
-	    	while (currentReply.getStatus() != AsynchReplyStatusEnum.complete) {
+	    	while (currentReply.getStatus() != AsynchReplyStatusEnum.complete && currentReply.getStatus() != AsynchReplyStatusEnum.conversationComplete) {
 	    	  // makes sure that current set of headers are sent down to wait
 	    	  // operation
 	    	  syncHeadersToRS();
@@ -1702,7 +1704,9 @@ public class Norbevia8Connector extends CrnConnector {
 			qOptions.setDataEncoding(EncodingEnum.MIME);
 			qOptions.setMaxObjects(new BigInteger("1"));  //$NON-NLS-1$
 
-			c.setProperty("versionPath", queryPath);
+			if (null != c) {
+				c.setProperty("versionPath", queryPath);
+			}
 			BaseClass[] versions = this.queryCM(queryPath, sorts, props, qOptions);
 			
 			if (null == versions || versions.length < 1) {
@@ -1939,7 +1943,7 @@ public class Norbevia8Connector extends CrnConnector {
 	 * @throws CCSException
 	 */
 	public void runRunnable(String searchPath) throws CCSGeneralException {
-	   String targetURL = "http://localhost:9300/p2pd/servlet/dispatch";		
+	   String targetURL = ConfigMgr.getInstance().getNorbeviaDispatcher();		
 
 	   JobService_ServiceLocator serviceLocatorJob = new JobService_ServiceLocator();
 		
@@ -2927,7 +2931,8 @@ public class Norbevia8Connector extends CrnConnector {
 		if (!(asynchReply.getStatus() == AsynchReplyStatusEnum.complete)
 				&& !(asynchReply.getStatus() == AsynchReplyStatusEnum.conversationComplete)) {
 		
-			while (asynchReply.getStatus() != AsynchReplyStatusEnum.complete) {
+			while (asynchReply.getStatus() != AsynchReplyStatusEnum.complete
+					&& asynchReply.getStatus() != AsynchReplyStatusEnum.conversationComplete) {
 				asynchReply = rsbus.wait(request, promptValues, queryOptions);
 				
 			}
@@ -3090,7 +3095,7 @@ public class Norbevia8Connector extends CrnConnector {
 	 */
 	private AsynchReply waitForResponse(CCSSession session, ReportService_PortType rs, AsynchReply asynch) throws RemoteException {
 		boolean waited = false;
-		while(asynch.getStatus() != AsynchReplyStatusEnum.complete){
+		while(asynch.getStatus() != AsynchReplyStatusEnum.complete && asynch.getStatus() != AsynchReplyStatusEnum.conversationComplete){
 			waited = true;
 			
 			if(asynch.getPrimaryRequest() != null){
@@ -3291,6 +3296,10 @@ public class Norbevia8Connector extends CrnConnector {
 
 		try {
 			AsynchReply asynchReply = rsbus.wait(request, promptValues, options);
+			while (asynchReply.getStatus() == AsynchReplyStatusEnum.working
+					|| asynchReply.getStatus() == AsynchReplyStatusEnum.stillWorking) {
+				asynchReply = rsbus.wait(asynchReply.getPrimaryRequest(), promptValues, options);
+			}
 			
 			c.setProperty("status", "complete"); //$NON-NLS-1$ //$NON-NLS-2$
 			AsynchDetail[] details = asynchReply.getDetails();
