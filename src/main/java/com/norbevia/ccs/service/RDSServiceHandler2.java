@@ -77,6 +77,7 @@ public class RDSServiceHandler2
 
 	Object p = CCSLogger.getInstance().startTimer(0,"execute",
                 "RDSServiceHandler2:invokeImpl - handling of request", null);
+        try {
 
         BIBusEnvelope env = (BIBusEnvelope) ctx.getProperty("request.envelope");
 
@@ -139,7 +140,9 @@ public class RDSServiceHandler2
                 commandSession.processSOAPCommand(env, ctx);
             }
         }
+        } finally {
 	CCSLogger.getInstance().stopTimer(p);
+        }
     }
 
     /**
@@ -302,9 +305,9 @@ public class RDSServiceHandler2
         InternetHeaders headers = (InternetHeaders) mctx.getProperty("request.headers");
         String[] h = headers.getHeader("soapAction");
 
-        // Returns a new session on each call when soapAction has at least one value, and null when
-        // it has none.
-        if (h.length > 0)
+        // Returns a new session on each call when soapAction is absent or has at least one value,
+        // and null when it is present with none.
+        if (null == h || h.length > 0)
             session = new BaseRDSSession();
 
         return session;

@@ -89,6 +89,14 @@ class LegacyRdsTest
     }
 
     @Test
+    void requestWithoutSoapActionIsAnsweredAsLegacy() throws Exception
+    {
+        Element response = body(reply(DispatcherClient.soap("", null, DispatcherClient.envelope(request("GetReportInfoParam", searchPath(SALES)))), 200));
+        assertEquals("SalesSummaryPage", response.element("output").element("ReportInfoOutput").element("document").element("page").elementText("id"));
+        assertStatus("NO_ERROR", response);
+    }
+
+    @Test
     void updateIDsParamMapsTheOldIdsToTheReportsIds() throws Exception
     {
         Element response = call("UpdateIDsParam", searchPath(SALES) + "<rds:id>introText</rds:id>");
