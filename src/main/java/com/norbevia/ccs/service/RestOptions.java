@@ -115,7 +115,7 @@ public class RestOptions
             // Only the first two parts of a split are used. For "a=b=c" the field "a" gets the
             // value "b".
             String[] fnfv = fields[x].split("=");
-            envelope.setFormField(fnfv[0],fnfv[1]);
+            envelope.setFormField(fnfv[0], fnfv.length > 1 ? fnfv[1] : "");
            }
         return envelope;
 
@@ -173,7 +173,9 @@ public class RestOptions
         // An xpath field replaces any selection value.
         if( null != xpath )
         {
-            m_Filters_txt = "<filters><filter>XPATH<filterType>XPATH</filterType><filterValue>" + xpath + "</filterValue></filter></filters>";
+            Element filterValueElem = DocumentHelper.createElement("filterValue");
+            filterValueElem.setText(xpath);
+            m_Filters_txt = "<filters><filter>XPATH<filterType>XPATH</filterType>" + filterValueElem.asXML() + "</filter></filters>";
         }
 
         if( null != m_Filters_txt )
