@@ -211,7 +211,10 @@ public class SoapParms{
 			try{
 				// parseInt accepts only a plain signed decimal. "25" gives 25, while " 25", "2.5"
 				// or "3000000000" (beyond int range) give 400.
-				return(Integer.parseInt(root.element(parmName).getText()));
+				int value = Integer.parseInt(root.element(parmName).getText());
+				if (value < minValue || value > maxValue)
+					throw(new CCSGeneralException("REQUEST_ERROR",HttpServletResponse.SC_BAD_REQUEST));
+				return(value);
 			}
 			catch(NumberFormatException e){
 				throw(new CCSGeneralException("REQUEST_ERROR",HttpServletResponse.SC_BAD_REQUEST));
