@@ -116,12 +116,13 @@ public class Transform {
 		catch(SAXException e){
 			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
 		}
+		// The stream is closed whether or not the transform succeeds. A close failure is ignored.
+		finally{
+			try{ in.close(); }catch(IOException e){}
+		}
 		// Only the root element of the result is appended, so output from several transforms can
 		// be gathered under one parent.
 		addTo.add(saxHandler.getDocument().getRootElement());
-		// The stream is closed only after a successful transform. A close failure is ignored
-		// because the result is already added.
-		try{ in.close(); }catch(IOException e){}
 	}
 
 	/**
@@ -150,8 +151,8 @@ public class Transform {
 		try
 		{
 			m_CachedSheet.transform(inX, result);
-			// The stream is closed only on success and stays open when the transform fails. A
-			// close failure also becomes TRANS_ERROR.
+			// The stream is closed here on success, where a close failure becomes TRANS_ERROR.
+			// When the transform fails it is closed in finally.
 			in.close();
 			return saxHandler.getDocument();
 		} catch (XsltException e) {
@@ -160,6 +161,8 @@ public class Transform {
 			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
 		} catch(SAXException e){
 			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+		} finally {
+			try{ in.close(); }catch(IOException e){}
 		}
 	}
 
