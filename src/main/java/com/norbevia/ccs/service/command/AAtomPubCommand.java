@@ -52,9 +52,9 @@ public abstract class AAtomPubCommand extends ACommand {
 		    //Clients that cannot send PUT or DELETE use POST with a _method form parameter,
             //which maps to the actual method.
             String overRideMethod=env_in.getFormValue("_method");
-            // A non-empty _method replaces the HTTP method. It is compared case-insensitively
+            // On a POST, a non-empty _method replaces the HTTP method. It is compared case-insensitively
             // below, so "delete" works.
-            if (overRideMethod != null && !overRideMethod.equals("") ){
+            if ("POST".equalsIgnoreCase(actualMethod) && overRideMethod != null && !overRideMethod.equals("") ){
                 actualMethod = overRideMethod;
             }
 		    
@@ -73,7 +73,7 @@ public abstract class AAtomPubCommand extends ACommand {
             	responseBody = readResource(env_in, messageContext, sourceID);
             	messageContext.setProperty("response.status_code", "200");
             	InternetHeaders headers = new InternetHeaders();
-            	headers.setHeader("Content-Type", "Content-Type: application/atom+xml;charset=\"utf-8\"");
+            	headers.setHeader("Content-Type", "application/atom+xml;charset=\"utf-8\"");
             	messageContext.setProperty("response.headers", headers);
             	messageContext.setProperty("response.status_msg", "Ok");
             } else if (actualMethod.equalsIgnoreCase("DELETE")) {
@@ -84,7 +84,7 @@ public abstract class AAtomPubCommand extends ACommand {
             	responseBody = createResource(env_in, messageContext, sourceID, reqBody);
             	messageContext.setProperty("response.status_code", "201");
             	InternetHeaders headers = new InternetHeaders();
-            	headers.setHeader("Content-Type", "Content-Type: application/atom+xml;type=entry;charset=\"utf-8\"");
+            	headers.setHeader("Content-Type", "application/atom+xml;type=entry;charset=\"utf-8\"");
             	messageContext.setProperty("response.headers", headers);
             	messageContext.setProperty("response.status_msg", "Created");
             } else {
