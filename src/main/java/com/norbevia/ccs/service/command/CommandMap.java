@@ -2,6 +2,8 @@ package com.norbevia.ccs.service.command;
 
 import com.norbevia.ccs.service.ConfigMgr;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -76,7 +78,7 @@ public class CommandMap
             SAXReader reader = new SAXReader();
             // If plugins.xml fails to parse, no plugin maps exist and IsExtensionRequest returns
             // false for every protocol.
-            Document doc = reader.read(ConfigMgr.getInstance().getFileStream("/plugin/plugins.xml"));
+            Document doc = readAndClose(reader, ConfigMgr.getInstance().getFileStream("/plugin/plugins.xml"));
 
             XPath xpath = doc.createXPath("/plugin:plugins/plugin:definition");
             SimpleNamespaceContext context = new SimpleNamespaceContext();
@@ -108,7 +110,7 @@ public class CommandMap
         {
             SAXReader reader = new SAXReader();
 
-            Document doc = reader.read(ConfigMgr.getInstance().getFileStream(defFile));
+            Document doc = readAndClose(reader, ConfigMgr.getInstance().getFileStream(defFile));
             SimpleNamespaceContext context = new SimpleNamespaceContext();
 
             context.addNamespace("plugin",
@@ -123,6 +125,28 @@ public class CommandMap
         catch (Exception e)
         {
             // ignore an exception due to misformed XML or bad map file name
+        }
+    }
+
+    private Document readAndClose(SAXReader reader, InputStream in) throws DocumentException
+    {
+        try
+        {
+            return reader.read(in);
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                    // nothing more to do with the stream
+                }
+            }
         }
     }
 
