@@ -27,11 +27,12 @@ public class FileCommand extends ACommand {
 		String path = (String) ctx.getProperty("path_info");
 		// The file name is the third segment of path_info. For example, "/x/a.wsdl" splits into
 		// "", "x", "a.wsdl" and gives "a.wsdl".
-		String filename = path.split("/")[2];
 		try {
+			String filename = path.split("/")[2];
 			// Only bare names are read, so the lookup stays under /wsdl/.
 			if (!isPlainFileName(filename)) {
-				throw new CCSGeneralException("FLRESP_ERROR", 400);
+				m_session.generateRESTErrorBlock(new CCSGeneralException("FLRESP_ERROR", 400), ctx);
+				return;
 			}
 			String buffer = Utilities.readFile("/wsdl/" + filename);
 			m_session.getResponder().setBuffer(buffer, m_session.getTransport());
