@@ -188,7 +188,14 @@ public class RestOptions
         String rowLimit = req.getFormValue( "rowLimit" );
         if( null != rowLimit )
         {
-            m_rowLimit = Integer.parseInt( rowLimit );
+            try
+            {
+                m_rowLimit = Integer.parseInt( rowLimit );
+            }
+            catch( NumberFormatException e )
+            {
+                throw new CCSGeneralException( "REQUEST_ERROR", 400 );
+            }
         }
 
         String paged = req.getFormValue( "paged" );

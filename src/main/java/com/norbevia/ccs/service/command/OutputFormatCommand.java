@@ -18,6 +18,8 @@ import com.norbevia.pogo.pdk.BIBusEnvelope;
 import com.norbevia.pogo.pdk.MessageContext;
 
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 
 import org.dom4j.Document;
@@ -126,6 +128,13 @@ public class OutputFormatCommand extends AAsyncCommand
         // and return the Conversation. An exception
         // will be flagged for exceptions
         Conversation promptConversation = startReport(m_outputFormat);
+
+        if (promptConversation == null)
+        {
+            throw new CCSGeneralException(
+                    "REQUEST_ERROR",
+                    HttpURLConnection.HTTP_BAD_REQUEST);
+        }
 
         // Store additional properties used when
         // returning the async response
@@ -350,8 +359,8 @@ public class OutputFormatCommand extends AAsyncCommand
 
     /**
      * Builds, for example, gateway + "/rds/outputformat/report/" + storeID +
-     * "/CSV?version=A&saveOutput=true". Only non-empty options are added. Only viewerStateData and
-     * the selection are encoded.
+     * "/CSV?version=A&saveOutput=true". Only non-empty options are added. Only viewerStateData,
+     * the version path, the burst values and the selection are encoded.
      */
     protected String generateOuptutFormatURL()
             throws CCSAuthenticationException, CCSGeneralException
@@ -382,7 +391,7 @@ public class OutputFormatCommand extends AAsyncCommand
         if (Utilities.isNullOrEmpty(m_versionPath) == false)
         {
             optionalParameters.append("versionPath=");
-            optionalParameters.append(m_versionPath);
+            optionalParameters.append(URLEncoder.encode(m_versionPath, StandardCharsets.UTF_8));
             optionalParameters.append("&");
         }
 
@@ -394,14 +403,14 @@ public class OutputFormatCommand extends AAsyncCommand
         if (Utilities.isNullOrEmpty(m_burstID) == false)
         {
             optionalParameters.append("burstID=");
-            optionalParameters.append(m_burstID);
+            optionalParameters.append(URLEncoder.encode(m_burstID, StandardCharsets.UTF_8));
             optionalParameters.append("&");
         }
 
         if (Utilities.isNullOrEmpty(m_burstKey) == false)
         {
             optionalParameters.append("burstKey=");
-            optionalParameters.append(m_burstKey);
+            optionalParameters.append(URLEncoder.encode(m_burstKey, StandardCharsets.UTF_8));
             optionalParameters.append("&");
         }
 
@@ -589,8 +598,17 @@ public class OutputFormatCommand extends AAsyncCommand
 
         if (null != rowLimit)
         {
-            // A non-numeric rowLimit raises NumberFormatException, not CCSGeneralException.
-            m_rowLimit = Integer.parseInt(rowLimit);
+            // A non-numeric rowLimit is rejected with 400.
+            try
+            {
+                m_rowLimit = Integer.parseInt(rowLimit);
+            }
+            catch (NumberFormatException e)
+            {
+                throw new CCSGeneralException(
+                        "REQUEST_ERROR",
+                        HttpURLConnection.HTTP_BAD_REQUEST);
+            }
         }
 
         // viewerStateData
