@@ -152,7 +152,7 @@ public class OutputFormatsCommand extends ACommand
         // "[]", whose length is under 3, so the result is an empty body. Items are separated by
         // comma and space.
         String response = Arrays.toString(formatsArray);
-        if (response.length() < 3)
+        if (formatsArray == null || response.length() < 3)
         {
             response = "";
         }
@@ -167,7 +167,8 @@ public class OutputFormatsCommand extends ACommand
     private void formatJSONResponse(String[] formatsArray) throws IOException
     {
         JSONArray jsonArray = new JSONArray();
-        jsonArray.addAll(Arrays.asList(formatsArray));
+        if (formatsArray != null)
+            jsonArray.addAll(Arrays.asList(formatsArray));
 
         ((XMLTransport) m_session.getTransport())
                 .setContentType(JSON_CONTENT_TYPE);
