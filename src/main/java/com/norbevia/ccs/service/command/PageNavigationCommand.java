@@ -85,7 +85,7 @@ public class PageNavigationCommand extends ASecondaryCommand {
 
         // Prepare the data result
         CCSDataResult dataResult = new CCSDataResult(m_session.getTransport(),
-                provider, null, rows.intValue(), formatter, getAppenderList(conversation));
+                provider, null, rows == null ? 0 : rows.intValue(), formatter, getAppenderList(conversation));
         dataResult
                 .setSecondaryCommands((ArrayList) conversation
                         .getProperty("SECONDARY_COMMANDS"));           
@@ -388,7 +388,7 @@ public class PageNavigationCommand extends ASecondaryCommand {
                     .getProperty("saveOutput");
             // Content is saved only when saveOutput is Boolean.TRUE; any other value skips the
             // save.
-            if (saveOutput.equals(Boolean.TRUE)) {
+            if (Boolean.TRUE.equals(saveOutput)) {
                 m_provider.saveDataContent(conversation);
             }
 
