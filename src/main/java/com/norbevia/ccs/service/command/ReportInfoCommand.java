@@ -67,9 +67,15 @@ public class ReportInfoCommand extends AAsyncCommand
 		}
 		
 		// we now have a complete coversation
-		endAction(myConversation);
-		// The conversation is released only after endAction has retrieved its output.
-		m_provider.releaseConversation(myConversation);
+		try
+		{
+			endAction(myConversation);
+		}
+		finally
+		{
+			// The conversation is released after endAction, whether or not it succeeds.
+			m_provider.releaseConversation(myConversation);
+		}
 	}
 	
 	/**
@@ -112,6 +118,7 @@ public class ReportInfoCommand extends AAsyncCommand
 		m_provider.retrieveMetaOutput(conversation);
 		// create the data formatter
 		CCSDataResult result = new CCSDataResult(m_session.getTransport(), m_provider);
+		result.setConversation(m_session.getConnect(), conversation);
 		// The responder receives the result to write out. The returned value is the same object.
 		m_session.getResponder().setData(result);
 		return result;
