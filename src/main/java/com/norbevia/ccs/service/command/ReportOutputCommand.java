@@ -306,8 +306,15 @@ public class ReportOutputCommand extends AAsyncCommand
     String rowLimit = busEnv.getFormValue("rowLimit");
     if(rowLimit != null)
     {
-      // Like width and height, a non-numeric row limit throws NumberFormatException.
-      m_rowLimit=Integer.parseInt(rowLimit);
+      // A non-numeric row limit is rejected with 400.
+      try
+      {
+        m_rowLimit=Integer.parseInt(rowLimit);
+      }
+      catch (NumberFormatException e)
+      {
+        throw new CCSGeneralException("REQUEST_ERROR", 400);
+      }
     }
     
 
@@ -418,6 +425,7 @@ public class ReportOutputCommand extends AAsyncCommand
 			                              m_useRelativeURL,
 			                              m_useGatewayURI,
                                           m_saveOutput);
+    try {
     conv.setProperty("saveOutput",new Boolean(m_saveOutput));
 
     conv.setProperty("width", new Integer(m_width));
@@ -532,9 +540,10 @@ public class ReportOutputCommand extends AAsyncCommand
       ((XMLTransport)m_session.getTransport()).setContentType(contentType);
     }
     m_session.getResponder().setData(res);
-    
-    // Released only after the result has been handed to the responder.
+    } finally {
+    // Released after the result has been handed to the responder, or when producing it fails.
     m_provider.releaseConversation(conv);
+    }
     
   }
 
