@@ -194,6 +194,7 @@ class CollaborationRestTest
         assertEquals(other, send("PUT", "/rest/todo/id/" + todo, "gina", other).body());
         assertEquals("complete", xml(send("GET", "/rest/comments/" + topic, "gina", null)).element("entry").elementText("status"));
 
+        assertEquals("<entry/>", send("PUT", "/rest/todo/" + todo, "gina", "<entry/>").body());
         assertEquals(400, send("POST", "/rest/todo/" + todo + "?_method=PATCH", "gina", "<entry/>").statusCode());
         assertEquals(400, send("PUT", "/rest/todo/" + todo, "gina", "<entry>").statusCode());
         assertEquals(400, send("DELETE", "/rest/topic/" + todo, "gina", null).statusCode());

@@ -19,9 +19,9 @@ public class TodoCommand extends AAtomPubCommand {
 
         // Only the exact, case-sensitive values "complete" and "incomplete" reach the task
         // service. Any other status echoes the posted root element back unchanged.
-        if (status.equals("complete")) {
+        if ("complete".equals(status)) {
             return CollabConnector.completeTask(m_session.getCookies(), envelope, getId(context));
-        } else if (status.equals("incomplete")) {
+        } else if ("incomplete".equals(status)) {
             return CollabConnector.reopenTask(m_session.getCookies(), envelope, getId(context));
         } else {
             return xml.getRootElement().asXML();
