@@ -6,7 +6,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Reflection-based dump of objects into XML-like text for logging. The output is not guaranteed to
@@ -15,6 +18,16 @@ import java.util.HashSet;
 public class LogUtilities
 {
     private static final HashSet<Class<?>> WRAPPER_TYPES = getWrapperTypes();
+
+    // Objects whose fields are currently being dumped on this thread, compared by identity.
+    private static final ThreadLocal<Set<Object>> IN_PROGRESS = new ThreadLocal<Set<Object>>()
+    {
+        @Override
+        protected Set<Object> initialValue()
+        {
+            return Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+        }
+    };
 
     public static String objectAsXML(Object o)
     {
@@ -48,9 +61,24 @@ public class LogUtilities
             {
                 // Only fields declared by this class are listed, including static ones; inherited
                 // fields are skipped.
-                for (Field f : c.getDeclaredFields())
+                Set<Object> path = IN_PROGRESS.get();
+                if (!path.add(o))
                 {
-                    xml += memberAsXML(o, f);
+                    xml += "<![CDATA[" + c.getName() + "@" + Integer.toHexString(System.identityHashCode(o)) + "]]>\n";
+                }
+                else
+                {
+                    try
+                    {
+                        for (Field f : c.getDeclaredFields())
+                        {
+                            xml += memberAsXML(o, f);
+                        }
+                    }
+                    finally
+                    {
+                        path.remove(o);
+                    }
                 }
             }
 
