@@ -585,11 +585,11 @@ public final class Utilities {
 
     private static String removeCDATA(String input) {
         if (input.startsWith(CDATA_START)) {
-            // All CDATA markers are removed and the text is then XML-escaped, because
-            // addSimplePValue unescapes every value; this keeps characters such as '&' and '<'
-            // inside CDATA content from being read as entity references. Plain values are not
-            // escaped, so an "&amp;" in them turns into '&'.
-            return escapeXML(input.replace(CDATA_START, "").replace(CDATA_END, ""));
+            // All CDATA markers are removed and the text is then XML-escaped, except that '{' is
+            // kept as is, because addSimplePValue unescapes every value; this keeps characters
+            // such as '&' and '<' inside CDATA content from being read as entity references. Plain
+            // values are not escaped, so an "&amp;" in them turns into '&'.
+            return escapeXML(input.replace(CDATA_START, "").replace(CDATA_END, "")).replace("&#123;", "{");
         }
         return input;
     }
