@@ -33,6 +33,11 @@ public class ListTransformer extends SpecTransformer
 	 * items.
 	 */
 	Hashtable<String, Integer> nameHash = new Hashtable<String, Integer>();
+	/**
+	 * Counts how often each generated item complexType name has been used, so that each cell type
+	 * gets its own name.
+	 */
+	Hashtable<String, Integer> typeNameHash = new Hashtable<String, Integer>();
 
 	public ListTransformer(WSDLTransform wsdl)
 	{
@@ -193,9 +198,16 @@ public class ListTransformer extends SpecTransformer
 				child.addAttribute( "name", getNextName( child.attributeValue( "type" ) ) );
 			}
 
-			Element itemComplexType = createComplexType( reportName + "_" + name + "_" + "Type", items );
+			String typeName = reportName + "_" + name + "_" + "Type";
+			Integer typeCount = typeNameHash.get( typeName );
+			typeNameHash.put( typeName, typeCount == null ? 1 : typeCount + 1 );
+			if( typeCount != null )
+			{
+				typeName = typeName + ( typeCount + 1 );
+			}
+			Element itemComplexType = createComplexType( typeName, items );
 			m_wsdl.addType( itemComplexType );
-			resultElement = createSequenceElement( name, reportName + "_" + name + "_" + "Type" );
+			resultElement = createSequenceElement( name, typeName );
 			// Clearing here makes numbering start again at 1 for the next cell.
 			nameHash.clear(); // should be ok to clear just here.
 		}
