@@ -53,9 +53,7 @@ public class SpecValidator {
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             Document doc = reader.read(new StringReader(xmlSpec));
             Element root = doc.getRootElement();
-            if (validateSpec(root) == true) {
-                m_isValid = true;
-            }
+            m_isValid = validateSpec(root);
         } catch (DocumentException e) {
             throw new CCSGeneralException("METADATA_ERROR", HttpURLConnection.HTTP_INTERNAL_ERROR);
         } catch (SAXException e) {
