@@ -104,7 +104,7 @@ public class WSDLTransform {
 		try {
 			wsdl = (new SAXReader()).read(templateFile);
 		} catch (Exception e) {
-			wsdl = null;
+			throw new IllegalStateException("Could not load the WSDL template", e);
 		}
 		
 		return wsdl;
@@ -227,7 +227,7 @@ public class WSDLTransform {
 		try {
 			m_ldxRoot = (new SAXReader()).read(ldxFile).getRootElement();
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not parse the layout data schema", e);
 		}
 	}
 	/**

@@ -136,7 +136,7 @@ public class WSDLCommand extends ACommand {
 		{
 			// Any failure in either branch, including the static file read, surfaces as WSDL_ERROR
 			// with status 500.
-			throw new CCSGeneralException("WSDL_ERROR", 500);
+			throw new CCSGeneralException("WSDL_ERROR", ex, 500);
 		}    			
 	}
 
