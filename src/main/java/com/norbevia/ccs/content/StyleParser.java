@@ -43,16 +43,16 @@ public class StyleParser {
   }
 
   /**
-   * Keyed by name. A later call with the same name is ignored, even if its css differs.
+   * Keyed by the css text. A later call with the same css is ignored, even if its name differs.
    */
-  public void parseNamedCSSStyle(String name, String css) throws CCSGeneralException
+  public void parseNamedCSSStyle(String css, String name) throws CCSGeneralException
   {
-    StyleGroup sg = getStyle(name);
+    StyleGroup sg = getStyle(css);
     if (sg == null)
     {
       sg = new StyleGroup(namespaceVersion);
-      sg.parseCSS(css, name);
-      storeStyle(name, sg);
+      sg.parseCSS(name, css);
+      storeStyle(css, sg);
     }
   }
 
