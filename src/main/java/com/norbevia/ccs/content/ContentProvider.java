@@ -1175,14 +1175,14 @@ public abstract class ContentProvider
 	/**
 	 * Obtain the saved output from the 8 content store
 	 * 
-	 * @param webcontentRoot
-	 * @param endpoint
-	 * @param xsdir
+	 * @param format
+	 * @param burstID
+	 * @param burstKey
 	 * @return
 	 * @throws CCSGeneralException
 	 * @throws CCSAuthenticationException
 	 */
-	public String getSavedOutput(String webcontentRoot, String endpoint, String xsdir)
+	public String getSavedOutput(String format, String burstID, String burstKey)
     throws CCSGeneralException, CCSAuthenticationException
     {
 		throw new CCSGeneralException("OP_NOT_SUPPORTED_ERROR", HttpURLConnection.HTTP_BAD_REQUEST);
@@ -1191,11 +1191,11 @@ public abstract class ContentProvider
 	/**
 	 * Returns the storeID of the saved output from which the report was created.
 	 * 
-	 * @param webcontentRoot
-	 * @param endpoint
-	 * @param xsdir
+	 * @param format
+	 * @param burstID
+	 * @param burstKey
 	 */
-	public String getSavedOutputStoreID(String webcontentRoot, String endpoint, String xsdir)
+	public String getSavedOutputStoreID(String format, String burstID, String burstKey)
 	    throws CCSGeneralException, CCSAuthenticationException
     {
 		throw new CCSGeneralException("OP_NOT_SUPPORTED_ERROR", HttpURLConnection.HTTP_BAD_REQUEST);

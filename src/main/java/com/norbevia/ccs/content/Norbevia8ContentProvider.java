@@ -1519,15 +1519,15 @@ public class Norbevia8ContentProvider extends ContentProvider {
     }
     
     @Override
-	public String getSavedOutputStoreID(String fileName, String format, String locale)
+	public String getSavedOutputStoreID(String format, String burstID, String burstKey)
 			throws CCSGeneralException, CCSAuthenticationException {
-    	return m_Connection.getSavedOutputStoreID(m_ReportPath, locale, format, fileName);
+    	return m_Connection.getSavedOutputStoreID(m_ReportPath, burstKey, burstID, format);
 	}
 
     @Override
-	public String getSavedOutput(String fileName, String format, String locale)
+	public String getSavedOutput(String format, String burstID, String burstKey)
 			throws CCSGeneralException, CCSAuthenticationException {
-    	m_attachment = m_Connection.getSavedOutput(m_ReportPath, locale, format, fileName);
+    	m_attachment = m_Connection.getSavedOutput(m_ReportPath, burstKey, burstID, format);
     	
 		// The stored attachment is kept for getInputStreams; only its content type is returned.
 		return m_attachment.getContentType();

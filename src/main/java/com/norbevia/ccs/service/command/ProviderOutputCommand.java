@@ -41,14 +41,14 @@ public class ProviderOutputCommand extends ACommand {
 				if(components[components.length - 2].equalsIgnoreCase("images"))
 				{
 					// get the stored output, but don't send anything back
-					String mimeType = m_provider.getSavedOutputStoreID(format, burstID, burstKey);
+					String storeID = m_provider.getSavedOutputStoreID(format, burstID, burstKey);
 					imageName = components[components.length - 1];
 
 					// generate URL for redirection
 					StringBuilder redirectURL = new StringBuilder(m_session.getRelativeRoot());
 					// The redirect target is the relative root followed by "gdi/", the value
 					// returned above, and a graphic name selector.
-					redirectURL.append("gdi/").append(mimeType).append("/graphic[@name=\"").append(imageName).append("\"]");
+					redirectURL.append("gdi/").append(storeID).append("/graphic[@name=\"").append(imageName).append("\"]");
 
 					// setup response
 					m_session.prepareErrorResponse(context, bBusEnvelope, false);
