@@ -340,12 +340,12 @@ public class ThumbnailService {
 		OutputStream st_target;
 		Cookie[] st_cookies;
 		
-		private final String m_searchPath;
+		private final String m_pathInfo;
 
-		public ServerThread(String resource, String searchPath, ThumbnailOptions options, org.apache.commons.httpclient.Cookie[] cookies)
+		public ServerThread(String searchPath, String pathInfo, ThumbnailOptions options, org.apache.commons.httpclient.Cookie[] cookies)
 		{
-			st_resource = resource;
-			m_searchPath = searchPath;
+			st_resource = searchPath;
+			m_pathInfo = pathInfo;
 			st_options = options;
 			st_cookies = cookies;
 		}
@@ -354,7 +354,7 @@ public class ThumbnailService {
 		{
 			try
 			{
-				getThumbnailFromServer(st_resource, m_searchPath, st_options, st_cookies);
+				getThumbnailFromServer(st_resource, m_pathInfo, st_options, st_cookies);
 			}
 			catch (Exception e)
 			{
