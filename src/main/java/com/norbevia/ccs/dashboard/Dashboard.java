@@ -61,58 +61,58 @@ public class Dashboard
 		this.cookies = cookies;
 	}
 
-	public InputStream getOutput(String baseURL, boolean isPrompt, boolean encodeHtml)  
+	public InputStream getOutput(String baseURL, boolean generateRelativeURL, boolean embedImages)  
 	throws CCSGeneralException, CCSAuthenticationException, CCSPromptException, IOException, DocumentException 
 	{
-		return getOutput(baseURL, isPrompt, false, encodeHtml);
+		return getOutput(baseURL, generateRelativeURL, false, embedImages);
 	}
 	
 	/**
 	 * Builds the LDX in "NEW" mode and returns the root element serialized as UTF-8 bytes. The
 	 * whole result is held in memory.
 	 */
-	public InputStream getOutput(String baseURL, boolean isPrompt, boolean runLocal, boolean encodeHtml)  
+	public InputStream getOutput(String baseURL, boolean generateRelativeURL, boolean useGatewayURI, boolean embedImages)  
 	throws CCSGeneralException, CCSAuthenticationException, CCSPromptException, IOException, DocumentException
 	{	
 		Document dashboard = getDashboardSpec(searchPath);
-		DashboardSpecBuilder builder = buildDashboardSpec(dashboard, "NEW", isPrompt, runLocal, encodeHtml);
+		DashboardSpecBuilder builder = buildDashboardSpec(dashboard, "NEW", generateRelativeURL, useGatewayURI, embedImages);
 		Document result = builder.buildLDX(session);
 		byte[] outArray = result.getRootElement().asXML().getBytes("UTF-8");
 		ByteArrayInputStream outStream = new ByteArrayInputStream(outArray);
 		return outStream;
 	}
 
-	public Document getReportInfo(boolean isPrompt)  
+	public Document getReportInfo(boolean generateRelativeURL)  
 	throws CCSGeneralException, CCSAuthenticationException, CCSPromptException, IOException, DocumentException {
-		return getReportInfo(isPrompt, false, false);
+		return getReportInfo(generateRelativeURL, false, false);
 	}
 
-	public Document getReportInfo(boolean isPrompt, boolean ignoreJavaError)  
+	public Document getReportInfo(boolean generateRelativeURL, boolean embedImages)  
 	throws CCSGeneralException, CCSAuthenticationException, CCSPromptException, IOException, DocumentException {
-		return getReportInfo(isPrompt, false, ignoreJavaError);
+		return getReportInfo(generateRelativeURL, false, embedImages);
 	}
 
-	public Document getReportInfo(boolean isPrompt, boolean runLocal, boolean ignoreJavaError)  
+	public Document getReportInfo(boolean generateRelativeURL, boolean useGatewayURI, boolean embedImages)  
 	throws CCSGeneralException, CCSAuthenticationException, CCSPromptException, IOException, DocumentException {
 		Document dashboard = getDashboardSpec(searchPath);
-		DashboardSpecBuilder builder = buildDashboardSpec(dashboard, "NEW", isPrompt, runLocal, ignoreJavaError);
+		DashboardSpecBuilder builder = buildDashboardSpec(dashboard, "NEW", generateRelativeURL, useGatewayURI, embedImages);
 		return builder.buildInfo(session);
 	}
 
-	public DashboardSpecBuilder getPromptBuilder(boolean encodeHtml) throws CCSGeneralException, CCSAuthenticationException {
-		return getPromptBuilder(encodeHtml, false);
+	public DashboardSpecBuilder getPromptBuilder(boolean generateRelativeURL) throws CCSGeneralException, CCSAuthenticationException {
+		return getPromptBuilder(generateRelativeURL, false);
 	}
 
 	/**
 	 * The mode is null here, unlike the "NEW" used by getOutput and getReportInfo. Prompt mode is
 	 * set after construction.
 	 */
-	public DashboardSpecBuilder getPromptBuilder(boolean encodeHtml, boolean runLocal) 	throws CCSGeneralException, 
+	public DashboardSpecBuilder getPromptBuilder(boolean generateRelativeURL, boolean useGatewayURI) 	throws CCSGeneralException, 
 	CCSAuthenticationException 
 	{
 		String mode = null;
 		Document dashboard = getDashboardSpec(searchPath);
-		DashboardSpecBuilder builder = buildDashboardSpec(dashboard, mode, encodeHtml, runLocal, false);
+		DashboardSpecBuilder builder = buildDashboardSpec(dashboard, mode, generateRelativeURL, useGatewayURI, false);
 		builder.setPromptMode();
 		return builder;
 	}
@@ -217,7 +217,7 @@ public class Dashboard
 		return reports;
 	}
 
-	private DashboardSpecBuilder buildDashboardSpec(Document dashboard, String mode, boolean encodeHtml, boolean runLocal, boolean ignoreJavaError) 
+	private DashboardSpecBuilder buildDashboardSpec(Document dashboard, String mode, boolean generateRelativeURL, boolean useGatewayURI, boolean embedImages) 
 	throws CCSGeneralException, CCSAuthenticationException
 	{
 		Hashtable<String,ReportPath> refData = null;
@@ -235,7 +235,7 @@ public class Dashboard
 			}
 		}
 
-		String outputActionURI = session.getGatewayURL(encodeHtml, runLocal) ;
+		String outputActionURI = session.getGatewayURL(generateRelativeURL, useGatewayURI) ;
 		DashboardSpecBuilder builder = null;		
 		
 		builder = new DashboardSpecBuilder(
@@ -246,9 +246,9 @@ public class Dashboard
 					mode, 
 					outputActionURI, 
 					connector, 
-					encodeHtml,
-					runLocal,
-					ignoreJavaError);
+					generateRelativeURL,
+					useGatewayURI,
+					embedImages);
 
 		return builder;
 	}
