@@ -143,7 +143,7 @@ public class CCSResponder extends PogoResponder {
 
 		// A 304 carries no body: the length is set to 0, the stream is flushed and the timer is
 		// stopped before returning.
-		if( status == 304 ) //Not Modified
+		if( status == HttpServletResponse.SC_NOT_MODIFIED )
 		{
 	        res.setContentLength( 0 );
 	        OutputStream outputStream = res.getOutputStream();
