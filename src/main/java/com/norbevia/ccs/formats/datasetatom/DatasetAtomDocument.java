@@ -177,7 +177,7 @@ public class DatasetAtomDocument extends ADatasetElement{
 
         // determine if we have a filter
         String filter =  (String)conversation.getProperty("filter");
-        Filter filters[] = (Filter[])((Filter[])conversation.getProperty("filters"));
+        Filter filters[] = (Filter[])conversation.getProperty("filters");
         // A single filter string takes precedence. The filters array is used only when that string
         // is null.
         if( filter != null ) {

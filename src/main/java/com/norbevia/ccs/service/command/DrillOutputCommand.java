@@ -45,7 +45,7 @@ public class DrillOutputCommand extends ASecondaryCommand {
 			Filter f = new Filter(CCSFormatter.decodeName(filter), "OBJECT_ID");
 			filters = new Filter[] { f };
 		} else {
-			filters = (Filter[]) (Filter[]) m_conversation.getProperty("filters");
+			filters = (Filter[]) m_conversation.getProperty("filters");
 		}
 		Integer rowLimit = (Integer) m_conversation.getProperty("rowLimit");
 		String format = (String) m_conversation.getProperty("format");
@@ -109,7 +109,7 @@ public class DrillOutputCommand extends ASecondaryCommand {
 			Filter f = new Filter(CCSFormatter.decodeName(filter), "OBJECT_ID");
 			filters = new Filter[] { f };
 		} else {
-			filters = (Filter[]) (Filter[]) m_conversation.getProperty("filters");
+			filters = (Filter[]) m_conversation.getProperty("filters");
 		}
 
 		Integer rowLimit = (Integer) m_conversation.getProperty("rowLimit");
@@ -212,7 +212,7 @@ public class DrillOutputCommand extends ASecondaryCommand {
 				formatter.setWebcontentRoot(m_session.getWebcontentRoot());
 				formatter.setGatewayURI(m_session.getAbsoluteGatewayURL());
 			}
-			Filter[] filters = (Filter[]) (Filter[]) conv.getProperty("filters");
+			Filter[] filters = (Filter[]) conv.getProperty("filters");
 			int rowLimit = 0;
 			// When absent it is 0.
 			Integer rl = (Integer) conv.getProperty("rowLimit");

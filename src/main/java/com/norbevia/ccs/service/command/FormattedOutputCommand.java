@@ -66,7 +66,7 @@ public class FormattedOutputCommand extends ReportOutputCommand {
 				m_formatter.setWebcontentRoot(m_session.getWebcontentRoot());
 				m_formatter.setGatewayURI(m_session.getAbsoluteGatewayURL());
 			}
-			m_Filters = (Filter[]) (Filter[]) conv.getProperty("filters");
+			m_Filters = (Filter[]) conv.getProperty("filters");
 			m_provider.retrieveDataOutput(conv);
 			// saveOutput is compared with Boolean.TRUE. Content is saved only after the data
 			// output has been retrieved.

@@ -44,7 +44,7 @@ public class ForwardCommand extends ASecondaryCommand {
 		if (answers != null) {
 			m_session.setResponseAsString(answers.asXML());
 		} else {
-			m_prompts = PromptValue.toPrompValueArray((ParameterValue[]) (ParameterValue[]) conv
+			m_prompts = PromptValue.toPrompValueArray((ParameterValue[]) conv
 					.getProperty("prompts"));
 
 		
