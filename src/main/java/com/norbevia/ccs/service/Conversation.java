@@ -139,7 +139,7 @@ public class Conversation implements Serializable
     		  CookieVar cookieVars[] = new CookieVar[cookies.length];
     		  SetCookieVar lCookieSetVars[] = new SetCookieVar[cookies.length];
     		  for(int i=0;i < cookies.length; i++) {
-    			  Cookie cookie = (Cookie)cookies[i];
+    			  Cookie cookie = cookies[i];
     			  String domain=cookie.getDomain();
     			  String name=cookie.getName();
     			  String path=cookie.getPath();

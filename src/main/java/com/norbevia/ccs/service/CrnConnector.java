@@ -291,7 +291,7 @@ public class CrnConnector {
 
 			byte[] signature = Base64.decode(oErrorElement.getText());
 
-			Element oRoot = (Element) oBiBus.getUserCapabilitiesCache().element("userCapabilities");
+			Element oRoot = oBiBus.getUserCapabilitiesCache().element("userCapabilities");
 			List oItems = oRoot.elements("item");
 
 			UserCapabilityEnum[] aoUserCapabilities = new UserCapabilityEnum[oItems.size()];

@@ -1595,7 +1595,7 @@ public class Norbevia8Connector extends CrnConnector {
 	
 			if (null != versions && versions.length >= 1) {
 				// get the managed attachment from the norbevia stub
-				Object[] attachments = ((Stub)getNorbeviaCMServiceStub()).getAttachments();
+				Object[] attachments = getNorbeviaCMServiceStub().getAttachments();
 				ManagedAttachment toReturn = new ManagedAttachment(extractAttachment(attachments, queryPath));
 				
 				// get the contenttype from the versions
@@ -1718,7 +1718,7 @@ public class Norbevia8Connector extends CrnConnector {
 				throw new CCSGeneralException("GETRV_CM_QUERY_ERROR",new String[] { queryPath }, 404); //$NON-NLS-1$
 			}
 			
-			AttachmentPart cm  = extractAttachment(((Stub)getNorbeviaCMServiceStub()).getAttachments(), searchPath);
+			AttachmentPart cm  = extractAttachment(getNorbeviaCMServiceStub().getAttachments(), searchPath);
 			ManagedAttachment toReturn = new ManagedAttachment(cm);
 			return(toReturn);	
 			
@@ -1746,7 +1746,7 @@ public class Norbevia8Connector extends CrnConnector {
 			BaseClass[] outputs = this.queryCM(searchPath, props);
 			if (0 < outputs.length)
 			{
-				StringProp prop = ((BaseClass) outputs[0]).getSearchPath();
+				StringProp prop = outputs[0].getSearchPath();
 				if(null == prop){
 					return "";
 				} else {
@@ -3524,7 +3524,7 @@ public class Norbevia8Connector extends CrnConnector {
 					return (getResultFromCM(searchPath + "/*"));
 					
 				} else {
-					AttachmentPart norbeviaResponse = extractAttachment(((Stub)getNorbeviaCMServiceStub()).getAttachments(), searchPath);
+					AttachmentPart norbeviaResponse = extractAttachment(getNorbeviaCMServiceStub().getAttachments(), searchPath);
 					ManagedAttachment returnedAttachment = new ManagedAttachment(norbeviaResponse);
 
 					return returnedAttachment;
@@ -4276,7 +4276,7 @@ public class Norbevia8Connector extends CrnConnector {
 					c.removeProperty("getAttachmentDirectly"); //$NON-NLS-1$
 
 		    		Object[] attachments = ((Stub)getNorbevia8RS()).getAttachments();
-					AttachmentPart norbeviaResponse = (AttachmentPart) extractAttachment(attachments, searchPath);
+					AttachmentPart norbeviaResponse = extractAttachment(attachments, searchPath);
 					
 					try {
 						finalAttachment = new ManagedAttachment(norbeviaResponse, true);

@@ -165,8 +165,8 @@ public class PromptDescriptionCommand extends ACommand {
             ConversationCache conversationCache = connector.conversationCache();
             Conversation conversation = null;
             if (null != sessionCache) {
-                conversation = (Conversation) (conversationCache
-                        .getConversation(sessionCache));
+                conversation = conversationCache
+                        .getConversation(sessionCache);
             }
             Conversation descriptionConversation = provider
                     .retrievePromptDescription(promptValues, searchPValue,
