@@ -237,7 +237,7 @@ public class AnnotationConnector {
 				if (alldis.length > 0) {
 					ann.dataItem = alldis[0][0];
 				}
-				Element layoutElementNode = (Element) selectElementsWithXPath("./ans:context/selections/query/selection/layoutElementId", annNode).get(0);
+				Element layoutElementNode = selectElementsWithXPath("./ans:context/selections/query/selection/layoutElementId", annNode).get(0);
 				if (layoutElementNode.getText() == null) {
 					ann.layoutElementId = "*";
 				} else {

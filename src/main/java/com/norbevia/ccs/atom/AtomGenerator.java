@@ -217,7 +217,7 @@ public class AtomGenerator {
 		// A dom4j node can have only one parent, so each entry must be detached before the new
 		// feed can take it.
 		while (i.hasNext()){
-			Element entry = (Element) i.next();
+			Element entry = i.next();
 			entry.detach();
 			newAtomFeed.add(entry);
 		}
@@ -366,7 +366,7 @@ public class AtomGenerator {
 		Element headerEntry = null;
 		Element footerEntry = null;
 		while (i.hasNext()){
-			Element entry = (Element) i.next();
+			Element entry = i.next();
 			// Every entry is detached and then appended again, so all entries end up after any
 			// other children of the feed.
 			entry.detach();

@@ -84,7 +84,7 @@ public class AuthService
 		mc.setFault(null);
 		List<Element> elements = env.getBody().elements();
 		// The first body element decides the command, so the body must hold at least one element.
-		Element request = (Element)elements.get(0);
+		Element request = elements.get(0);
 
 		if(request.getName().equals(LOGON_REQUEST)) {
 			return new LogonSOAPCommand(this.namespace);

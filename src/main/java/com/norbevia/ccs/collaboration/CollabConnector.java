@@ -81,7 +81,7 @@ public abstract class CollabConnector
     		{
     			// A copy is added because the comment still belongs to the comments document, and
     			// dom4j rejects an element that already has a parent.
-    			topicFeed.getRootElement().add((Element)comment.createCopy());
+    			topicFeed.getRootElement().add(comment.createCopy());
     		}
     	}
 	    return topicFeed.asXML();

@@ -72,7 +72,7 @@ public class LotusActConnector extends CollabConnector {
 
 			for (Iterator<Element> query_it = query.elementIterator("row"); query_it
 					.hasNext();) {
-				Element row = (Element) query_it.next();
+				Element row = query_it.next();
 
 				collection = row.element("publicFolder").attribute("name")
 						.getValue(); // this is the folderId

@@ -55,10 +55,10 @@ public class SelectionMatcher {
 		List<String> ret = new ArrayList<String>();
 		
 		for (int i=0; i < m_selections.size(); i++){
-			Selection s = (Selection)m_selections.get(i);
+			Selection s = m_selections.get(i);
 			// Ids come back in annotation document order.
 			if (s.isContextMatch(drill))
-				ret.add((String)m_guids.get(i));
+				ret.add(m_guids.get(i));
 		}
 		
 		return ret;

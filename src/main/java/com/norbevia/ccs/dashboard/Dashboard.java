@@ -155,7 +155,7 @@ public class Dashboard
 				{
 					nl = portlet.selectNodes("contentItemSet/item[@id='originalReport']");
 					if(!nl.isEmpty() && nl.get(0) instanceof Element){
-						savedOutputDebug.add(((Element)nl.get(0)).attributeValue("value"));
+						savedOutputDebug.add(nl.get(0).attributeValue("value"));
 					}
 				}
 			}
@@ -231,7 +231,7 @@ public class Dashboard
 		// name.
 		if(!savedReports.isEmpty()){
 			for(String key: savedReports.keySet()){
-				refData.put(key,(ReportPath) savedReports.get(key));	    			
+				refData.put(key,savedReports.get(key));	    			
 			}
 		}
 

@@ -182,7 +182,7 @@ public class ImagePostProcessor extends APostProcessor {
 			try {
 				// If no writer exists for the format, next() throws. The catch below then makes this
 				// method return null.
-				ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName(type).next();
+				ImageWriter writer = ImageIO.getImageWritersByFormatName(type).next();
 				try {
 					writer.setOutput( ios );
 					writer.write( bImage);

@@ -874,7 +874,7 @@ public class LdxHandler extends DefaultHandler
 		{
 			im++;
 		}
-		Integer val = (Integer) m_TokenMap.get(tag);
+		Integer val = m_TokenMap.get(tag);
 
 		if(val == null)
 		{

@@ -76,8 +76,8 @@ public class WSDLTransform {
 	//  namespace for this instance of the report service
 	private void addRaasNamespaces() {
 		Element root = m_result.getRootElement();
-		Namespace wsdlNsOld = (Namespace) root.getNamespaceForPrefix("raas");
-		Namespace swsdlNsOld = (Namespace) root.getNamespaceForPrefix("y");
+		Namespace wsdlNsOld = root.getNamespaceForPrefix("raas");
+		Namespace swsdlNsOld = root.getNamespaceForPrefix("y");
 		root.remove(wsdlNsOld);
 		root.remove(swsdlNsOld);
 		root.add(new Namespace("raas",

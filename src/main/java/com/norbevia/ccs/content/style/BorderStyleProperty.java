@@ -115,7 +115,7 @@ public class BorderStyleProperty extends AComplexProperty
 
 	private void addPropertyXML(String key, Element parent)
 	{
-		AStyleProperty prop = (AStyleProperty)properties.get(key);
+		AStyleProperty prop = properties.get(key);
 		if (null != prop)
 		{
 			Element el = prop.generateXMLElement();

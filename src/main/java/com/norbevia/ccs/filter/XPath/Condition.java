@@ -124,7 +124,7 @@ public class Condition {
 		// a single sub condition or the operator is OR: any matching sub condition is enough. 
 		if (conditionStrings.size() == 1 || operator == OR) {
 			for (int j =0; j< conditionStrings.size(); j++) {
-				String subCond = (String)conditionStrings.get(j);
+				String subCond = conditionStrings.get(j);
 				subCondMatcher = subCondPattern.matcher(subCond);
 				if (subCondMatcher.find()) {
 					String cVal = subCondMatcher.group(3);
@@ -170,7 +170,7 @@ public class Condition {
 			// Under AND, flags persist across calls until reset(), so sub conditions met on
 			// different nodes combine.
 			for (int j =0; j< conditionStrings.size(); j++) {
-				String subCond = ((String)conditionStrings.get(j));
+				String subCond = conditionStrings.get(j);
 				
 				subCondMatcher = subCondPattern.matcher(subCond);
 				if (subCondMatcher.find()) {
@@ -212,7 +212,7 @@ public class Condition {
 		
 		if (op.equals(">") || op.equals("<") || op.equals(">=") || op.equals("<=")) {
 			try {
-				float n1 = Float.parseFloat((String)cVal);
+				float n1 = Float.parseFloat(cVal);
 				float n2 = Float.parseFloat(txtNode);
 				if (op.equals(">") && n2 > n1)
 					eqntype = true;
@@ -271,7 +271,7 @@ public class Condition {
 	private boolean allSubConditionsMet() {
 		Boolean b = new Boolean(true);
 		for (int i=0; i<conditionsMet.size(); i++) {
-			Boolean bb = (Boolean)conditionsMet.get(i);
+			Boolean bb = conditionsMet.get(i);
 			if (bb.equals(b))
 				continue;
 			else

@@ -48,7 +48,7 @@ public class Util {
 				buf.append("^");
 			}
 	
-			bit = (String) pathVec.get(i);
+			bit = pathVec.get(i);
 			if (bit.equals("/*")) {
 				buf.append("/[^/]+");
 			} else {

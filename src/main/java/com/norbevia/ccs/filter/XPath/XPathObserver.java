@@ -114,7 +114,7 @@ public class XPathObserver {
 
 		int i = 0, size = cnd_vec.size();
 		for (i = 0; i < size; i++) {
-			condition = (Condition) cnd_vec.get(i);
+			condition = cnd_vec.get(i);
 			if (!condition.isMet()) {
 				return false;
 			}
@@ -132,7 +132,7 @@ public class XPathObserver {
 
 		int i = 0, size = cnd_vec.size();
 		for (i = 0; i < size; i++) {
-			condition = (Condition) cnd_vec.get(i);
+			condition = cnd_vec.get(i);
 			condition.setMet(false);
 		}
 	}
@@ -305,19 +305,19 @@ public class XPathObserver {
 			if (v.size() > 1) {
 				// check conditions first, then clear them
 				for (int i = 0; i < v.size(); i++) {
-					fsm = (LdxHandler.FilterFSM) v.get(i);
+					fsm = v.get(i);
 					if (fsm instanceof Check_Condition) {
 						((Check_Condition) fsm).processEvent(event);
 					}
 				}
 				for (int i = 0; i < v.size(); i++) {
-					fsm = (LdxHandler.FilterFSM) v.get(i);
+					fsm = v.get(i);
 					if (fsm instanceof Clear_Condition) {
 						((Clear_Condition) fsm).processEvent(event);
 					}
 				}
 			} else {
-				LdxHandler.FilterFSM filter = (LdxHandler.FilterFSM) v.get(0);
+				LdxHandler.FilterFSM filter = v.get(0);
 				filter.processEvent(event);
 			}
 			}

@@ -52,7 +52,7 @@ public class Handler extends URLStreamHandler {
 		// the cookies are set on the request.
 		HttpURLConnectionWrapper myUrlConnection = null;
 		try {
-			myUrlConnection = new HttpURLConnectionWrapper(url, (sun.net.www.protocol.http.HttpURLConnection)(new sun.net.www.protocol.http.HttpURLConnection(url, proxy)),
+			myUrlConnection = new HttpURLConnectionWrapper(url, new sun.net.www.protocol.http.HttpURLConnection(url, proxy),
 					cookies);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -234,7 +234,7 @@ public class RaasListFSM extends RaasElement
 		  				  	m_handler.RecordTextNodeOff();
 		  				  	// A null value writes no element.
 		  				  	if (value != null)	
-		  				  		m_handler.writeElement((String)m_groupDIs.peek(),value);
+		  				  		m_handler.writeElement(m_groupDIs.peek(),value);
 		  				  	break;
 		  				}
 		  		  break;

@@ -35,7 +35,7 @@ public class DashboardPanel extends JPanel
 		m_preferredSize = bSquare ? new Dimension ( 1024, 1024 ) : new Dimension ( 800, 600 );
 		while(m_widgetQueue.peek() != null) 
 		{
-			WidgetInstance instance = (WidgetInstance) m_widgetQueue.poll();
+			WidgetInstance instance = m_widgetQueue.poll();
 			JComponent widgetJ = null;
 			String dashboardURL = instance.viewerContentURL();
 			boolean staticWidget = "STATIC".equals(version) ||  null == dashboardURL;
