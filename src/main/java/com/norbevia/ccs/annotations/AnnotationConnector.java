@@ -39,8 +39,7 @@ public class AnnotationConnector {
 		String respXML = response.asXML();
 		CCSLogger.getInstance().logSystemResponse(respXML, "ans:readAnnotationByParentIdResponse: " + session.parentStoreId, session.secondaryStoreId);
 		List<Annotation> annotations = parseAnnotations(response);
-		String result = getAnnotationMapInJSON(metaDataMap, contexts, annotations);
-		return result;
+		return getAnnotationMapInJSON(metaDataMap, contexts, annotations);
 	}
 
 

@@ -1132,8 +1132,7 @@ public class Norbevia8ContentProvider extends ContentProvider {
 
 	public Conversation beginRetrieveMeta(PromptValue[] promptValues, boolean legacy) throws CCSGeneralException, CCSPromptException, CCSAuthenticationException
     {
-        Conversation retVal = beginRetrieveMeta(promptValues, legacy, false);
-        return retVal;
+        return beginRetrieveMeta(promptValues, legacy, false);
     }
 	
 	public Conversation beginRetrieveMeta(PromptValue[] promptValues, boolean legacy, boolean modified) throws CCSGeneralException, CCSPromptException, CCSAuthenticationException

@@ -368,8 +368,7 @@ public class Selection{
 
 	public MatchItem isDimMatch(ContextItem context, SelectionDim[] dims){
 		if (dims == null){
-			MatchItem ret = new MatchItem(MatchItem.NO_MATCH, MatchItem.NO_MATCH);
-			return ret;
+			return new MatchItem(MatchItem.NO_MATCH, MatchItem.NO_MATCH);
 		}
 		for (int i=0; i < dims.length; i++){
 			// A dim is considered only when the context item's "r" metadata equals its data item
@@ -383,8 +382,7 @@ public class Selection{
 				// A wildcarded dim matches any value of its data item.
 				if(dims[i].bWildCarded){
 					dims[i].bSatisfied = true;
-					MatchItem ret = new MatchItem(dims[i].dimType, i);
-					return ret;
+					return new MatchItem(dims[i].dimType, i);
 				}
 				if (dims[i].dimType == eMEASURE){
 					// A measure matches only when the selection's and the caller's summary flags
@@ -396,29 +394,25 @@ public class Selection{
 					}
 					
 					dims[i].bSatisfied = true;
-					MatchItem ret = new MatchItem(dims[i].dimType, i);
-					return ret;
+					return new MatchItem(dims[i].dimType, i);
 				}
 				// The use value is tried first, then the member's "m" metadata when a member name
 				// is present.
 				if (dims[i].value.equals(context.getUse())){	
 					dims[i].bSatisfied = true;
-					MatchItem ret = new MatchItem(dims[i].dimType, i);
-					return ret;
+					return new MatchItem(dims[i].dimType, i);
 				}
 				else if (!context.getMun().equals("")){
 					String mu = m_retriever.getMetadataItem(context.getMun()).getValue("m");
 					if (dims[i].value.equals(mu)){	
 						dims[i].bSatisfied = true;
-						MatchItem ret = new MatchItem(dims[i].dimType, i);
-						return ret;
+						return new MatchItem(dims[i].dimType, i);
 					}
 				}
 				
 			}
 		}
-		MatchItem ret = new MatchItem(MatchItem.NO_MATCH, MatchItem.NO_MATCH);
-		return ret;
+		return new MatchItem(MatchItem.NO_MATCH, MatchItem.NO_MATCH);
 	}
 	
 	

@@ -28,7 +28,6 @@ public class XPathFilter extends Filter implements Serializable {
 
 	public ContentHandler buildFilterHandler(Filter[] filters, OutputStream ostr, String outputNS) {
 		// Only filters[0] is used, and it must be an XPathFilter or the cast fails.
-		XPathFilterHandler h = new XPathFilterHandler((XPathFilter) filters[0], ostr, outputNS);
-		return h;
+		return new XPathFilterHandler((XPathFilter) filters[0], ostr, outputNS);
 	}
 }

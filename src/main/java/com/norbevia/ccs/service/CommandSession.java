@@ -1029,9 +1029,7 @@ public class CommandSession extends CCSSession
           encodedReportName = CCSFormatter.encodeNameForTag(reportName);
       
       // The namespace has an empty prefix, so it becomes the default namespace of the response.
-      Namespace retVal = new Namespace("", NS_PREFIX + encodedReportName);
-      
-      return retVal;
+      return new Namespace("", NS_PREFIX + encodedReportName);
     }
     
     /**

@@ -202,8 +202,7 @@ public class SpecTransformer {
         children.add(element2);
         children.add(element3);
         children.add(element4);
-        Element ret = createComplexType("Get_" + element + "RequestType", children);
-        return ret;
+        return createComplexType("Get_" + element + "RequestType", children);
     }
     protected Element createResponseType(String element) {
         ArrayList children = new ArrayList();
@@ -243,8 +242,7 @@ public class SpecTransformer {
         // sequence that clients must send.
         children.add(createSequenceElement("format", "xs:string"));
         children.add(element4);
-        Element ret = createComplexType("GetFormatted_" + element + "RequestType", children);
-        return ret;
+        return createComplexType("GetFormatted_" + element + "RequestType", children);
     }
     /**
      * Returns null for a missing or empty rdsCM:id child. Otherwise the id is encoded so that it

@@ -55,8 +55,7 @@ public class CCSImageView extends ImageView {
 		}
 		URL reference = ((HTMLDocument) getDocument()).getBase();
 		try {
-			URL u = new URL(reference, src);
-			return u;
+			return new URL(reference, src);
 		} catch (MalformedURLException e) {
 		}
 		return null;

@@ -361,8 +361,7 @@ public abstract class AAsyncCommand extends ACommand
         
         // The refreshed conversation is returned to the caller but is not written back to the
         // cache here.
-        Conversation result = provider.checkDataStatus(conversation);
-        return result;
+        return provider.checkDataStatus(conversation);
     }
     
     /**
