@@ -701,15 +701,15 @@ public class HTSConnector extends CollabConnector {
 			return getTodoElement(cookies,env,taskId).asXML();	
 		}  
 		
-		private static String escapeXml(String value) {
+		static String escapeXml(String value) {
 			// Null in gives null out.
 			if (value == null) {
 				return null;
 			}
 			// The ampersand must be replaced first, or the ampersands added by the later
 			// replacements would be escaped again ("<" would become "&amp;lt;"). Quotes are left
-			// alone, so this is only fit for element text, which is the only place this class uses
-			// it.
+			// alone, so this is only fit for element text, which is the only place it is used (here and
+			// in LotusActConnector).
 			return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		}
 		

@@ -50,7 +50,7 @@ public class LotusActConnector extends CollabConnector {
 		String requestBody = "<ns1:query xmlns:ns1=\"http://www.example.org/WS-HT/api/xsd\">"
 				+ "<ns1:selectClause></ns1:selectClause>"
 				+ "<ns1:whereClause>Task.CmStoreId="
-				+ escapeXml(taskId)
+				+ HTSConnector.escapeXml(taskId)
 				+ "</ns1:whereClause>"
 				+ "<ns1:orderByClause>Task.CreateDate desc</ns1:orderByClause>" + "</ns1:query>";
 
@@ -416,12 +416,6 @@ public class LotusActConnector extends CollabConnector {
 		return e.asXML();
 	}
 
-	private static String escapeXml(String s) {
-		if (s == null)
-			return s;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 	private String getIdFromActId(String myInput) {
 		// the id is the last ':'-separated part
 		if (myInput == null || myInput.equals(""))
@@ -590,7 +584,7 @@ public class LotusActConnector extends CollabConnector {
 
 		HTTPRequest req = new HTTPRequest(cookies, envelope);
 		String requestBody = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Header/><soap:Body><n1:getTaskInfo xmlns:n1=\"http://www.example.org/WS-HT/api/xsd\"><n1:identifier>"
-				+ escapeXml(topicTaskId)
+				+ HTSConnector.escapeXml(topicTaskId)
 				+ "</n1:identifier>"
 				+ "</n1:getTaskInfo>"
 				+ "</soap:Body></soap:Envelope>";
@@ -637,7 +631,7 @@ public class LotusActConnector extends CollabConnector {
 				+ "<n1:getTaskDescription"
 				+ " xmlns:n1=\"http://www.example.org/WS-HT/api/xsd\">"
 				+ "<n1:identifier>"
-				+ escapeXml(topicTaskId)
+				+ HTSConnector.escapeXml(topicTaskId)
 				+ "</n1:identifier>"
 				+ "<n1:contentType>"
 				+ "text/plain"
