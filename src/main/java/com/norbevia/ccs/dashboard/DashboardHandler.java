@@ -17,6 +17,6 @@ public class DashboardHandler extends LdxHandler{
         setEchoMode(true);
 
         // Set up FSM appropriate for dashboard processing.
-        SetFsm(new DashboardObsFSM(this));
+        SetFsm(new DashboardObsFSM(this, runMode));
     }
 }
