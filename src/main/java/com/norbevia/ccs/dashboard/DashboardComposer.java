@@ -120,8 +120,11 @@ public class DashboardComposer {
 						break;
 					case XMLStreamConstants.CHARACTERS:
 						if(localName.equals("fragment")){
-							String id = reader.getText();
+							String id = reader.getText().trim();
 							Portlet p = (Portlet)portlets.get(id);
+							if(p == null){
+								throw new IllegalStateException("No portlet added for fragment " + id);
+							}
 							writeContent(p);
 						}else{
 							writer.writeCharacters(reader.getText());
