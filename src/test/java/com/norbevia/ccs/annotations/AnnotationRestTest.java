@@ -2,10 +2,13 @@ package com.norbevia.ccs.annotations;
 
 import static com.norbevia.p2pd.DispatcherClient.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
+import com.norbevia.collabserver.AnnotationService;
+import com.norbevia.p2pd.Dispatcher;
 import com.norbevia.p2pd.DispatcherClient;
 
 import java.net.http.HttpResponse;
@@ -101,5 +104,30 @@ class AnnotationRestTest
         String annot = page.substring(page.indexOf("annot='") + 7, page.indexOf("'", page.indexOf("annot='") + 7));
         assertTrue(annot.contains("&quot;ann&quot;:&quot;" + id + "&quot;"), annot);
         assertTrue(annot.contains("Seen on page two"), annot);
+    }
+
+    @Test
+    void annotatedHtmlPageStaysWholeWhenTheAnnotationServiceStopsAnswering() throws Exception
+    {
+        HttpResponse<String> receipt = get("/rds/pagedReportData/report/" + REVIEW + "?fmt=HTML&annot=true", "anonymous");
+        String conversation = xml(receipt).elementText("conversationID");
+        output(receipt, "anonymous");
+        // the page's first read (its annotation marks) is answered; the later ones reach the
+        // service empty, and it answers them with a SOAP fault
+        AnnotationService service = new AnnotationService();
+        int[] reads = { 0 };
+        Dispatcher.addService(AnnotationService.SOAP_ACTION, (path, action, body, request, response) ->
+                service.serve(path, action, reads[0]++ == 0 ? body : new byte[0], request, response));
+        try
+        {
+            assertEquals(303, get("/rds/sessionOutput/conversationID/" + conversation + "/next", "anonymous").statusCode());
+            String page = get("/rds/sessionOutput/conversationID/" + conversation, "anonymous").body();
+            assertTrue(page.contains("<td>Q2</td>") && page.endsWith("</table></div></div></div>"), page);
+            assertFalse(page.contains("annot="), page);
+        }
+        finally
+        {
+            Dispatcher.addService(AnnotationService.SOAP_ACTION, service);
+        }
     }
 }

@@ -56,11 +56,11 @@ public class AnnotatedHTMLHandler extends HTMLFragmentHandler
     {
         try
         {
-            // If getAnnotations fails, the div and attribute opening have already been written and
-            // are left unterminated.
+            // The annotations are fetched before anything is written, so a failure leaves no
+            // unterminated div or attribute behind.
+            String annotations = m_annotations.getAnnotations();
             m_OutputWriter.write("<div");
             m_OutputWriter.write(" annot='");
-            String annotations = m_annotations.getAnnotations();
             // The attribute is single-quoted, so the escaping must cover the apostrophe as well as
             // the double quote.
             m_OutputWriter.write(escapeAttribute(annotations));
