@@ -21,8 +21,7 @@ public class AnnotatedHTMLHandler extends HTMLFragmentHandler
     AAnnotationSession m_annotations;
     
     /**
-     * Leaves provider and annotations null. writeAnnotations needs m_annotations to be set before
-     * it is called.
+     * Leaves provider and annotations null; writeAnnotations then writes nothing.
      */
     public AnnotatedHTMLHandler()
     {
@@ -54,6 +53,11 @@ public class AnnotatedHTMLHandler extends HTMLFragmentHandler
     
     public void writeAnnotations()
     {
+        // No annotation session could be made: the page goes out without annotations.
+        if (m_annotations == null)
+        {
+            return;
+        }
         try
         {
             // The annotations are fetched before anything is written, so a failure leaves no
