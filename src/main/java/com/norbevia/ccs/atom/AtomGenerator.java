@@ -8,6 +8,7 @@ import com.norbevia.ccs.utility.Utilities;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -350,9 +351,8 @@ public class AtomGenerator {
 	}	
 	/**
 	 * Sorts the root feed's entries by title, ignoring case. The header and footer entries, found
-	 * by their title tokens, always go first and last whatever the direction. Titles that are
-	 * equal ignoring case share one key, so only the last such entry is put back and the earlier
-	 * ones stay detached.
+	 * by their title tokens, always go first and last whatever the direction. Entries whose titles
+	 * are equal ignoring case share one key and keep their feed order.
 	 */
 	public Element sortFeed(Element atomFeed, boolean isAscendingSort) {
 		SimpleNamespaceContext nameSpaces = new SimpleNamespaceContext();
@@ -362,7 +362,7 @@ public class AtomGenerator {
 		xpath.setNamespaceContext(nameSpaces);
 
 		Iterator<Element> i = xpath.selectNodes(atomFeed).iterator();
-		TreeMap <String, Element> entries = new TreeMap<String, Element>(String.CASE_INSENSITIVE_ORDER);
+		TreeMap <String, List<Element>> entries = new TreeMap<String, List<Element>>(String.CASE_INSENSITIVE_ORDER);
 		Element headerEntry = null;
 		Element footerEntry = null;
 		while (i.hasNext()){
@@ -375,7 +375,7 @@ public class AtomGenerator {
 			} else if(entry.elementText("title").equals("@footer_title@")){
 				footerEntry = entry;
 			}else{
-				entries.put(entry.elementText("title"), entry);
+				entries.computeIfAbsent(entry.elementText("title"), title -> new ArrayList<Element>()).add(entry);
 			}
 		}
 		
@@ -387,14 +387,16 @@ public class AtomGenerator {
 		return atomFeed;
 	}
 	
-	private void addElementsInAscendingOrder(Element atomFeed, TreeMap <String, Element> entries, Element headerEntry, Element footerEntry){
-		Iterator<Element> entryIterator = entries.values().iterator();
+	private void addElementsInAscendingOrder(Element atomFeed, TreeMap <String, List<Element>> entries, Element headerEntry, Element footerEntry){
+		Iterator<List<Element>> entryIterator = entries.values().iterator();
 
 		if(headerEntry != null) {
 			atomFeed.add(headerEntry);
 		}
 		while(entryIterator.hasNext()) {
-			atomFeed.add(entryIterator.next());
+			for(Element entry : entryIterator.next()) {
+				atomFeed.add(entry);
+			}
 		} 
 		
 		if(footerEntry != null) {
@@ -402,18 +404,20 @@ public class AtomGenerator {
 		}
 	}
 	
-	private void addElementsInDescendingOrder(Element atomFeed, TreeMap <String, Element> entries, Element headerEntry, Element footerEntry){
+	private void addElementsInDescendingOrder(Element atomFeed, TreeMap <String, List<Element>> entries, Element headerEntry, Element footerEntry){
 		if(headerEntry != null) {
 			atomFeed.add(headerEntry);
 		}
 		
-		// Copy map entries into array - this will preserve map entry order
-		Element [] elementArray = new Element [entries.size()];
+		// Copy map keys into array - this will preserve map entry order
+		String [] titleArray = new String [entries.size()];
 		// The array keeps the map's ascending order, and the loop walks it backwards. For example,
-		// titles "b", "A", "c" come out as c, b, A.
-		entries.values().toArray(elementArray);
-		for(int index = elementArray.length - 1; index >= 0; index--){
-			atomFeed.add(elementArray[index]);
+		// titles "b", "A", "c" come out as c, b, A; entries with equal titles keep their feed order.
+		entries.keySet().toArray(titleArray);
+		for(int index = titleArray.length - 1; index >= 0; index--){
+			for(Element entry : entries.get(titleArray[index])) {
+				atomFeed.add(entry);
+			}
 		} 
 		
 		if(footerEntry != null) {
