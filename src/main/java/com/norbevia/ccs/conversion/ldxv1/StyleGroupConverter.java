@@ -56,8 +56,8 @@ public class StyleGroupConverter  extends AElementConverter{
 				m_Converter.write(val.toLowerCase());
 				m_Converter.writeClose("verticalAlignment");
 				m_Converter.writeClose("extension");
-				m_Converter.RecordTextNodeOff();
 			}
+			m_Converter.RecordTextNodeOff();
 			// Echo resumes once the value is written.
 			m_Converter.setEchoMode(true);		
 			m_Converter.skipNextElement();
