@@ -18,6 +18,9 @@ import org.dom4j.QName;
 
 public class CrossTabTransformer extends SpecTransformer
 {
+	// Spacer names of the crosstab being transformed; one generator for all its nodes keeps the
+	// spacer dimension type names unique in the schema.
+	private NameGenerator m_spacerNames;
 
 	public CrossTabTransformer(WSDLTransform wsdl)
 	{
@@ -42,6 +45,7 @@ public class CrossTabTransformer extends SpecTransformer
 	public Element transform(Element crosstab)
 	{
 		importLDXTypes();
+		m_spacerNames = new NameGenerator();
 
 		String reportName = getId( crosstab );
 
@@ -120,8 +124,8 @@ public class CrossTabTransformer extends SpecTransformer
 
 		List spacers = selectNodesWithXPath( "rds:members/rds:spacer", node );
 		it = spacers.iterator();
-		// A new generator per node, so spacer names are made independently for each node.
-		NameGenerator ng = new NameGenerator();
+		// The crosstab's generator, so spacers of different nodes get different names.
+		NameGenerator ng = m_spacerNames;
 		while( it.hasNext() )
 		{
 			Element spacer = (Element)it.next();
