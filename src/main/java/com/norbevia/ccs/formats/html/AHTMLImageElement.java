@@ -118,7 +118,8 @@ public abstract class AHTMLImageElement extends AHTMLElement {
             
 			AHTMLImageBase64DataURI encoddingImageUri = new AHTMLImageBase64DataURI(httpClientExecution);
 			
-			encodeImage = encoddingImageUri.encodeImage();
+			// The plain URL comes back when the image is not embedded; it is escaped like every src.
+			encodeImage = Utilities.escapeXML(encoddingImageUri.encodeImage());
 
 		} catch (Exception e) {
 			String unresolvedURI = urlValue;
