@@ -120,6 +120,14 @@ class AuthServiceTest
         assertEquals("credentialPrompt", xml(prompt).getName());
     }
 
+    @Test
+    void passthroughRedirectsASignedOnCallerWhoSendsNoCredentials() throws Exception
+    {
+        HttpResponse<String> redirect = rest("passthrough", null, logon());
+        assertEquals(307, redirect.statusCode(), redirect.body());
+        assertEquals("Ann Lee", xml(redirect).elementText("displayName"));
+    }
+
     static HttpResponse<String> soap(String body, String passport) throws Exception
     {
         return DispatcherClient.soap("", AUTH_ACTION, DispatcherClient.envelope(body), cookie(passport));

@@ -79,11 +79,10 @@ public class PassThroughRestCommand extends RestCommand
     private String passThrough(BIBusEnvelope fromEnvelope, MessageContext fmsgContext)
     	throws DocumentException, CCSGeneralException
     {
-        // Form data ("xmlData" variable, xml representation) is auth service specific
-        Document xmlDocumentData = getXMLFormData(fromEnvelope);
-
     	// check to make sure authentication is completed
         if (!connection.isAuthenticationComplete()){
+	        // Form data ("xmlData" variable, xml representation) is auth service specific
+	        Document xmlDocumentData = getXMLFormData(fromEnvelope);
 	        //retrieve the logon parameters from the xml data
 	        Credential credential = new Credential(xmlDocumentData.getRootElement());
 	       	connection.logon(credential);
