@@ -109,9 +109,10 @@ class AuthServiceTest
     void passthroughRedirectsASignedOnCallerElsePromptsForCredentials() throws Exception
     {
         String passport = logon();
-        HttpResponse<String> redirect = rest("passthrough?location=" + URLEncoder.encode("http://example.com/portal", StandardCharsets.UTF_8), "<credentials/>", passport);
+        String portal = DispatcherClient.dispatcher().getURL() + "/portal";
+        HttpResponse<String> redirect = rest("passthrough?location=" + URLEncoder.encode(portal, StandardCharsets.UTF_8), "<credentials/>", passport);
         assertEquals(307, redirect.statusCode());
-        assertEquals("http://example.com/portal", redirect.headers().firstValue("Location").get());
+        assertEquals(portal, redirect.headers().firstValue("Location").get());
         assertEquals("Ann Lee", xml(redirect).elementText("displayName"));
 
         rest("logoff", null, passport);
@@ -126,6 +127,16 @@ class AuthServiceTest
         HttpResponse<String> redirect = rest("passthrough", null, logon());
         assertEquals(307, redirect.statusCode(), redirect.body());
         assertEquals("Ann Lee", xml(redirect).elementText("displayName"));
+    }
+
+    @Test
+    void passthroughRedirectsOnlyToThisServerOrTheGateway() throws Exception
+    {
+        String passport = logon();
+        HttpResponse<String> outside = rest("passthrough?location=" + URLEncoder.encode("http://example.com/portal", StandardCharsets.UTF_8), null, passport);
+        assertEquals(DispatcherClient.dispatcher().getURL(), outside.headers().firstValue("Location").get());
+        HttpResponse<String> path = rest("passthrough?location=" + URLEncoder.encode("/portal/index.html", StandardCharsets.UTF_8), null, passport);
+        assertEquals("/portal/index.html", path.headers().firstValue("Location").get());
     }
 
     static HttpResponse<String> soap(String body, String passport) throws Exception

@@ -9,6 +9,8 @@ import com.norbevia.ccs.service.ConfigMgr;
 import com.norbevia.pogo.pdk.BIBusEnvelope;
 import com.norbevia.pogo.pdk.MessageContext;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Locale;
 
 import javax.mail.internet.InternetHeaders;
@@ -100,6 +102,9 @@ public class PassThroughRestCommand extends RestCommand
         	}
         	else {
         		toUrl = CCSFormatter.decodeName(location);
+        		// only a place on this server or the gateway's: any other goes to the gateway
+        		if (!isOwnLocation(toUrl, ConfigMgr.getInstance().getNorbeviaGateway()))
+        			toUrl = ConfigMgr.getInstance().getNorbeviaGateway();
         	}
         	
         	// go to the passed URL
@@ -114,5 +119,26 @@ public class PassThroughRestCommand extends RestCommand
         {
         	return connection.generateCredentialPrompt().toElement(CREDENTIAL_TAG, namespace).asXML();
         }
+    }
+
+    /**
+     * True when the location is relative to this server (no scheme or host) or has the gateway's
+     * scheme and host.
+     */
+    private static boolean isOwnLocation(String location, String gateway)
+    {
+    	try
+    	{
+    		URI to = new URI(location);
+    		if (to.getScheme() == null)
+    			return to.getRawAuthority() == null;
+    		URI own = new URI(gateway);
+    		return to.getScheme().equalsIgnoreCase(own.getScheme()) && to.getRawAuthority() != null
+    			&& to.getRawAuthority().equalsIgnoreCase(own.getRawAuthority());
+    	}
+    	catch (URISyntaxException e)
+    	{
+    		return false;
+    	}
     }
 }
