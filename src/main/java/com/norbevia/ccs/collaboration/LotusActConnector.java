@@ -3,6 +3,7 @@ package com.norbevia.ccs.collaboration;
 import com.norbevia.ccs.content.HTTPRequest;
 import com.norbevia.ccs.exceptions.CCSAuthenticationException;
 import com.norbevia.ccs.exceptions.CCSGeneralException;
+import com.norbevia.ccs.service.ConfigMgr;
 import com.norbevia.ccs.service.command.AAtomPubCommand;
 import com.norbevia.ccs.utility.Utilities;
 import com.norbevia.pogo.pdk.BIBusEnvelope;
@@ -23,8 +24,8 @@ import org.dom4j.io.SAXReader;
  */
 public class LotusActConnector extends CollabConnector {
 	private String ACTIVITIES_HOST = null;
-	private static final String ACTIVITIES_USER = "user@collab.example";
-	private static final String ACTIVITIES_PASSWORD = "password";
+	private String ACTIVITIES_USER = ConfigMgr.getInstance().getCollaborationServiceUser();
+	private String ACTIVITIES_PASSWORD = ConfigMgr.getInstance().getCollaborationServicePassword();
 	private static final String[] ACTIVITIES_ACL = { "" };
 
 	/**

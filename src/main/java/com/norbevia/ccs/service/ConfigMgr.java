@@ -48,6 +48,8 @@ public class ConfigMgr
 	
 	private String m_collaborationService = null;
 	private String m_collaborationServiceURI  = null;
+	private String m_collaborationServiceUser = null;
+	private String m_collaborationServicePassword = null;
 	
 	private Properties m_advancedSettings = new Properties();
 	private boolean m_generateUniqueCssStyleNames = false;
@@ -338,6 +340,10 @@ public class ConfigMgr
 	                }
                     if (param.attributeValue("name").equals("collaborationServiceURI"))
                         m_collaborationServiceURI = param.elementText("value");
+                    if (param.attributeValue("name").equals("collaborationServiceUser"))
+                        m_collaborationServiceUser = param.elementText("value");
+                    if (param.attributeValue("name").equals("collaborationServicePassword"))
+                        m_collaborationServicePassword = param.elementText("value");
 	            }
 	        }
 
@@ -518,6 +524,16 @@ public class ConfigMgr
     public String getCollaborationServiceURI()
     {
         return m_collaborationServiceURI;
+    }
+
+    public String getCollaborationServiceUser()
+    {
+        return m_collaborationServiceUser;
+    }
+
+    public String getCollaborationServicePassword()
+    {
+        return m_collaborationServicePassword;
     }
 	public void setGatewayForTest(String m_CrnGateway) {
         this.m_CrnGateway = m_CrnGateway;
