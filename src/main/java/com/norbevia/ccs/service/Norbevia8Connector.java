@@ -131,6 +131,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -1915,6 +1916,17 @@ public class Norbevia8Connector extends CrnConnector {
 		return("storeID(\"" + object[0].getStoreID().getValue().get_value() + "\")"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	/**
+	 * The classes a persisted conversation holds (its header and request beans, filters, prompt
+	 * answers, cookies and plain values); recoverAsynchConversation reads no others.
+	 */
+	private static final ObjectInputFilter CONVERSATION_CLASSES = ObjectInputFilter.Config.createFilter(
+			"com.norbevia.ccs.service.Conversation;com.norbevia.ccs.filter.*;" //$NON-NLS-1$
+			+ "com.ibm.norbevia.ccs.internal.utility.Constants$Compatibility;" //$NON-NLS-1$
+			+ "com.norbevia.developer.schemas.bibus._3.*;org.dom4j.**;" //$NON-NLS-1$
+			+ "org.apache.commons.httpclient.Cookie;org.apache.commons.httpclient.NameValuePair;" //$NON-NLS-1$
+			+ "java.lang.*;java.util.*;!*"); //$NON-NLS-1$
+
    	public Conversation recoverAsynchConversation(String conversationId) {
 		if (null==conversationId) {
 			return null;
@@ -1925,6 +1937,7 @@ public class Norbevia8Connector extends CrnConnector {
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 
 			ObjectInputStream ois = new ObjectInputStream(bais);
+			ois.setObjectInputFilter(CONVERSATION_CLASSES);
 
 			return(Conversation) ois.readObject();
 		} catch (Exception e) {
