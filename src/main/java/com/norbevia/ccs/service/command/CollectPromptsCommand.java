@@ -60,11 +60,16 @@ public class CollectPromptsCommand extends AAsyncCommand
             // element ahead of the output element.
             response.elements().add(0, generateSession(conversation, sessionKey));
         }
+        catch( CCSAuthenticationException e )
+        {
+            // Passed on as it is, so the caller can answer the sign-on.
+            throw e;
+        }
         catch( Exception e )
         {
-            // Any failure, including the declared CCS exceptions, surfaces as a plain
-            // CCSGeneralException without the original detail.
-            throw new CCSGeneralException();
+            // Any other failure surfaces as a plain CCSGeneralException that keeps the original
+            // as its source.
+            throw new CCSGeneralException( null, e, CCSException.SERVER_ERR );
         }
 
         // Always null; callers use the element they passed in.
