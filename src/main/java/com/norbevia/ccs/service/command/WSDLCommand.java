@@ -132,10 +132,15 @@ public class WSDLCommand extends ACommand {
                 return wsdlTransform.getResult().asXML();
 			}
 		}
+		catch(CCSAuthenticationException | CCSPromptException ex)
+		{
+			// Passed on as they are, so the caller can answer the sign-on or the prompt.
+			throw ex;
+		}
 		catch(Exception ex)
 		{
-			// Any failure in either branch, including the static file read, surfaces as WSDL_ERROR
-			// with status 500.
+			// Any other failure in either branch, including the static file read, surfaces as
+			// WSDL_ERROR with status 500.
 			throw new CCSGeneralException("WSDL_ERROR", ex, 500);
 		}    			
 	}

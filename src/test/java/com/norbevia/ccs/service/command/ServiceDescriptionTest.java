@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.p2pd.DispatcherClient;
 
+import java.net.URLEncoder;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.dom4j.Element;
@@ -61,5 +63,20 @@ class ServiceDescriptionTest
         assertTrue(values(wsdl, "//*[local-name()='address']/@location").get(0).contains("/rds/Simple/"));
         assertEquals(List.of("pYear", "advanced", "extension"),
                 values(wsdl, "//*[local-name()='complexType'][@name='PromptAnswersType']//*[local-name()='element']/@name"));
+    }
+
+    @Test
+    void wsdlForAPassportThatWasLoggedOffAnswersTheSignOnError() throws Exception
+    {
+        String credentials = "<credentials xmlns=\"http://developer.norbevia.com/schemas/ccs/auth/types/1\">"
+                + "<credentialElements><name>CAMUsername</name><value><actualValue>alee</actualValue></value></credentialElements>"
+                + "<credentialElements><name>CAMPassword</name><value><actualValue>sample</actualValue></value></credentialElements></credentials>";
+        String cookie = DispatcherClient.get("/rds/auth/logon?xmlData=" + URLEncoder.encode(credentials, StandardCharsets.UTF_8)).headers().firstValue("Set-Cookie").get();
+        cookie = cookie.substring(0, cookie.indexOf(';'));
+        DispatcherClient.get("/rds/auth/logoff", "Cookie", cookie);
+
+        HttpResponse<String> response = DispatcherClient.get(SALES_WSDL, "Cookie", cookie);
+        assertEquals(403, response.statusCode());
+        assertEquals("The user could not be authenticated.", xml(response).elementText("message"));
     }
 }
