@@ -27,6 +27,9 @@ import org.xml.sax.SAXException;
  */
 public class Transform {
 	private Stylesheet m_CachedSheet;
+	// The constructor's parameters, which the sheet gets back after a call with parameters of its own
+	private String[] m_ParmNames;
+	private String[] m_ParmValues;
 
 	// Constructor for non-parameterized uses
 	public Transform(InputStream in) {
@@ -73,6 +76,8 @@ public class Transform {
 		}
 		// parmValues must hold at least as many entries as parmNames. The parameters are applied
 		// to the compiled sheet after setup.
+		m_ParmNames = parmNames;
+		m_ParmValues = parmValues;
 		if(null!=parmNames)
 			for(int i = 0; i < parmNames.length; i++){
 				m_CachedSheet.setParameter(parmNames[i], parmValues[i]);
@@ -89,13 +94,13 @@ public class Transform {
 		convertToCCS(in, addTo, null, null);
 	}
 
-	public void convertToCCS(InputStream in, Element addTo, String[] parmNames, String[] parmValues) throws CCSGeneralException, com.norbevia.ccs.exceptions.CCSGovernorException{
+	public synchronized void convertToCCS(InputStream in, Element addTo, String[] parmNames, String[] parmValues) throws CCSGeneralException, com.norbevia.ccs.exceptions.CCSGovernorException{
 		XmlSource inX = new XmlSource("", in, true);
 		SAXContentHandler saxHandler = new SAXContentHandler();
 		SaxResultBuilder saxBuilder = new SaxResultBuilder(null, saxHandler);
 		XsltResult result = new XsltResult(saxBuilder);
-		// Parameters go on the cached sheet itself rather than on this call, and the shown code
-		// never clears them afterwards.
+		// Parameters go on the cached sheet for this call only: the calls on this instance run one
+		// at a time, and the sheet gets back the constructor's parameters afterwards.
 		if(null!=parmNames)
 			for(int i = 0; i < parmNames.length; i++){
 				m_CachedSheet.setParameter(parmNames[i], parmValues[i]);
@@ -119,6 +124,8 @@ public class Transform {
 		// The stream is closed whether or not the transform succeeds. A close failure is ignored.
 		finally{
 			try{ in.close(); }catch(IOException e){}
+			if(null!=parmNames)
+				resetParameters();
 		}
 		// Only the root element of the result is appended, so output from several transforms can
 		// be gathered under one parent.
@@ -142,7 +149,7 @@ public class Transform {
 	 * @return Document						Transformed document
 	 * @throws CCSGeneralException
 	 */
-	public Document convert(InputStream in) throws CCSGeneralException
+	public synchronized Document convert(InputStream in) throws CCSGeneralException
 	{
 		XmlSource inX = new XmlSource("", in, true);
 		SAXContentHandler saxHandler = new SAXContentHandler();
@@ -172,7 +179,7 @@ public class Transform {
 	 * @return Element						Root element of the transformed document
 	 * @throws CCSGeneralException
 	 */
-	public Element convert(String in) throws CCSGeneralException{
+	public synchronized Element convert(String in) throws CCSGeneralException{
 		// The string is wrapped in a StringReader, so nothing needs closing here.
 		XmlSource inX = new XmlSource("", new StringReader(in), true, null);
 		SAXContentHandler saxHandler = new SAXContentHandler();
@@ -194,7 +201,7 @@ public class Transform {
 
 	}
 
-	public void convertToCCS(String in, Element addTo, String[] parmNames, String[] parmValues) throws CCSGeneralException{
+	public synchronized void convertToCCS(String in, Element addTo, String[] parmNames, String[] parmValues) throws CCSGeneralException{
 		XmlSource inX = new XmlSource("", new StringReader(in), true, null);
 		SAXContentHandler saxHandler = new SAXContentHandler();
 		SaxResultBuilder saxBuilder = new SaxResultBuilder(null, saxHandler);
@@ -215,6 +222,19 @@ public class Transform {
 		catch(SAXException e){
 			throw(new CCSGeneralException("TRANS_ERROR",e,javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
 		}
+		finally{
+			if(null!=parmNames)
+				resetParameters();
+		}
 		addTo.add(saxHandler.getDocument().getRootElement());
+	}
+
+	// Gives the cached sheet back the constructor's parameters alone
+	private void resetParameters() {
+		m_CachedSheet.clearParameters();
+		if(null!=m_ParmNames)
+			for(int i = 0; i < m_ParmNames.length; i++){
+				m_CachedSheet.setParameter(m_ParmNames[i], m_ParmValues[i]);
+			}
 	}
 }

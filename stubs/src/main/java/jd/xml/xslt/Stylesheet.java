@@ -38,6 +38,11 @@ public class Stylesheet
         m_parameters.put(name, value);
     }
 
+    public void clearParameters()
+    {
+        m_parameters.clear();
+    }
+
     public void transform(XmlSource source, XsltResult result) throws XsltException, IOException, SAXException
     {
         if (m_templates == null)
