@@ -50,8 +50,8 @@ import org.jaxen.SimpleNamespaceContext;
 
 /**
  * Serves one report path and keeps its latest result either as XML text in m_SavedXML or as a
- * stored attachment in m_attachment. Each retrieve method overwrites one of them, and
- * getInputStreams reads whichever applies.
+ * stored attachment in m_attachment. Each retrieve method overwrites one of them, one that
+ * stores an attachment also clears m_SavedXML, and getInputStreams reads whichever applies.
  */
 public class Norbevia8ContentProvider extends ContentProvider {
 
@@ -943,6 +943,7 @@ public class Norbevia8ContentProvider extends ContentProvider {
     public void retrieveDrillOutput(Conversation conversation) throws CCSGeneralException, CCSAuthenticationException
     {
     	m_attachment = m_Connection.getDrillOutput(conversation, getSession());
+    	m_SavedXML = null;
     }
 
 	/** {@inheritDoc} */
@@ -1041,6 +1042,7 @@ public class Norbevia8ContentProvider extends ContentProvider {
 	                m_attachment = m_Connection.getRunOutput(conversation, gatewayURL);
 	            }
 	        }
+	        m_SavedXML = null;
     	} catch (CCSPromptException ex) {
     		ex.setProvider(this);
     		throw ex;
@@ -1485,6 +1487,7 @@ public class Norbevia8ContentProvider extends ContentProvider {
         else {
             m_attachment = m_Connection.forwardPageAsAttachment(session, isReprompt, pValues, search, getSession());            
         }
+        m_SavedXML = null;
     }
 
     @Override
@@ -1527,6 +1530,7 @@ public class Norbevia8ContentProvider extends ContentProvider {
 	public String getSavedOutput(String format, String burstID, String burstKey)
 			throws CCSGeneralException, CCSAuthenticationException {
     	m_attachment = m_Connection.getSavedOutput(m_ReportPath, burstKey, burstID, format);
+    	m_SavedXML = null;
     	
 		// The stored attachment is kept for getInputStreams; only its content type is returned.
 		return m_attachment.getContentType();

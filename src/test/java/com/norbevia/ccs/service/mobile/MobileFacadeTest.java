@@ -1,6 +1,7 @@
 package com.norbevia.ccs.service.mobile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.cclcfgapi.ICCLConfiguration;
@@ -57,5 +58,23 @@ class MobileFacadeTest
         mobile.beginDrill(config, connector, drill, "1", "down", session);
         mobile.retrieveDrillOutput(config, product, mobile.checkDataStatus(config, product, drill));
         assertTrue(read(mobile.getInputStreams(config, product)[0]).contains("Tents"));
+    }
+
+    @Test
+    void aProviderThatReadTheMetadataAnswersTheReportDataItRetrievesNext() throws Exception
+    {
+        ICCLConfiguration config = DispatcherClient.dispatcher().getSettings();
+        MobileFacade mobile = new MobileFacade();
+        Norbevia8Connector connector = mobile.createNorbevia8Connector();
+        mobile.connectToReportServer(config, connector);
+        mobile.populateSDKBiBus(config, connector, new BIBusEnvelope());
+        CommandSession session = mobile.createCommandSession();
+        session.setConnect(connector);
+
+        ContentProvider report = mobile.getProvider(config, "storeID(\"if0d3117179cc47a99b645cf404600250\")", connector, new Cookie[0], session);
+        report.retrieveMetaContent(null, false);
+        assertFalse(read(mobile.getInputStreams(config, report)[0]).contains("Page 1 of 2"));
+        mobile.retrieveDataContent(config, report, null, null, null, null, null, null, true, false, null);
+        assertTrue(read(mobile.getInputStreams(config, report)[0]).contains("Page 1 of 2"));
     }
 }
