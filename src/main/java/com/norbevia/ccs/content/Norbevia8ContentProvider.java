@@ -59,11 +59,13 @@ public class Norbevia8ContentProvider extends ContentProvider {
     protected String                m_SavedXML;
     
     protected static Transform      MetaTransform = null,
+                                    V1MetaTransform = null,
                                     ColoradoMetaTransform = null,
                                     V3MetaTransform = null,
                                     PromptsTransform = null,
                                     V3PromptsTransform = null,
                                     LayoutTransform = null,
+                                    V1LayoutTransform = null,
                                     ColoradoLayoutTransform = null,
                                     V3LayoutTransform = null,
                                     UpgradeMetaTransform = null,
@@ -84,6 +86,9 @@ public class Norbevia8ContentProvider extends ContentProvider {
     private static String INIT_DRILL = "drill";
     
     private SpecValidator wsdlValidator = null;
+    
+    // Set for the time of a retrieveV1MetaContent call, so that its conversion uses the V1 stylesheets
+    private boolean m_V1 = false;
 
 	Norbevia8ContentProvider(String reportPath,
                            Norbevia8Connector connection)
@@ -99,7 +104,7 @@ public class Norbevia8ContentProvider extends ContentProvider {
     
     /**
      * Synchronized so that concurrent first callers build each shared stylesheet once. A field
-     * that is already set is left as is, including one replaced by retrieveV1MetaContent.
+     * that is already set is left as is.
      */
     protected static synchronized void initTransforms() {
     	if (null == MetaTransform) {
@@ -110,6 +115,12 @@ public class Norbevia8ContentProvider extends ContentProvider {
     	}
     	if(null == LayoutTransform) {
     		LayoutTransform = new Transform(ConfigMgr.getInstance().getFileStream("/xslt/cog8/layout.xsl"));
+    	}
+    	if (null == V1MetaTransform) {
+    		V1MetaTransform = new Transform(ConfigMgr.getInstance().getFileStream("/xsltv1/cog8/meta.xsl"));
+    	}
+    	if (null == V1LayoutTransform) {
+    		V1LayoutTransform = new Transform(ConfigMgr.getInstance().getFileStream("/xsltv1/cog8/layout.xsl"));
     	}
     	if(null == UpgradeMetaTransform) {
     		UpgradeMetaTransform = new Transform(ConfigMgr.getInstance().getFileStream("/xslt/cog8/upgradeMeta.xsl"));
@@ -305,11 +316,9 @@ public class Norbevia8ContentProvider extends ContentProvider {
     {
     	try
         {
-    		// These assignments replace shared static transforms, so later legacy conversions in
-    		// every instance use the V1 stylesheets. initTransforms fills only null fields and
-    		// does not set them back.
-    		MetaTransform = new Transform(ConfigMgr.getInstance().getFileStream("/xsltv1/cog8/meta.xsl"));
-    		LayoutTransform = new Transform(ConfigMgr.getInstance().getFileStream("/xsltv1/cog8/layout.xsl"));
+    		// Only this call's legacy conversion uses the V1 stylesheets; other calls and
+    		// instances keep the shared ones.
+    		m_V1 = true;
     		
     		this.retrieveMetaContent(promptValues, legacy, modified, false);
         }
@@ -317,6 +326,10 @@ public class Norbevia8ContentProvider extends ContentProvider {
         {
         	ex.setProvider (this);
         	throw ex;
+        }
+        finally
+        {
+        	m_V1 = false;
         }
     }
 
@@ -507,9 +520,10 @@ public class Norbevia8ContentProvider extends ContentProvider {
     	{
 	    	initTransforms();
 	    	String responseNamespace = "http://developer.norbevia.com/schemas/rds/types/1";
+	    	Transform metaTransform = m_V1 ? V1MetaTransform : MetaTransform;
 	    	
-	    	Element doc = MetaTransform.convert(spec);
-	    	Element layout = LayoutTransform.convert(spec);
+	    	Element doc = metaTransform.convert(spec);
+	    	Element layout = (m_V1 ? V1LayoutTransform : LayoutTransform).convert(spec);
 	    	
 	    	doc.add(layout);
 	
@@ -554,7 +568,7 @@ public class Norbevia8ContentProvider extends ContentProvider {
 	        		String exSpecDocStr = m_Connection.getReportSpecification(path,
 					        PromptValue.toPValueArray(promptValues),
 					        getSession(), true, absoluteGatewayUrl);
-	        		exSpecDoc = MetaTransform.convert(exSpecDocStr).getDocument();
+	        		exSpecDoc = metaTransform.convert(exSpecDocStr).getDocument();
 	        		
 	        		documents.put(path, exSpecDoc);
 	        	}
