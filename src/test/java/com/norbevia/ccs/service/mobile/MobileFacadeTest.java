@@ -26,6 +26,22 @@ class MobileFacadeTest
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** The README's first calls: a connector signed on to the report server, in a new command session. */
+    static CommandSession connect(MobileFacade mobile, ICCLConfiguration config) throws Exception
+    {
+        Norbevia8Connector connector = mobile.createNorbevia8Connector();
+        mobile.connectToReportServer(config, connector);
+        mobile.populateSDKBiBus(config, connector, new BIBusEnvelope());
+        CommandSession session = mobile.createCommandSession();
+        session.setConnect(connector);
+        return session;
+    }
+
+    static ContentProvider regionalSales(MobileFacade mobile, ICCLConfiguration config, CommandSession session) throws Exception
+    {
+        return mobile.getProvider(config, "storeID(\"if0d3117179cc47a99b645cf404600250\")", session.getConnect(), new Cookie[0], session);
+    }
+
     @Test
     void runsAReportPersistsItsConversationPagesAndDrills() throws Exception
     {
@@ -33,15 +49,12 @@ class MobileFacadeTest
         // so that the calls leave the service's configuration as it was
         ICCLConfiguration config = DispatcherClient.dispatcher().getSettings();
         MobileFacade mobile = new MobileFacade();
-        Norbevia8Connector connector = mobile.createNorbevia8Connector();
-        mobile.connectToReportServer(config, connector);
-        mobile.populateSDKBiBus(config, connector, new BIBusEnvelope());
-        CommandSession session = mobile.createCommandSession();
-        session.setConnect(connector);
+        CommandSession session = connect(mobile, config);
+        Norbevia8Connector connector = session.getConnect();
 
         // Regional Sales, paged: the parameters named searchPath..content are the version type,
         // version path, version name, burst key and burst id; synchData asks for paging.
-        ContentProvider report = mobile.getProvider(config, "storeID(\"if0d3117179cc47a99b645cf404600250\")", connector, new Cookie[0], session);
+        ContentProvider report = regionalSales(mobile, config, session);
         Conversation run = mobile.retrieveDataContent(config, report, null, null, null, null, null, null, true, false, null);
         assertTrue(read(mobile.getInputStreams(config, report)[0]).contains("Page 1 of 2"));
 
@@ -65,13 +78,7 @@ class MobileFacadeTest
     {
         ICCLConfiguration config = DispatcherClient.dispatcher().getSettings();
         MobileFacade mobile = new MobileFacade();
-        Norbevia8Connector connector = mobile.createNorbevia8Connector();
-        mobile.connectToReportServer(config, connector);
-        mobile.populateSDKBiBus(config, connector, new BIBusEnvelope());
-        CommandSession session = mobile.createCommandSession();
-        session.setConnect(connector);
-
-        ContentProvider report = mobile.getProvider(config, "storeID(\"if0d3117179cc47a99b645cf404600250\")", connector, new Cookie[0], session);
+        ContentProvider report = regionalSales(mobile, config, connect(mobile, config));
         report.retrieveMetaContent(null, false);
         assertFalse(read(mobile.getInputStreams(config, report)[0]).contains("Page 1 of 2"));
         mobile.retrieveDataContent(config, report, null, null, null, null, null, null, true, false, null);
