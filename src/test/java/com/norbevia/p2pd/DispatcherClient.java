@@ -2,6 +2,7 @@ package com.norbevia.p2pd;
 
 import java.io.File;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -44,6 +45,15 @@ public final class DispatcherClient
         if (headers.length > 0)
             request.headers(headers);
         return send(request);
+    }
+
+    /** Signs Ann Lee on over REST and answers her passport cookie, "cam_passport=...". */
+    public static String logon() throws Exception
+    {
+        String credentials = "<credentials><credentialElements><name>CAMUsername</name><value><actualValue>alee</actualValue></value></credentialElements>"
+                + "<credentialElements><name>CAMPassword</name><value><actualValue>sample</actualValue></value></credentialElements></credentials>";
+        return get("/rds/auth/logon?xmlData=" + URLEncoder.encode(credentials, StandardCharsets.UTF_8))
+                .headers().firstValue("Set-Cookie").get().split(";")[0];
     }
 
     /** A GET whose body is read as bytes (images). */

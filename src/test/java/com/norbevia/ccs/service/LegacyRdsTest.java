@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.p2pd.DispatcherClient;
 
-import java.net.URLEncoder;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -216,10 +214,7 @@ class LegacyRdsTest
     @Test
     void logoutAllParamLogsOffAndClearsThePassportCookie() throws Exception
     {
-        String credentials = "<credentials><credentialElements><name>CAMUsername</name><value><actualValue>alee</actualValue></value></credentialElements>"
-                + "<credentialElements><name>CAMPassword</name><value><actualValue>sample</actualValue></value></credentialElements></credentials>";
-        String cookie = DispatcherClient.get("/rds/auth/logon?xmlData=" + URLEncoder.encode(credentials, StandardCharsets.UTF_8))
-                .headers().firstValue("Set-Cookie").get().split(";")[0];
+        String cookie = DispatcherClient.logon();
 
         HttpResponse<String> logout = post(DispatcherClient.envelope(request("LogoutAllParam", "")), "Cookie", cookie);
         assertEquals(200, logout.statusCode(), logout.body());

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.p2pd.DispatcherClient;
 
-import java.net.URLEncoder;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.dom4j.Element;
@@ -68,11 +66,7 @@ class ServiceDescriptionTest
     @Test
     void wsdlForAPassportThatWasLoggedOffAnswersTheSignOnError() throws Exception
     {
-        String credentials = "<credentials xmlns=\"http://developer.norbevia.com/schemas/ccs/auth/types/1\">"
-                + "<credentialElements><name>CAMUsername</name><value><actualValue>alee</actualValue></value></credentialElements>"
-                + "<credentialElements><name>CAMPassword</name><value><actualValue>sample</actualValue></value></credentialElements></credentials>";
-        String cookie = DispatcherClient.get("/rds/auth/logon?xmlData=" + URLEncoder.encode(credentials, StandardCharsets.UTF_8)).headers().firstValue("Set-Cookie").get();
-        cookie = cookie.substring(0, cookie.indexOf(';'));
+        String cookie = DispatcherClient.logon();
         DispatcherClient.get("/rds/auth/logoff", "Cookie", cookie);
 
         HttpResponse<String> response = DispatcherClient.get(SALES_WSDL, "Cookie", cookie);
